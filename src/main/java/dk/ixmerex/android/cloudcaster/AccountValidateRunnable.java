@@ -1,0 +1,59 @@
+package dk.ixmerex.android.cloudcaster;
+
+import dk.ixmerex.android.cloudcaster.helpers.ProviderFactory;
+import dk.ixmerex.android.providers.FileProvider;
+import dk.ixmerex.android.providers.oauth.IOAuthProvider;
+import dk.ixmerex.android.providers.oauth.ProviderAuthResponse;
+import dk.ixmerex.android.util.AppLog;
+
+class AccountValidateRunnable implements Runnable {
+    final AccountFragment fragment;
+
+    AccountValidateRunnable(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ProviderAuthResponse response = ProviderFactory.parseResponse(this.fragment.lastResultIntent);
+            FileProvider provider = ProviderFactory.createProvider(this.fragment.account, false);
+            provider.retain();
+            boolean authSucceeded = ((IOAuthProvider) provider).finishAuthentication(response);
+            if (authSucceeded) {
+
+                if (AppLog.isLoggingAll())
+                    AppLog.verbose("AccountFragment", "Authentication succeeded");
+
+                this.fragment.account.setAccessKey(provider.getAccountConfig()
+                        .getAccessKey());
+                this.fragment.account.setAccessSecret(provider
+                        .getAccountConfig().getAccessSecret());
+
+                this.fragment.accountInfo = provider.getQuota2(true);
+
+                this.fragment.account.setLoginValidated(true);
+                this.fragment.authPending = true;
+
+                if (AppLog.isLoggingAll())
+                    AppLog.verbose("AccountFragment", "Account info retrieved");
+            } else {
+                this.fragment.lastResultCode = 0;
+
+                if (AppLog.isLoggingAll())
+                    AppLog.error("AccountFragment", "Authentication failed");
+            }
+
+            provider.release();
+
+            if (this.fragment.authPending)
+                this.fragment.getActivity().runOnUiThread(new AccountLoginResultRunnable(this));
+            else
+                this.fragment.lastResultCode = 0;
+
+        } catch (Exception e) {
+            this.fragment.lastResultCode = 0;
+            AppLog.error("AccountFragment", "Error validating account", e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package dk.ixmerex.android.cloudcaster;
+
+import android.content.Intent;
+import android.view.View;
+
+class LocalFileAltClickListener implements View.OnClickListener {
+    final AccountFragment fragment;
+
+    LocalFileAltClickListener(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(fragment.getActivity(),
+                SelectFileActivity.class);
+        intent.putExtra("dk.ixmerex.android.cloudcaster.intentAction", "dk.ixmerex.android.cloudcaster.selectlocalfile");
+        fragment.startActivityForResult(intent, 1005);
+    }
+}

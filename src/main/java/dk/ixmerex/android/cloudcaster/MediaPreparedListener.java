@@ -1,0 +1,22 @@
+package dk.ixmerex.android.cloudcaster;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    final PlayerFragment fragment;
+
+    MediaPreparedListener(PlayerFragment playerFragment) {
+        fragment = playerFragment;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        Log.d("PlayerFragment", "onPrepared is reached");
+        fragment.pendingPosition = mp.getDuration();
+        fragment.endTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(fragment.pendingPosition));
+        fragment.seekBar.setMax(fragment.pendingPosition);
+        fragment.startTrickPlayTimer();
+    }
+}

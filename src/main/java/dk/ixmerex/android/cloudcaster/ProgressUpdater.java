@@ -1,0 +1,46 @@
+package dk.ixmerex.android.cloudcaster;
+
+import com.google.sample.castcompanionlibrary.a.c.d;
+
+import dk.ixmerex.android.util.AppLog;
+
+class ProgressUpdater implements Runnable {
+
+    final ProgressTimerTask timerTask;
+
+    ProgressUpdater(ProgressTimerTask progressTimerTask) {
+        timerTask = progressTimerTask;
+    }
+
+    @Override
+    public void run() {
+        if (PlayerActivity.mediaType == MediaType.IMAGE) {
+            // No need to update progress bar for an image
+            return;
+        }
+
+        if (PlayerActivity.storageLocation == StorageLocation.LOCAL) {
+            int pos = timerTask.fragment.videoView.getCurrentPosition();
+            timerTask.fragment.updateSeekBar(pos, timerTask.fragment.pendingPosition);
+            return;
+        }
+        if (PlayerActivity.castManager.c() == 4 || !PlayerActivity.castManager.b()) {
+            return;
+        }
+        try {
+            double streamDuration = PlayerActivity.castManager.a().w();
+            if (streamDuration > 0.0d) {
+                try {
+                    int currentPos = (int) PlayerActivity.castManager.a().x();
+                    timerTask.fragment.updateSeekBar(currentPos, (int) streamDuration);
+                } catch (Exception e) {
+                    AppLog.error("PlayerFragment", "Failed to get current media position", e);
+                }
+            }
+        } catch (d e2) {
+            AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e2);
+        } catch (com.google.sample.castcompanionlibrary.a.c.b_2 e3) {
+            AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e3);
+        }
+    }
+}

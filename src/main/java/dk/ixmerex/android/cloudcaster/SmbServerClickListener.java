@@ -1,0 +1,22 @@
+package dk.ixmerex.android.cloudcaster;
+
+import android.content.Intent;
+import android.view.View;
+
+import dk.ixmerex.android.providers.util.DiscoveryProtocol;
+
+class SmbServerClickListener implements View.OnClickListener {
+    final AccountFragment fragment;
+
+    SmbServerClickListener(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(fragment.getActivity(),
+                SelectServerActivity.class);
+        intent.putExtra("networkType", DiscoveryProtocol.SMB.toString());
+        fragment.startActivityForResult(intent, 1007);
+    }
+}

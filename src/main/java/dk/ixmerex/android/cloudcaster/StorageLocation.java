@@ -1,0 +1,5 @@
+package dk.ixmerex.android.cloudcaster;
+
+public enum StorageLocation {
+	LOCAL, REMOTE
+}

@@ -1,0 +1,22 @@
+package dk.ixmerex.android.cloudcaster;
+
+import dk.ixmerex.android.util.gui.DialogUtils;
+
+class UpdateAvailableRunnable implements Runnable {
+    final VersionCheckNoticeRunnable parent;
+    final String latestVersion;
+    final String versionName;
+
+    UpdateAvailableRunnable(VersionCheckNoticeRunnable parent, String latestVersion, String versionName) {
+        this.parent = parent;
+        this.latestVersion = latestVersion;
+        this.versionName = versionName;
+    }
+
+    @Override
+    public void run() {
+        if (parent.activity.isResumed) {
+            DialogUtils.showUpdateDialog(parent.activity, parent.activity.getString(R.string.app_name), latestVersion, versionName, "https://downloads.example/CloudCaster-release.apk");
+        }
+    }
+}

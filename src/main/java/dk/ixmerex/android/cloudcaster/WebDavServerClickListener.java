@@ -1,0 +1,23 @@
+package dk.ixmerex.android.cloudcaster;
+
+import android.content.Intent;
+import android.view.View;
+
+import dk.ixmerex.android.providers.util.DiscoveryProtocol;
+
+class WebDavServerClickListener implements View.OnClickListener {
+    final AccountFragment fragment;
+
+    WebDavServerClickListener(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(fragment.getActivity(),
+                SelectServerActivity.class);
+        intent.putExtra("networkType", DiscoveryProtocol.WebDAV.toString());
+        intent.putExtra("network_filter", "usbCAST");
+        fragment.startActivityForResult(intent, 1007);
+    }
+}

@@ -1,0 +1,139 @@
+package dk.ixmerex.android.cloudcaster.cast;
+
+import android.support.v7.media.MediaRouter.RouteInfo;
+import android.util.Log;
+
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.s;
+
+import dk.ixmerex.android.util.AppLog;
+
+class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
+
+  final CastPlayerManager manager;
+
+  CastManagerListener(CastPlayerManager manager) {
+    this.manager = manager;
+  }
+
+  @Override
+  public void a(ApplicationMetadata appMetadata, String sessionId,
+      boolean wasLaunched) {
+    Log.d("CastPlayerManager", "onApplicationConnected() is reached");
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onApplicationConnected(appMetadata, sessionId, wasLaunched);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onApplicationConnected(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void d(int statusCode) {
+    Log.d("CastPlayerManager", "onApplicationDisconnected() is reached with errorCode: " + statusCode);
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onApplicationDisconnected(statusCode);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onApplicationDisconnected(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void b() {
+    Log.d("CastPlayerManager", "onDisconnected() is reached");
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onDisconnected();
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onDisconnected(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void d() {
+    Log.d("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated() is reached");
+    s mediaMetadata = null;
+    try {
+      mediaMetadata = manager.castManager.t();
+    } catch (Exception e) {
+      AppLog.error("CastPlayerManager", "Could not retrieved update metadata information", e);
+    }
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onMetadataUpdated(mediaMetadata);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void e() {
+    Log.d("CastPlayerManager", "onRemoteMediaPlayerStatusUpdated() is reached");
+    manager.playerState = manager.castManager.C();
+    manager.idleReason = -1;
+    // player state 1 means idle
+    if (manager.playerState == 1) {
+      manager.idleReason = manager.castManager.D();
+    }
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onStatusUpdated(manager.playerState, manager.idleReason);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onRemoteMediaPlayerStatusUpdated(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void a(int resourceId, int statusCode) {
+    Log.d("CastPlayerManager", "onFailed() is reached");
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onFailed(resourceId, statusCode);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onFailed(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void a(int cause) {
+    Log.d("CastPlayerManager", "onConnectionSuspended() is reached with cause: " + cause);
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onConnectionSuspended2(cause);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onConnectionSuspended(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void c() {
+    Log.d("CastPlayerManager", "onConnectivityRecovered() is reached");
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onConnectivityRecovered();
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onConnectivityRecovered(): Failed to inform " + listener, e);
+      }
+    }
+  }
+
+  @Override
+  public void a(RouteInfo info) {
+    Log.d("CastPlayerManager", "onCastDeviceDetected() is reached with info: " + info);
+    for (CastPlayerCallback listener : manager.listeners) {
+      try {
+        listener.onCastDeviceDetected(info);
+      } catch (Exception e) {
+        AppLog.error("CastPlayerManager", "onCastDeviceDetected(): Failed to inform " + listener, e);
+      }
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package dk.ixmerex.android.cloudcaster.cast;
+
+import android.support.v7.media.MediaRouter.RouteInfo;
+
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.s;
+
+public class CastPlayerCallbackAdapter implements CastPlayerCallback {
+
+  @Override
+  public void onCastDeviceDetected(RouteInfo info) {
+
+  }
+
+  @Override
+  public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId,
+      boolean wasLaunched) {
+
+  }
+
+  @Override
+  public void onConnectionSuspended2(int cause) {
+
+  }
+
+  @Override
+  public void onConnectivityRecovered() {
+
+  }
+
+  @Override
+  public void onDisconnected() {
+
+  }
+
+  @Override
+  public void onApplicationDisconnected(int statusCode) {
+
+  }
+
+  @Override
+  public void onMetadataUpdated(s mediaMetadata) {
+
+  }
+
+  @Override
+  public void onStatusUpdated(int state, int idleReason) {
+
+  }
+
+  @Override
+  public void onFailed(int resourceId, int statusCode) {
+
+  }
+
+}

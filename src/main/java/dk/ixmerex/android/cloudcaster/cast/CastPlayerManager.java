@@ -1,0 +1,188 @@
+package dk.ixmerex.android.cloudcaster.cast;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.sample.castcompanionlibrary.a.m;
+
+import dk.ixmerex.android.cloudcaster.PlayerActivity;
+import dk.ixmerex.android.cloudcaster.database.dto.Account;
+import dk.ixmerex.android.cloudcaster.helpers.MediaFileChecker;
+import dk.ixmerex.android.cloudcaster.server.MediaServerSession;
+import dk.ixmerex.android.providers.FileProvider;
+import dk.ixmerex.android.providers.file.ProviderFile;
+import dk.ixmerex.android.util.XorCipher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CastPlayerManager {
+
+  List<CastPlayerCallback> listeners = new ArrayList<CastPlayerCallback>();
+
+  m castManager = null;
+  List<CastMediaEntry> entries = new ArrayList<CastMediaEntry>();
+
+  int playerState = -1;
+  int idleReason = -1;
+  int currentIndex = 0;
+
+  com.google.sample.castcompanionlibrary.a.a.d callback = new CastManagerListener(this);
+
+  public CastPlayerManager(Context context) {
+    castManager = m.a(context, XorCipher.decrypt("DAZdDVNyC1Y=", "43o5j43o590dg7d90gydioh43507359043yh5"), PlayerActivity.class, null);
+    castManager.d(7);
+    String policy = com.google.sample.castcompanionlibrary.b.a_2.b(context, "termination_policy");
+    boolean disconnectOnFinish = (policy != null && "1".equals(policy));
+    castManager.b(disconnectOnFinish);
+    castManager.a(callback);
+  }
+
+  public m getCastManager() {
+    return castManager;
+  }
+
+  public void reconnect(Context context) {
+    castManager.a(context);
+    String policy = com.google.sample.castcompanionlibrary.b.a_2.b(context, "termination_policy");
+    boolean disconnectOnFinish = (policy != null && "1".equals(policy));
+    castManager.b(disconnectOnFinish);
+  }
+
+  public MenuItem getMenuItem(Menu menu, int id) {
+    MenuItem item = castManager.a(menu, id);
+    return item;
+  }
+
+  public boolean isConnected() {
+    return castManager.f();
+  }
+
+  public int getPlayerState() {
+    return playerState;
+  }
+
+  public int getIdleReason() {
+    return idleReason;
+  }
+
+  public int addEntry(Account account, FileProvider fileProvider, ProviderFile file) {
+    entries.add(new CastMediaEntry(account, file));
+    return entries.size() - 1;
+  }
+
+  public boolean setCurrentIndex(int currentIndex) {
+    if (currentIndex < 0 || currentIndex >= entries.size()) {
+      return true;
+    }
+    this.currentIndex = currentIndex;
+    return true;
+  }
+
+  public MediaServerSession previous() throws Exception {
+    final int index = currentIndex - 1;
+    if (index < 0 || index >= entries.size()) {
+      return null;
+    }
+
+    currentIndex = index;
+    MediaServerSession server = entries.get(currentIndex).getServer();
+    server.index = index;
+    return server;
+  }
+
+  public MediaServerSession next() throws Exception {
+    final int index = currentIndex + 1;
+    if (index < 0 || index >= entries.size()) {
+      return null;
+    }
+
+    // return metadata and set new index
+    currentIndex = index;
+    MediaServerSession server = entries.get(currentIndex).getServer();
+    server.index = index;
+    return server;
+  }
+
+  public CastMediaEntry peekPrevious() {
+    final int index = currentIndex - 1;
+    if (index < 0 || index >= entries.size()) {
+      return null;
+    }
+    return entries.get(index);
+  }
+
+  public CastMediaEntry peekNext() {
+    final int index = currentIndex + 1;
+    if (index < 0 || index >= entries.size()) {
+      return null;
+    }
+    return entries.get(index);
+  }
+
+  public boolean playAt(int index, boolean playImmediately, int playPosition) throws Exception {
+    if (index < 0 || index >= entries.size()) {
+      return false;
+    }
+    currentIndex = index;
+    CastMediaEntry entry = entries.get(index);
+    MediaServerSession server = entry.getServer();
+
+    castManager.a(MediaFileChecker.createMediaInfo(server), playImmediately, playPosition);
+    return true;
+  }
+
+  public boolean stop() throws com.google.sample.castcompanionlibrary.a.c.b_2,
+      com.google.sample.castcompanionlibrary.a.c.d {
+    castManager.A();
+    return true;
+  }
+
+  public MediaServerSession getServerAt(int index) throws Exception {
+    if (index < 0 || index >= entries.size()) {
+      return null;
+    }
+    CastMediaEntry entry = entries.get(index);
+    MediaServerSession server = entry.getServer();
+    server.index = index;
+    return server;
+  }
+
+  public int getCurrentIndex() {
+    return currentIndex;
+  }
+
+  public int getStreamPosition() {
+    try {
+      long pos = castManager.x();
+      return (int) pos;
+    } catch (com.google.sample.castcompanionlibrary.a.c.d e) {
+      e.printStackTrace();
+    } catch (com.google.sample.castcompanionlibrary.a.c.b_2 e) {
+      e.printStackTrace();
+    }
+    return 0;
+  }
+
+  public void clear() {
+    entries.clear();
+    currentIndex = 0;
+  }
+
+  public void addListener(CastPlayerCallback listener) {
+    synchronized (listeners) {
+      if (!listeners.contains(listener)) {
+        listeners.add(listener);
+      }
+    }
+  }
+
+  public void removeListener(CastPlayerCallback listener) {
+    synchronized (listeners) {
+      if (listeners.contains(listener)) {
+        listeners.remove(listener);
+      }
+    }
+  }
+}

@@ -1,0 +1,14 @@
+package dk.ixmerex.android.cloudcaster.server.dlna;
+
+import org.fourthline.cling.transport.impl.apache.StreamServerConfigurationImpl;
+import org.fourthline.cling.transport.impl.apache.StreamServerImpl;
+
+class DlnaStreamServer extends StreamServerImpl {
+
+        final DlnaServiceConfiguration serviceConfiguration;
+    
+        DlnaStreamServer(DlnaServiceConfiguration serviceConfiguration, StreamServerConfigurationImpl configuration) {
+            super(configuration);
+            this.serviceConfiguration = serviceConfiguration;
+        }
+    }

@@ -1,0 +1,37 @@
+package dk.ixmerex.android.cloudcaster.tasks;
+
+import dk.ixmerex.android.cloudcaster.database.dto.Account;
+import dk.ixmerex.android.cloudcaster.helpers.ProviderFactory;
+import dk.ixmerex.android.providers.file.ProviderFile;
+import dk.ixmerex.android.util.AppLog;
+
+public class CreateFolderTask extends BaseFileTask {
+
+  public static final String TAG2 = CreateFolderTask.class.getSimpleName();
+
+  @Override
+  protected Boolean doInBackground(Object... params) {
+    return createFolder((FileTaskParams[]) params);
+  }
+
+  protected Boolean createFolder(FileTaskParams... params) {
+    Boolean result = false;
+    try {
+      status = STATUS_CREATING_FOLDER;
+
+      FileTaskParams param = params[0];
+      callback = param.callback;
+      Account account = param.account;
+      ProviderFile createFolder = param.files.get(0);
+      String folderPath = param.path;
+
+      ProviderFile result2 = ProviderFactory.getProvider(account).getChildFile(createFolder, folderPath);
+      result = (result2 != null);
+    } catch (Exception ex) {
+      AppLog.error(TAG2, "Error when creating folder", ex);
+      errorMessage = ex.getMessage();
+      result = false;
+    }
+    return result;
+  }
+}

@@ -1,0 +1,29 @@
+package dk.ixmerex.android.providers;
+
+import dk.ixmerex.android.providers.exceptions.ProviderException2;
+import dk.ixmerex.android.providers.file.ProviderFile;
+import dk.ixmerex.android.providers.request.HttpRequestData;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+public interface FileProvider {
+
+	boolean isAvailable();
+	void retain();
+	void release();
+    RemoteFileInfo getQuota2(boolean useCache) throws Exception;
+    ProviderFile getRootFolder();
+    ProviderFile getChildFile(ProviderFile parent, String filename) throws Exception;
+    ProviderFile getFileByPath(String path, boolean useCache) throws Exception;
+    InputStream openInputStream(ProviderFile file) throws Exception;
+    InputStream openInputStreamAt(ProviderFile file, long position)  throws Exception;
+    List<ProviderFile> listFiles(ProviderFile currentFolder, boolean useCache) throws Exception;
+    boolean supportsFeature(FileTransferOption option);
+    HttpRequestData getFileLink(ProviderFile file) throws Exception;
+    AccountConfig getAccountConfig();
+	String getFileUrl(ProviderFile file);
+    boolean isConfigComplete();
+    boolean testConnection() throws ProviderException2, IOException;
+}

@@ -1,0 +1,6 @@
+package dk.ixmerex.android.providers;
+
+public enum FileTransferOption
+{
+    UseTempFileScheme, DeleteOldFileBeforeTransfer, ValidateFileSize, RequiresValidation, SupportNestedFoldersCreation,
+}

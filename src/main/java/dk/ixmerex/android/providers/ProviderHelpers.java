@@ -1,0 +1,5 @@
+package dk.ixmerex.android.providers;
+
+public final class ProviderHelpers
+{
+}

@@ -1,0 +1,35 @@
+package dk.ixmerex.android.providers.api.google.drive.json.model;
+
+public class DriveChildList
+{
+    String                  etag;
+    String                  nextPageToken;
+    String                  selfLink;
+    String                  nextLink;
+    DriveChildReference[]   items;
+
+    public String getEtag()
+    {
+        return etag;
+    }
+
+    public String getSelfLink()
+    {
+        return selfLink;
+    }
+
+    public String getNextPageToken()
+    {
+        return nextPageToken;
+    }
+
+    public String getNextLink()
+    {
+        return nextLink;
+    }
+
+    public DriveChildReference[] getItems()
+    {
+        return items;
+    }
+}

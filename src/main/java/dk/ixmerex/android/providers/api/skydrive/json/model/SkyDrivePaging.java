@@ -1,0 +1,10 @@
+package dk.ixmerex.android.providers.api.skydrive.json.model;
+
+public class SkyDrivePaging 
+{
+    String         next;
+    
+    public String getNext() {
+    	return next;
+    }
+}

@@ -1,0 +1,9 @@
+package dk.ixmerex.android.providers.api.webdav.model;
+
+public class PropertyValue {
+    public String value;
+
+    public PropertyValue(String value) {
+        this.value = value;
+    }
+}

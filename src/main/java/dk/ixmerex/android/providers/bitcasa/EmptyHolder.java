@@ -1,0 +1,4 @@
+package dk.ixmerex.android.providers.bitcasa;
+
+class EmptyHolder {
+}

@@ -1,0 +1,38 @@
+package dk.ixmerex.android.providers.bitcasa;
+
+import android.content.Context;
+
+import dk.ixmerex.android.providers.AccountConfig;
+import dk.ixmerex.android.providers.RemoteFileInfo;
+import dk.ixmerex.android.providers.util.DiscoveredService;
+import dk.ixmerex.android.providers.util.Discovery;
+import dk.ixmerex.android.providers.util.DiscoveryProtocol;
+
+public class WebDavProvider2 extends WebDavProvider {
+
+	Context context;
+	public WebDavProvider2(AccountConfig config, Context context) {
+		super(config);
+		this.context = context;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		if (httpClient == null) {
+			// find webdav share
+			DiscoveredService service = Discovery.discoverService(context, 
+					DiscoveryProtocol.WebDAV.toString(), 
+					accountConfig.getAccessKey());
+			if (service != null) {
+				accountConfig.setServerAddress(service.address);
+				accountConfig.setPort(service.port);
+			}
+		}			
+		return super.isAvailable();
+	}
+
+	@Override
+	public RemoteFileInfo getQuota2(boolean quotaOnly) {
+		return new RemoteFileInfo(accountConfig.getAccessKey(), false);
+	}
+}

@@ -1,0 +1,9 @@
+package dk.ixmerex.android.util;
+
+public  enum AppStore
+{
+	GooglePlay,
+	AmazonAppStore,
+	AndroidPit,
+	DirectSale
+}

@@ -1,0 +1,71 @@
+package dk.ixmerex.android.util;
+
+public final class ColorResources {
+    public static final int abc_search_url_text_holo = 2131296491;
+    public static final int abc_search_url_text_normal = 2131296266;
+    public static final int abc_search_url_text_pressed = 2131296268;
+    public static final int abc_search_url_text_selected = 2131296267;
+    public static final int background_dark = 2131296307;
+    public static final int background_light = 2131296316;
+    public static final int background_tab_pressed = 2131296275;
+    public static final int black = 2131296296;
+    public static final int blue_tint = 2131296270;
+    public static final int bright_foreground_dark = 2131296308;
+    public static final int bright_foreground_dark_disabled = 2131296309;
+    public static final int bright_foreground_dark_inverse = 2131296310;
+    public static final int bright_foreground_light = 2131296317;
+    public static final int bright_foreground_light_disabled = 2131296319;
+    public static final int bright_foreground_light_inverse = 2131296318;
+    public static final int captcha_border = 2131296286;
+    public static final int checked_color;
+    public static final int dark_blue = 2131296300;
+    public static final int darker_gray = 2131296303;
+    public static final int dim_foreground_dark = 2131296311;
+    public static final int dim_foreground_dark_disabled = 2131296312;
+    public static final int dim_foreground_dark_inverse = 2131296313;
+    public static final int dim_foreground_dark_inverse_disabled = 2131296314;
+    public static final int dim_foreground_light = 2131296320;
+    public static final int dim_foreground_light_disabled = 2131296321;
+    public static final int dim_foreground_light_inverse = 2131296322;
+    public static final int dim_foreground_light_inverse_disabled = 2131296323;
+    public static final int error = 2131296283;
+    public static final int green = 2131296298;
+    public static final int grey = 2131296301;
+    public static final int grey05 = 2131296294;
+    public static final int header_grey = 2131296291;
+    public static final int hint_foreground_dark = 2131296315;
+    public static final int hint_foreground_light = 2131296324;
+    public static final int horizontal_separator_grey = 2131296285;
+    public static final int light_blue = 2131296305;
+    public static final int lighter_gray = 2131296302;
+    public static final int list_item_bg_local = 2131296288;
+    public static final int list_item_bg_remote = 2131296287;
+    public static final int list_selector_bg_end = 2131296290;
+    public static final int list_selector_bg_start = 2131296289;
+    public static final int magenta_tint = 2131296274;
+    public static final int medium_blue = 2131296304;
+    public static final int off_white = 2131296295;
+    public static final int orange = 2131296299;
+    public static final int orange_tint = 2131296273;
+    public static final int purple_tint = 2131296272;
+    public static final int red = 2131296297;
+    public static final int red_tint = 2131296269;
+    public static final int selected_color;
+    public static final int text_blue = 2131296281;
+    public static final int text_dark_grey = 2131296278;
+    public static final int text_grey = 2131296280;
+    public static final int text_light_grey = 2131296279;
+    public static final int text_red = 2131296282;
+    public static final int transparent;
+    public static final int transparent_blue;
+    public static final int web_url = 2131296284;
+    public static final int white = 2131296306;
+    public static final int yellow_tint = 2131296271;
+
+    static {
+        checked_color = 2131296293;
+        selected_color = 2131296292;
+        transparent = 2131296276;
+        transparent_blue = 2131296277;
+    }
+}

@@ -1,0 +1,9 @@
+package dk.ixmerex.android.util;
+
+public enum DeviceType
+{
+	TABLET,
+	PHONE,
+	UNDEFINED,
+	UNKNOWN
+}

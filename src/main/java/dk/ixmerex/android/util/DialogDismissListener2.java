@@ -1,0 +1,10 @@
+package dk.ixmerex.android.util;
+
+import android.content.DialogInterface;
+
+final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

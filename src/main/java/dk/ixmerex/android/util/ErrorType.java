@@ -1,0 +1,13 @@
+package dk.ixmerex.android.util;
+
+public enum ErrorType {
+	SelectFolderText,
+	SelectFileText,
+	MissingFields,
+	TestConnection,
+	TestConnectionSummary,
+	GenerateOAuthTokens,
+	GenerateOAuthTokensSummary,
+	DestroyOAuthTokens,
+	DestroyOAuthTokensSummary
+}

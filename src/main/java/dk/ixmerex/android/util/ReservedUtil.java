@@ -1,0 +1,4 @@
+package dk.ixmerex.android.util;
+
+public final class ReservedUtil {
+}

@@ -1,0 +1,5 @@
+package dk.ixmerex.android.util;
+
+public class StringHelper {
+	public static boolean isEmpty(String s) { return s == null || s.trim().length() == 0; }
+}

@@ -1,0 +1,4 @@
+package dk.ixmerex.android.util.battery;
+
+class BatteryStatusHelper {
+}

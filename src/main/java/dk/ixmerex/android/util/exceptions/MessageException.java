@@ -1,0 +1,11 @@
+package dk.ixmerex.android.util.exceptions;
+
+public class MessageException extends Exception {
+	public MessageException() {
+		super();
+	}
+
+	public MessageException(String string) {
+		super(string);
+	}
+}

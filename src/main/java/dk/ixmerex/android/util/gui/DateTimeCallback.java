@@ -1,0 +1,5 @@
+package dk.ixmerex.android.util.gui;
+
+public interface DateTimeCallback {
+	void onDateTimeSet(long timeInMillis);
+}

@@ -1,0 +1,5 @@
+package dk.ixmerex.android.util.gui;
+
+class EmptyStub {
+	
+}
