@@ -1,8 +1,8 @@
 package dk.ixmerex.android.cloudcaster;
 
-import oauth.jarjar.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.jarjar.signpost.commonshttp.CommonsHttpOAuthProvider;
-import oauth.jarjar.signpost.signature.PlainTextMessageSigner;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
+import oauth.signpost.signature.PlainTextMessageSigner;
 
 import dk.ixmerex.android.util.AppLog;
 

@@ -1,10 +1,8 @@
 package dk.ixmerex.android.providers;
 
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
 import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.request.HttpRequestData;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -25,5 +23,5 @@ public interface FileProvider {
     AccountConfig getAccountConfig();
 	String getFileUrl(ProviderFile file);
     boolean isConfigComplete();
-    boolean testConnection() throws ProviderException2, IOException;
+    boolean testConnection() throws Exception;
 }

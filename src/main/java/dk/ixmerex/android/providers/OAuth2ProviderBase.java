@@ -135,7 +135,7 @@ public abstract class OAuth2ProviderBase extends ProviderBase implements IOAuthP
                 requestProperties.put("Content-Type", "application/x-www-form-urlencoded");
                 if (AppLog.isVerbose())
                     AppLog.verbose("ProviderOAuth2Base", "Creating access token using url: " + requestUrl);
-                oauthInfo = RestRequestExecutor.execute(requestUrl, usesGetMethod()? HttpMethod.GET:HttpMethod.POST, requestProperties, urlParameters, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
+                oauthInfo = RestRequestExecutor.requestAs(requestUrl, usesGetMethod()? HttpMethod.GET:HttpMethod.POST, requestProperties, urlParameters, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
             }
             else
             {
@@ -148,7 +148,7 @@ public abstract class OAuth2ProviderBase extends ProviderBase implements IOAuthP
                 requestProperties.put("Accept", "application/json");
                 if (AppLog.isVerbose())
                     AppLog.verbose("ProviderOAuth2Base", "Creating access token using url: " + getTokenUrl());
-                oauthInfo = RestRequestExecutor.execute(requestUrl, usesGetMethod()? HttpMethod.GET:HttpMethod.POST, requestProperties, null, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
+                oauthInfo = RestRequestExecutor.requestAs(requestUrl, usesGetMethod()? HttpMethod.GET:HttpMethod.POST, requestProperties, null, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
             }
 
             if (StringUtils.isEmpty(oauthInfo.getAccessToken()))
@@ -188,7 +188,7 @@ public abstract class OAuth2ProviderBase extends ProviderBase implements IOAuthP
         headers.put("Authorization", "Bearer " + oauthInfo.getAccessToken());
         try
         {
-            return RestRequestExecutor.execute(url, method, headers, body, 30000, clazz, dateFormat);
+            return RestRequestExecutor.requestAs(url, method, headers, body, 30000, clazz, dateFormat);
         }
         catch (HttpStatusException ex)
         {
@@ -197,7 +197,7 @@ public abstract class OAuth2ProviderBase extends ProviderBase implements IOAuthP
                 // Refresh token and retry
                 requestAccessToken(null);
                 headers.put("Authorization", "Bearer " + oauthInfo.getAccessToken());
-                return RestRequestExecutor.execute(url, method, headers, body, 30000, clazz, dateFormat);
+                return RestRequestExecutor.requestAs(url, method, headers, body, 30000, clazz, dateFormat);
             }
             else
                 throw ex;

@@ -1,11 +1,9 @@
 package dk.ixmerex.android.providers;
 
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
 import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.request.HttpRequestData;
 import dk.ixmerex.android.providers.util.StringUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +126,7 @@ public abstract class ProviderBase
 		return true;
 	}
 
-	public boolean testConnection() throws ProviderException2, IOException {
+	public boolean testConnection() throws Exception {
 		return false;
 	}
 	

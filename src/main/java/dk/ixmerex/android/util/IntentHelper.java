@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import dk.ixmerex.android.util.file.FileNameUtils;
+import dk.ixmerex.android.util.files.FileNameUtils;
 
 import java.io.File;
 import java.util.List;
@@ -16,7 +16,7 @@ public class IntentHelper {
 		try {
 			Intent intent = null;
 			
-			StoreType storeType = StoreDetector.getStoreType();
+			AppStore storeType = AppStoreProvider.getStore();
 			switch (storeType) {
 			case GooglePlay:
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="

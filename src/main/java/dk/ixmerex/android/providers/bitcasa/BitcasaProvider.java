@@ -1,7 +1,7 @@
 package dk.ixmerex.android.providers.bitcasa;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import dk.ixmerex.android.providers.AccountConfig;
 import dk.ixmerex.android.providers.OAuth2ProviderBase;
@@ -11,7 +11,7 @@ import dk.ixmerex.android.providers.api.bitcasa.json.model.BitcasaFolder;
 import dk.ixmerex.android.providers.api.bitcasa.json.model.BitcasaItem;
 import dk.ixmerex.android.providers.api.bitcasa.json.model.BitcasaResponse;
 import dk.ixmerex.android.providers.api.bitcasa.json.model.BitcasaUser;
-import dk.ixmerex.android.providers.exception.HttpStatusException;
+import dk.ixmerex.android.providers.exceptions.HttpStatusException;
 import dk.ixmerex.android.providers.enums.AccountType;
 import dk.ixmerex.android.providers.file.FoldersFirstComparator;
 import dk.ixmerex.android.providers.file.ProviderFile;
@@ -185,7 +185,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 
 		String url = api.buildUrl(BitcasaItem.class) + "/" + URLEncoder.encode(file.getName(), "UTF-8");
 		URL urlObj = new URL(buildUrl(url, queryParams));
-		return new HttpRequestData(urlObj.toString(), HttpExecutor.getMimeType(file.getName()), null, file.getName(), null, null);
+		return new HttpRequestData(urlObj.toString(), HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 		}
 		catch(Exception ex)
 		{
-			HttpExecutor.closeStream(inputStream);
+			org.apache.commons.io.IOUtils.closeQuietly(inputStream);
 			throw ex;
 		}
 		if(result == null)
@@ -414,7 +414,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 	}
 
 	@Override
-	protected String getAuthorizeUrl()
+	protected String getScope()
 	{
 		return "https://developer.api.bitcasa.com/v1/oauth2/authorize" + "?client_id=" + accountConfig.getProviderClientId() + "&response_type=code" + "&redirect_uri=" + getRedirectUri();
 	}
@@ -469,7 +469,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			{
 				AppLog.verbose("BitcasaProvider", "Creating access token using url: " + getTokenUrl());
 			}
-			oauthInfo = RestRequestExecutor.execute(url, usesGetMethod() ? HttpMethod.GET : HttpMethod.POST, headers, null, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
+			oauthInfo = RestRequestExecutor.requestAs(url, usesGetMethod() ? HttpMethod.GET : HttpMethod.POST, headers, null, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
 			if(StringUtils.isBlank(oauthInfo.getAccessToken()))
 			{
 				AppLog.error("BitcasaProvider", "Error - access token is null");

@@ -1,7 +1,7 @@
 package dk.ixmerex.android.providers.bitcasa;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import dk.ixmerex.android.providers.AccountConfig;
 import dk.ixmerex.android.providers.FileTransferOption;
@@ -390,7 +390,7 @@ public class BitcasaProvider2 extends OAuth2ProviderBase
             AppLog.verbose("BitcasaProvider", "Creating access token using url: " + getTokenUrl());
         }
 
-        oauthInfo = RestRequestExecutor.executeJson(urlObj, usesGetMethod() ? HttpMethod.GET : HttpMethod.POST, requestProperties, null, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
+        oauthInfo = RestRequestExecutor.requestAs(urlObj, usesGetMethod() ? HttpMethod.GET : HttpMethod.POST, requestProperties, null, 30000, OAuthInfo.class, "yyyy-MM-dd'T'HH:mm:ssZ");
         
         if (StringUtils.isEmpty(oauthInfo.getAccessToken())) {
             AppLog.error("BitcasaProvider", "Error - access token is null");

@@ -146,7 +146,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 		ensureAccessToken(false);
 			
 		String contentUrl = new URL(BoxApi.uriBuilder("files").appendEncodedPath(file.getStringId()).appendPath("content").build().toString()).toString() + "?access_token=" + oauthInfo.getAccessToken();
-		HttpRequestData response = new HttpRequestData(contentUrl, HttpExecutor.getMimeType(file.getName()), null, file.getName(), null, null);
+		HttpRequestData response = new HttpRequestData(contentUrl, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
 		
 		return response;
 	}
@@ -186,7 +186,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 		
 		RemoteFileInfo info = null;
 		if (quotaOnly) {
-			BoxUser user = executeAuthorized(new URL(BoxApi.uriBuilder("/users/me").build().toString()), HttpMethod.GET, null, null, BoxUser.class, "yyyy-MM-dd'T'HH:mm:ssZ");
+			BoxUser user = executeAuthorized(new URL(BoxApi.uriBuilder("users/me").build().toString()), HttpMethod.GET, null, null, BoxUser.class, "yyyy-MM-dd'T'HH:mm:ssZ");
 			if (user != null) {
 				if (AppLog.isVerbose()) {
 					AppLog.verbose("BoxProvider", "Got user info");

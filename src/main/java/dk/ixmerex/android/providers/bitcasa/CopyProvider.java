@@ -1,7 +1,7 @@
 package dk.ixmerex.android.providers.bitcasa;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import dk.ixmerex.android.providers.AccountConfig;
 import dk.ixmerex.android.providers.FileTransferOption;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import oauth.jarjar.signpost.OAuthConsumer;
-import oauth.jarjar.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.jarjar.signpost.signature.PlainTextMessageSigner;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.signature.PlainTextMessageSigner;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -125,7 +125,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 				// no, create new
 				try {
 					isAvailable();
-					CopyFile f  = dk.ixmerex.android.providers.rest.RestRequestExecutor.executePost(CopyFile.class, gson, httpClient, new HttpPost("https://api.copy.com/rest/files" + folder.getPath().substring(5) + "/" + name.replace(" ", "%20")), oauthConsumer, defaultHeaders, true);
+					CopyFile f  = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeRequest(CopyFile.class, gson, httpClient, new HttpPost("https://api.copy.com/rest/files" + folder.getPath().substring(5) + "/" + name.replace(" ", "%20")), oauthConsumer, defaultHeaders, true);
 					childFile = toProviderFile(f, folder);
 				}
 				finally {

@@ -156,7 +156,7 @@ public class DropboxProvider extends OAuth1ProviderBase {
         isAvailable();
         try {
             DropboxLink link = dropboxApi.media(file.getPath(), false);
-            return new HttpRequestData(link.url, HttpExecutor.getMimeType(file.getName()), null, file.getName(), file.getDescription(), null);
+            return new HttpRequestData(link.url, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), file.getDescription(), null);
         } catch (Exception error) {
             return null;
         } finally {
@@ -207,7 +207,7 @@ public class DropboxProvider extends OAuth1ProviderBase {
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean refresh) {
+    public RemoteFileInfo getQuota2(boolean refresh) throws Exception {
         RemoteFileInfo info;
         if (refresh) {
             isAvailable();

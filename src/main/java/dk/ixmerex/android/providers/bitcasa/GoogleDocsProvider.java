@@ -4,8 +4,8 @@ import dk.ixmerex.android.providers.AccountConfig;
 import dk.ixmerex.android.providers.RemoteFileInfo;
 import dk.ixmerex.android.providers.api.google.GoogleUrls;
 import dk.ixmerex.android.providers.api.google.parse.GoogleXmlParser;
-import dk.ixmerex.android.providers.api.google.xml.model.docs.AccountInfo;
-import dk.ixmerex.android.providers.api.google.xml.model.docs.DocsFeed;
+import dk.ixmerex.android.providers.api.google.parse.model.xml.AccountInfo;
+import dk.ixmerex.android.providers.api.google.parse.model.xml.DocsFeed;
 import dk.ixmerex.android.providers.enums.AccountType;
 import dk.ixmerex.android.providers.exceptions.StatusCodeException;
 import dk.ixmerex.android.providers.file.FoldersFirstComparator;
@@ -117,7 +117,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         while (url != null) {
             InputStream inputStream = openAuthorizedConnection(new URL(url)).getInputStream();
             DocsFeed docsFeed = GoogleXmlParser.parseFeed(inputStream);
-            folder.setPostLink(docsFeed.postLink);
+            folder.setPostLink(docsFeed.resumableCreateLink);
             url = docsFeed.nextLink;
             for (ProviderFile child : docsFeed.entries) {
                 child.setParent(folder);
@@ -159,7 +159,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
             } else {
                 accountConfig.setLoginName(accountInfo.name);
                 info = new RemoteFileInfo(accountConfig.getLoginName(),
-                        accountConfig.getLoginName(), accountInfo.name, accountInfo.quota, accountInfo.quotaNormal);
+                        accountConfig.getLoginName(), accountInfo.name, accountInfo.quotaBytesTotal, accountInfo.quotaBytesUsed);
             }
         } else {
             info = new RemoteFileInfo(accountConfig.getLoginName());

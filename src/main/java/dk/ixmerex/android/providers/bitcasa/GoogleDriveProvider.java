@@ -138,7 +138,7 @@ public class GoogleDriveProvider extends GoogleBaseProvider {
 
 		ensureAccessToken(false);
 		String url = file.getPrivateLink() + "&access_token=" + oauthInfo.getAccessToken();
-		HttpRequestData data = new HttpRequestData(url, HttpExecutor.getMimeType(file.getName()), null, file.getName(), null, null);
+		HttpRequestData data = new HttpRequestData(url, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
 
 		return data;
 	}

@@ -16,6 +16,7 @@ import dk.ixmerex.android.providers.util.FileCopier;
 import dk.ixmerex.android.providers.util.StringUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class LocalStorageProvider extends ProviderBase {
 	@Override
 	public ProviderFile getChildFile(ProviderFile parentFolder, String fileName) throws Exception {
 		File folder = new File(parentFolder.getPath(), fileName);
-		if (!folder.mkdirs()) {
+		if (!folder.mkdirs() && !folder.isDirectory()) {
 			throw new Exception("Could not create folder: " + fileName);
 		}
 		return ProviderFileFactory.fromLocalFile(folder, parentFolder, accountConfig);
@@ -81,8 +82,8 @@ public class LocalStorageProvider extends ProviderBase {
 	}
 
 	@Override
-	public InputStream openInputStream(ProviderFile file) {
-		return null;
+	public InputStream openInputStream(ProviderFile file) throws IOException {
+		return new FileInputStream(file.getPath());
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class LocalStorageProvider extends ProviderBase {
 		List<ProviderFile> nodes = new ArrayList<ProviderFile>();
 		if (folder != null) {
 			File dir = new File(folder.getPath());
-			if (AppLog.isEnabled()) {
+			if (AppLog.isVerbose()) {
 				AppLog.debug("LocalStorageProvider", "Getting filelist for folder: " + dir.getAbsolutePath());
 			}
 			File[] files = dir.listFiles();
@@ -130,7 +131,6 @@ public class LocalStorageProvider extends ProviderBase {
 		return new RemoteFileInfo(null, null, null, totalBytes, totalBytes - availableBytes);
 	}
 
-	@Override
 	public boolean isLocalProvider() {
 		return true;
 	}

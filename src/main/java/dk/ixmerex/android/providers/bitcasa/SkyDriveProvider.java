@@ -6,7 +6,7 @@ import dk.ixmerex.android.providers.AccountConfig;
 import dk.ixmerex.android.providers.FileTransferOption;
 import dk.ixmerex.android.providers.OAuth2ProviderBase;
 import dk.ixmerex.android.providers.RemoteFileInfo;
-import dk.ixmerex.android.providers.api.skydrive.SkyDriveApi;
+import dk.ixmerex.android.providers.api.skydrive.SkyDriveUrls;
 import dk.ixmerex.android.providers.api.skydrive.json.model.SkyDriveFile;
 import dk.ixmerex.android.providers.api.skydrive.json.model.SkyDriveFileWrapper;
 import dk.ixmerex.android.providers.enums.AccountType;
@@ -60,7 +60,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json; charset=UTF-8");
 
-		return parseFileJson(requestJson(SkyDriveApi.builder().appendEncodedPath(parent.getStringId()), HttpMethod.POST, headers, body.toString()), parent);
+		return parseFileJson(requestJson(SkyDriveUrls.apiRoot().appendEncodedPath(parent.getStringId()), HttpMethod.POST, headers, body.toString()), parent);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
     @Override
     public ProviderFile getFileByPath(String path, boolean directory) throws Exception {
-        return parseFileJson(requestJson(SkyDriveApi.builder().appendEncodedPath(path), HttpMethod.GET, null, null), null);
+        return parseFileJson(requestJson(SkyDriveUrls.apiRoot().appendEncodedPath(path), HttpMethod.GET, null, null), null);
     }
 
 	@Override
@@ -89,14 +89,14 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 	@Override
 	public InputStream openInputStream(ProviderFile sourceFile) throws Exception {
-		return openConnection5(SkyDriveApi.builder().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true"), HttpMethod.GET, null, null).getInputStream();
+		return openConnection5(SkyDriveUrls.apiRoot().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true"), HttpMethod.GET, null, null).getInputStream();
 	}
 
 	@Override
 	public HttpRequestData getFileLink(final ProviderFile sourceFile) throws Exception {
-		Uri.Builder ub = SkyDriveApi.builder().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true");
+		Uri.Builder ub = SkyDriveUrls.apiRoot().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true");
 		addAccessToken(ub);
-		return new HttpRequestData(ub.build().toString(), HttpExecutor.getMimeType(sourceFile.getName()), null, sourceFile.getName(), null, null);
+		return new HttpRequestData(ub.build().toString(), HttpExecutor.guessMimeType(sourceFile.getName()), null, sourceFile.getName(), null, null);
 	}
 
 	@Override
@@ -138,14 +138,14 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 		if (fetchDetails) {
 
-			JSONObject userobj = requestJson(SkyDriveApi.builder().appendEncodedPath("me"), HttpMethod.GET, null, null);
+			JSONObject userobj = requestJson(SkyDriveUrls.apiRoot().appendEncodedPath("me"), HttpMethod.GET, null, null);
 			if (userobj != null) {
 				if (userobj.has("name")) {
 					accountConfig.setLoginName(userobj.getString("name"));
 				}
 			}
 
-			JSONObject quota = requestJson(SkyDriveApi.builder().appendEncodedPath("me/skydrive/quota"), HttpMethod.GET, null, null);
+			JSONObject quota = requestJson(SkyDriveUrls.apiRoot().appendEncodedPath("me/skydrive/quota"), HttpMethod.GET, null, null);
 			if (quota != null) {
 				if (quota.has("quota")) {
 					quotaTotal = quota.getLong("quota");
@@ -192,14 +192,14 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 	}
 
 	private void addAccessToken(Uri.Builder ub) throws Exception {
-		if (oAuthInfo == null) {
+		if (oauthInfo == null) {
 			if (StringUtils.isEmpty(accountConfig.getAccessKey())) {
 				AppLog.error("SkyDriveProvider", "Error - no OAuth token provided");
 				throw new ProviderException2(401);
 			}
 			requestAccessToken((String)null);
 		}
-		ub.appendQueryParameter("access_token", oAuthInfo.getAccessToken());
+		ub.appendQueryParameter("access_token", oauthInfo.getAccessToken());
 	}
 
 	private HttpURLConnection openConnection5(Uri.Builder ub, HttpMethod httpMethod, Map<String, String> headers, String formBody) throws Exception {
@@ -211,7 +211,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
-				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oAuthInfo.getAccessToken());
+				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oauthInfo.getAccessToken());
                 connection = RestRequestExecutor.openConnection(new URL(newUrl), httpMethod, headers, formBody, true, 30000);
 			} else {
 				throw ex;
@@ -229,7 +229,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
-				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oAuthInfo.getAccessToken());
+				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oauthInfo.getAccessToken());
 				json = RestRequestExecutor.requestJson(new URL(newUrl), httpMethod, headers, formBody, 30000);
 			} else {
 				throw ex;
@@ -243,12 +243,12 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		addAccessToken(ub);
 		String url = ub.build().toString();
 		try {
-			json = RestRequestExecutor.requestObject( new URL(url), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
+			json = RestRequestExecutor.requestAs( new URL(url), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
-				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oAuthInfo.getAccessToken());
-				json = RestRequestExecutor.requestObject(new URL(newUrl), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
+				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oauthInfo.getAccessToken());
+				json = RestRequestExecutor.requestAs(new URL(newUrl), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 			} else {
 				throw ex;
 			}
@@ -292,10 +292,10 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 				}
 			}
 			if (file.has("picture")) {
-				providerFile.setThumbnailLink(SkyDriveApi.builder()
+				providerFile.setThumbnailLink(SkyDriveUrls.apiRoot()
 							.appendEncodedPath(providerFile.getStringId() + "/picture")
 							.appendQueryParameter("type", "thumbnail")
-							.appendQueryParameter("access_token", oAuthInfo.getAccessToken())
+							.appendQueryParameter("access_token", oauthInfo.getAccessToken())
 							.build()
 							.toString());
 			}
@@ -338,10 +338,10 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 			providerFile.setContentPath( file.getSource() );
 			providerFile.setWebLink( file.getLink() );
 			if (file.getPicture()!=null) {
-				providerFile.setThumbnailLink(SkyDriveApi.builder()
+				providerFile.setThumbnailLink(SkyDriveUrls.apiRoot()
 						.appendEncodedPath(providerFile.getStringId() + "/picture")
 						.appendQueryParameter("type", "thumbnail")
-						.appendQueryParameter("access_token", oAuthInfo.getAccessToken())
+						.appendQueryParameter("access_token", oauthInfo.getAccessToken())
 						.build()
 						.toString());
 			}
@@ -369,7 +369,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 	private List<ProviderFile> listFilesPage(ProviderFile parent, boolean directoriesOnly, String limit, String offset) throws Exception {
 		List<ProviderFile> providerFiles = new ArrayList<ProviderFile>();
 		
-		Uri.Builder ub = SkyDriveApi.builder().appendEncodedPath(parent.getStringId() + "/files");
+		Uri.Builder ub = SkyDriveUrls.apiRoot().appendEncodedPath(parent.getStringId() + "/files");
 		ub.appendQueryParameter("sort_by", "name");
 		if (limit != null) {
 			ub.appendQueryParameter("limit", limit);
@@ -411,7 +411,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 	@Override
 	protected String getScope() {
-		return SkyDriveApi.authorizeUri(accountConfig.getProviderClientId(), "https://oauth.live.com/desktop?code=").build().toString();
+		return SkyDriveUrls.authorizeUrl(accountConfig.getProviderClientId(), "https://oauth.live.com/desktop?code=").build().toString();
 	}
 
 	@Override

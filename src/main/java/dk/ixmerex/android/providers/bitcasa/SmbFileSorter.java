@@ -1,7 +1,7 @@
 package dk.ixmerex.android.providers.bitcasa;
 
-import c.d.ba;
-import c.d.bb;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
 
 import dk.ixmerex.android.providers.util.AppLog;
 
@@ -16,24 +16,24 @@ class SmbFileSorter implements Comparator {
     }
 
     public int compare(Object obj, Object obj1) {
-        return compareSmbFiles((bb) obj, (bb) obj1);
+        return compareSmbFiles((SmbFile) obj, (SmbFile) obj1);
     }
 
-    public int compareSmbFiles(bb file1, bb file2)
+    public int compareSmbFiles(SmbFile file1, SmbFile file2)
     {
         int result = -1;
         try {
-            if(file1.s() && !file2.s()) {
+            if(file1.isDirectory() && !file2.isDirectory()) {
                 // folders before files
                 result = -1;
-            } else if(!file1.s() && file2.s()) {
+            } else if(!file1.isDirectory() && file2.isDirectory()) {
                 // files after folders
                 result = 1;
             } else {
                 // anything else sort by name
-                result = file1.j().compareToIgnoreCase(file2.j());
+                result = file1.getName().compareToIgnoreCase(file2.getName());
             }
-        } catch (ba ex) {
+        } catch (SmbException ex) {
             AppLog.error("SmbProvider", "Error sorting", ex);
         }
         return result;

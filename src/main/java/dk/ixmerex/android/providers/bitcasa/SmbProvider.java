@@ -1,9 +1,9 @@
 package dk.ixmerex.android.providers.bitcasa;
 
-import c.d.ba;
-import c.d.bb;
-import c.d.bd;
-import c.d.u;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.NtlmPasswordAuthentication;
 
 import dk.ixmerex.android.providers.AccountConfig;
 import dk.ixmerex.android.providers.ProviderBase;
@@ -59,18 +59,18 @@ public class SmbProvider extends ProviderBase {
 	
 	@Override
 	public ProviderFile getChildFile(ProviderFile parent, String fileName)
-			throws ba, MalformedURLException {
+			throws SmbException, MalformedURLException {
 		return resolveFile(ProviderFileFactory.createChildFile(parent, fileName, true, accountConfig));
 	}
 	
 	@Override
 	public ProviderFile resolveFile(final ProviderFile fileToResolve)
-			throws ba, MalformedURLException {
+			throws SmbException, MalformedURLException {
 		try {
 			String url = getBaseUrl() + fileToResolve.getPathWithTrailingSlash();
-			bb newSambaFile = new bb(url, getAuthentication());
-			if (!newSambaFile.r()) {
-				newSambaFile.B();
+			SmbFile newSambaFile = new SmbFile(url, getAuthentication());
+			if (!newSambaFile.exists()) {
+				newSambaFile.mkdirs();
 			}
 			return toProviderFile(newSambaFile, fileToResolve.getParent());
 		} catch (Exception ex) {
@@ -99,36 +99,36 @@ public class SmbProvider extends ProviderBase {
 
 	@Override
 	public InputStream openInputStream(final ProviderFile sourceFile)
-			throws MalformedURLException {
+			throws IOException {
 		String url = getBaseUrl() + sourceFile.getPath();
-		bb smbFile = new bb(url,getAuthentication());
-		return new BufferedInputStream(new bd(smbFile));		
+		SmbFile smbFile = new SmbFile(url,getAuthentication());
+		return new BufferedInputStream(new SmbFileInputStream(smbFile));		
 	}
 
     @Override
     public InputStream openInputStreamAt(final ProviderFile sourceFile, final long offset) throws IOException {
         String url = getBaseUrl() + sourceFile.getPath();
-        bb smbFile = new bb(url, getAuthentication());
-        BufferedInputStream bufferedInputStream = new BufferedInputStream(new bd(smbFile));
+        SmbFile smbFile = new SmbFile(url, getAuthentication());
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(new SmbFileInputStream(smbFile));
         bufferedInputStream.skip(offset);
         return bufferedInputStream;
     }
 
 	@Override
-	public List<ProviderFile> listFiles(ProviderFile folderToList, boolean directoriesOnly) throws ba, MalformedURLException {
+	public List<ProviderFile> listFiles(ProviderFile folderToList, boolean directoriesOnly) throws SmbException, MalformedURLException {
 		List<ProviderFile> providerFiles = new ArrayList<ProviderFile>();
 		if (folderToList!=null) {
 			String url = getBaseUrl() + folderToList.getPath();
 			if (!url.endsWith("/")) {
 				url = url + "/";
 			}
-			bb smbFile = new bb(url, getAuthentication());
-			bb[] files = smbFile.v();
+			SmbFile smbFile = new SmbFile(url, getAuthentication());
+			SmbFile[] files = smbFile.listFiles();
             // sort the files
             Arrays.sort(files, new SmbFileSorter(this));
 			if (files != null) {
-				for (bb file : files) {
-					if (file.s() || !directoriesOnly) {			
+				for (SmbFile file : files) {
+					if (file.isDirectory() || !directoriesOnly) {			
 						providerFiles.add(toProviderFile(file, folderToList));
 					}
 				}
@@ -176,7 +176,7 @@ public class SmbProvider extends ProviderBase {
 	}
 
 	@Override
-	public boolean testConnection() throws ba, MalformedURLException {
+	public boolean testConnection() throws SmbException, MalformedURLException {
 		listFiles(getRootFolder(),  true);
 		accountConfig.setLoginValidated(true);
 		return true;
@@ -192,53 +192,53 @@ public class SmbProvider extends ProviderBase {
 		ProviderFile result = null;
 		try {
 			String path = fileToFind.isDirectory() ? fileToFind.getPathWithTrailingSlash() : fileToFind.getPath();
-			bb tempFile = new bb(getBaseUrl() + path, getAuthentication());
-			if (tempFile.r()) {
+			SmbFile tempFile = new SmbFile(getBaseUrl() + path, getAuthentication());
+			if (tempFile.exists()) {
 				result = toProviderFile(tempFile, fileToFind.getParent());
 			}
 		} catch (Exception ignore) {}
 		return result;
 	}
 
-	private u getAuthentication() {
+	private NtlmPasswordAuthentication getAuthentication() {
 		String domain = StringUtils.isEmpty(accountConfig.getDomain()) ? accountConfig.getServerAddress() : accountConfig.getDomain();
 		// Check for anonymous or empty username/password
 		if (accountConfig.isAnonymous() || (StringUtils.isEmpty(accountConfig.getLoginName()) && StringUtils.isEmpty(accountConfig.getPassword()))) {
-			return new u(domain, "guest", "");
+			return new NtlmPasswordAuthentication(domain, "guest", "");
 		} else {
-			return new u(domain, accountConfig.getLoginName(), accountConfig.getPassword());
+			return new NtlmPasswordAuthentication(domain, accountConfig.getLoginName(), accountConfig.getPassword());
 		}
 	}
 	
-	private ProviderFile toProviderFile(bb sambaFile, ProviderFile parent) throws ba {
+	private ProviderFile toProviderFile(SmbFile sambaFile, ProviderFile parent) throws SmbException {
 		ProviderFile result = new ProviderFile(parent, AccountType.SMB);
         URL url = sambaFile.getURL();
-        result.setName( sambaFile.j().endsWith("/") ? sambaFile.j().substring(0, sambaFile.j().length() - 1) : sambaFile.j() );
+        result.setName( sambaFile.getName().endsWith("/") ? sambaFile.getName().substring(0, sambaFile.getName().length() - 1) : sambaFile.getName() );
         result.setPath(url.getPath());
-        if (sambaFile.m() != null) {
-            String s = sambaFile.m();
+        if (sambaFile.getUncPath() != null) {
+            String s = sambaFile.getUncPath();
             s = s.substring(s.lastIndexOf("\\") + 1);
             if (s.startsWith(" ")) {
                 result.setName(s);
                 result.setPath(parent.getPath() + s);
             }
         }
-        if (sambaFile.s() && !result.getPath().endsWith("/")) {
+        if (sambaFile.isDirectory() && !result.getPath().endsWith("/")) {
             result.setPath(result.getPath() + "/");
         }
 		try {
-			switch (sambaFile.p()) {
+			switch (sambaFile.getType()) {
 				case 1:
 					result.setModified( new Date(sambaFile.getLastModified()) );
-					result.setDirectory( sambaFile.s() );
+					result.setDirectory( sambaFile.isDirectory() );
                     try {
-					    result.setSize( sambaFile.z() );
-                    } catch (ba ex) {
-                        if (!sambaFile.s()) {
+					    result.setSize( sambaFile.length() );
+                    } catch (SmbException ex) {
+                        if (!sambaFile.isDirectory()) {
                             throw ex;
                         }
                     }
-					result.setHidden( sambaFile.t() );
+					result.setHidden( sambaFile.isHidden() );
 					result.setReadonly( false );
 					result.setAllowMultipleSelect( true );
 					break;
@@ -248,7 +248,7 @@ public class SmbProvider extends ProviderBase {
 					result.setDirectory( true );
 					result.setReadonly( true );
 					result.setAllowMultipleSelect( false );
-					result.setSelectable( sambaFile.p()==8 );
+					result.setSelectable( sambaFile.getType()==8 );
 					result.setDeletable(false);
 					result.setRenamable(false);
 					result.setCopyable(false);
@@ -260,7 +260,7 @@ public class SmbProvider extends ProviderBase {
 					result.setSelectable( true );
 					break;
 			}
-		} catch (ba ex) {
+		} catch (SmbException ex) {
 			AppLog.error("SmbProvider", "Error in SmbFile", ex);
 			throw ex;
 		}

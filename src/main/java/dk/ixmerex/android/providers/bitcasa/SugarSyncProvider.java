@@ -5,14 +5,14 @@ import dk.ixmerex.android.providers.FileTransferOption;
 import dk.ixmerex.android.providers.ProviderBase;
 import dk.ixmerex.android.providers.RemoteFileInfo;
 import dk.ixmerex.android.providers.api.sugarsync.SugarSyncApi;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.Authorization;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.Collection;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.FileInfo;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.FileListing;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.Folder;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.ReceivedShare;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.SugarSyncEntry;
-import dk.ixmerex.android.providers.api.sugarsync.model.xml.UserInfo;
+import dk.ixmerex.android.providers.api.storage.xml.model.Authorization;
+import dk.ixmerex.android.providers.api.storage.xml.model.Collection;
+import dk.ixmerex.android.providers.api.storage.xml.model.FileInfo;
+import dk.ixmerex.android.providers.api.storage.xml.model.FileListing;
+import dk.ixmerex.android.providers.api.storage.xml.model.Folder;
+import dk.ixmerex.android.providers.api.storage.xml.model.ReceivedShare;
+import dk.ixmerex.android.providers.api.storage.xml.model.SugarSyncEntry;
+import dk.ixmerex.android.providers.api.storage.xml.model.UserInfo;
 import dk.ixmerex.android.providers.exceptions.ProviderException2;
 import dk.ixmerex.android.providers.enums.AccountType;
 import dk.ixmerex.android.providers.file.FoldersFirstComparator;
@@ -154,10 +154,10 @@ public class SugarSyncProvider extends ProviderBase
             
             if (fileListing != null)
             {
-                if (fileListing.entries != null)
+                if (fileListing.items != null)
                 {
                     
-                    for (SugarSyncEntry obj : fileListing.entries)
+                    for (SugarSyncEntry obj : fileListing.items)
                     {
                     	
                     		if (obj instanceof Collection || obj instanceof Folder || obj instanceof ReceivedShare) 
@@ -213,10 +213,10 @@ public class SugarSyncProvider extends ProviderBase
             if (user != null)
             {
                 RemoteFileInfo remoteFile = new RemoteFileInfo(accountConfig.getLoginName(),
-                        user.displayName,
+                        user.nickname,
                         null, 
-                        user.storageUsed,
-                        user.storageLimit);
+                        user.limit,
+                        user.usage);
                 return remoteFile;
             }
         }
@@ -314,13 +314,13 @@ public class SugarSyncProvider extends ProviderBase
         try
         {
         	providerFile.setFileAccountType(AccountType.SugarSync);
-            providerFile.setName(entry.name);           
-            providerFile.setPath(entry.path);
+            providerFile.setName(entry.displayName);           
+            providerFile.setPath(entry.ref);
             
             if (entry instanceof FileInfo)
             {
-                providerFile.setModified(((FileInfo)entry).modified);
-                providerFile.setCreated(((FileInfo)entry).created);
+                providerFile.setModified(((FileInfo)entry).lastModified);
+                providerFile.setCreated(((FileInfo)entry).timeCreated);
                 providerFile.setSize(((FileInfo)entry).size); 
             }
 
@@ -350,7 +350,8 @@ public class SugarSyncProvider extends ProviderBase
             {
                 ReceivedShare sugarSyncReceivedShare = (ReceivedShare) entry;
                 providerFile.setDirectory(true);
-                providerFile.setReadonly(!sugarSyncReceivedShare.writable);
+                providerFile.setPath(sugarSyncReceivedShare.contentRef);
+                providerFile.setReadonly(!sugarSyncReceivedShare.writeAllowed);
             }
 
             if (folder != null && folder.getDisplayPath() != null)

@@ -32,9 +32,9 @@ import java.util.Map;
 
 import lombok.SneakyThrows;
 
-import oauth.jarjar.signpost.OAuthConsumer;
-import oauth.jarjar.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.jarjar.signpost.signature.PlainTextMessageSigner;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.signature.PlainTextMessageSigner;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
@@ -79,7 +79,7 @@ public class UbuntuOneProvider extends ProviderBase {
 					}
 					httpContext.setAttribute("http.cookie-store", cookieStore);
 					
-					client = HttpClientWrapper.create(HttpExecutor.createClient(), 0);
+					client = HttpClientWrapper.create(HttpExecutor.createHttpParams(), 0);
 				}
 				else {
 					client.getConnectionManager().closeExpiredConnections();
@@ -94,7 +94,7 @@ public class UbuntuOneProvider extends ProviderBase {
 		if (inUse==true)
 			return false;
 		if (client != null) {
-			client.shutdown();
+			client.release();
 		}
 		client = null;
 		return true;
@@ -191,7 +191,7 @@ public class UbuntuOneProvider extends ProviderBase {
 	}
 
 	@Override
-	public InputStream openInputStream(ProviderFile file) {
+	public InputStream openInputStream(ProviderFile file) throws Exception {
 
 		try {
 			isAvailable();
@@ -218,7 +218,7 @@ public class UbuntuOneProvider extends ProviderBase {
 		try {
 			String pathString = path.getPath().equals("/") ? ""
 					: path.getPath();
-			response = HttpExecutor.execute(
+			response = HttpExecutor.get(
 					client,
 					new URI("https", null, "one.ubuntu.com", 443,
 							"/api/file_storage/v1" + pathString,
@@ -226,7 +226,7 @@ public class UbuntuOneProvider extends ProviderBase {
 			if (response.getFirstHeader("Content-Type") != null
 					&& !response.getFirstHeader("Content-Type").getValue()
 							.equals("application/json")) {
-				response = HttpExecutor.execute(
+				response = HttpExecutor.get(
 						client,
 						new URI("https", null, "one.ubuntu.com", 443,
 								"/api/file_storage/v1" + pathString,
@@ -292,7 +292,7 @@ public class UbuntuOneProvider extends ProviderBase {
 			isAvailable();
 			HttpResponse response = null;
 			try {
-				response = HttpExecutor.execute(client, apiUri((String) null),
+				response = HttpExecutor.get(client, apiUri((String) null),
 						consumer);
 				JSONObject json = new JSONObject(EntityUtils.toString(response
 						.getEntity()));
@@ -437,7 +437,7 @@ public class UbuntuOneProvider extends ProviderBase {
 
 				HttpResponse response = null;
 				try {
-					response = HttpExecutor.execute(client, apiUri(file.getPath()),
+					response = HttpExecutor.get(client, apiUri(file.getPath()),
 							consumer);
 					JSONObject json = new JSONObject(EntityUtils
 							.toString(response.getEntity()));

@@ -168,7 +168,7 @@ public class WebDavProvider extends ProviderBase {
                     port = (accountConfig.getPort() == 0 ? (accountConfig.getProtocol().equalsIgnoreCase("http") ? 80 : 443)
                             : accountConfig.getPort());
               
-                    httpClient = HttpClientWrapper.create(HttpExecutor.createParams(), port);
+                    httpClient = HttpClientWrapper.create(HttpExecutor.createHttpParams(), port);
 
                     // HttpClient Initialization
                     if (accountConfig.isAllowSelfSigned()) {
@@ -311,7 +311,7 @@ public class WebDavProvider extends ProviderBase {
         if (accountConfig.supportDirectCasting()) {
 
             URI uri = buildUri(file.getPath(), accountConfig.getLoginName() + ":" + accountConfig.getPassword(), false);
-            return new HttpRequestData(uri.toString(), HttpExecutor.getMimeType(file.getName()), null, file.getName(), null, null);
+            return new HttpRequestData(uri.toString(), HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
         } else {
             return null;
         }
@@ -544,12 +544,12 @@ public class WebDavProvider extends ProviderBase {
                     response = HttpExecutor.execute(hc, host, localContext, request, null);
                     MultiStatus multistatus = DavParser.parse(response.getEntity().getContent());
                     if (multistatus == null || multistatus.responses == null) {
-                        if (AppLog.isLoggingEnabled()) {
+                        if (AppLog.isVerbose()) {
                             AppLog.verbose("WebDAVProvider", "Reponses expected: " + 1 + " - Response was null");
                         }
                         return null;
                     }
-                    if (AppLog.isLoggingEnabled()) {
+                    if (AppLog.isVerbose()) {
                         AppLog.verbose("WebDAVProvider", "Reponses expected: " + 1 + " - Responses recieved: " + multistatus.responses.size());
                     }
                     if (multistatus.responses.size() >= 1 && file.isDirectory()) {

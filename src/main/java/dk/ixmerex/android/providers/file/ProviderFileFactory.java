@@ -26,6 +26,12 @@ public class ProviderFileFactory {
         return providerFile;
     }
 
+    public static ProviderFile findChild(ProviderFile parentFile, String childFileName, boolean isDirectory,
+                                         AccountConfig accountConfig) {
+        File file = new File(createChildFile(parentFile, childFileName, isDirectory, accountConfig).getPath());
+        return file.exists() && file.isDirectory() == isDirectory ? fromLocalFile(file, parentFile, accountConfig) : null;
+    }
+
     public static ProviderFile newFileFromPath(String path, boolean isDirectory, AccountConfig accountConfig) {
         ProviderFile providerFile = new ProviderFile(null, accountConfig == null ? null : accountConfig.getAccountType());
         providerFile.setDirectory(isDirectory);

@@ -26,11 +26,11 @@ import dk.ixmerex.android.providers.util.AppLog;
 import dk.ixmerex.android.providers.util.QueryParser;
 import dk.ixmerex.android.providers.util.StringUtils;
 
-import oauth.jarjar.signpost.OAuthConsumer;
-import oauth.jarjar.signpost.OAuthProvider;
-import oauth.jarjar.signpost.commonshttp.CommonsHttpOAuthConsumer;
-import oauth.jarjar.signpost.commonshttp.CommonsHttpOAuthProvider;
-import oauth.jarjar.signpost.signature.PlainTextMessageSigner;
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
+import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
+import oauth.signpost.commonshttp.CommonsHttpOAuthProvider;
+import oauth.signpost.signature.PlainTextMessageSigner;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebviewAuthentication extends ActionBarActivity {

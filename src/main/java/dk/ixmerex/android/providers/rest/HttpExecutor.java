@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.MimeTypeMap;
 
 import dk.ixmerex.android.providers.api.auth.NtlmSchemeFactory;
-import dk.ixmerex.android.providers.exception.HttpStatusException;
+import dk.ixmerex.android.providers.exceptions.HttpStatusException;
 import dk.ixmerex.android.providers.util.AppLog;
 
 import java.io.BufferedInputStream;
@@ -15,12 +15,13 @@ import java.net.URI;
 import java.util.List;
 import java.util.Locale;
 
-import oauth.jarjar.signpost.OAuthConsumer;
+import oauth.signpost.OAuthConsumer;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.StatusLine;
 import org.apache.http.auth.AuthSchemeRegistry;
 import org.apache.http.auth.AuthScope;
@@ -35,6 +36,10 @@ import org.apache.http.impl.auth.BasicSchemeFactory;
 import org.apache.http.impl.auth.DigestSchemeFactory;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 
 @SuppressLint("DefaultLocale")
@@ -83,6 +88,16 @@ public class HttpExecutor
 		ret.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Basic"), new UsernamePasswordCredentials(userName, password));
 		ret.setCredentials(new AuthScope(AuthScope.ANY_HOST, -1, AuthScope.ANY_REALM, "Digest"), new UsernamePasswordCredentials(userName, password));
 		return ret;
+	}
+
+	public static HttpParams createHttpParams() {
+		HttpParams params = new BasicHttpParams();
+		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+		HttpProtocolParams.setContentCharset(params, "UTF-8");
+		HttpProtocolParams.setUserAgent(params, getUserAgent());
+		HttpConnectionParams.setConnectionTimeout(params, 30000);
+		HttpConnectionParams.setSoTimeout(params, 60000);
+		return params;
 	}
 
 	/**

@@ -2,9 +2,9 @@ package dk.ixmerex.android.providers.rest;
 
 import android.os.Build;
 
-import com.google.mygson.Gson;
-import com.google.mygson.GsonBuilder;
-import com.google.mygson.stream.JsonReader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
 
 import dk.ixmerex.android.providers.exceptions.ProviderException2;
 import dk.ixmerex.android.providers.util.AppLog;
@@ -20,7 +20,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import oauth.jarjar.signpost.OAuthConsumer;
+import oauth.signpost.OAuthConsumer;
 
 import org.apache.http.Header;
 import org.apache.http.client.HttpClient;
@@ -151,7 +151,7 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	public static <T> T executeGet(final Class<T> parsed, Gson gson, HttpClient httpClient, String suffix, OAuthConsumer consumer, List<Header> headers, boolean doSign)
+	public static <T> T executeGet(final Class<T> parsed, Gson gson, HttpClient httpClient, String suffix, OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception
 	{
 		HttpGet get = new HttpGet(suffix);
 		return executeRequest(parsed, gson, httpClient, get, consumer, headers, doSign);
@@ -159,14 +159,14 @@ public class RestRequestExecutor {
 
 	@SuppressWarnings("unchecked")
 	public static <T> T executeRequest(final Class<T> parsed, Gson gson, HttpClient httpClient, HttpRequestBase get,
-			OAuthConsumer consumer, List<Header> headers, boolean doSign) {
+			OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception {
 		BasicHttpResponse response = null;
 		try {
 			if (headers != null && headers.size() > 0)
 				for (Header header : headers)
 					get.setHeader(header);
 
-			response = (BasicHttpResponse) HttpExecutor.execute(httpClient, null, null, get, consumer, doSign);
+			response = (BasicHttpResponse) HttpExecutor.executeChecked(httpClient, null, null, get, consumer, doSign);
 			return (T) (gson.fromJson(new JsonReader(new InputStreamReader(response.getEntity().getContent())), parsed));
 		} finally {
 			if (response != null && response.getEntity() != null)

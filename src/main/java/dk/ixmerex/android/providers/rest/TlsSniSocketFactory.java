@@ -27,13 +27,13 @@ public class TlsSniSocketFactory
 	  static final HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 	  
 	@Override
-	  public Socket connectSocket( Socket sock, String host, int port, InetAddress localAddress, int localPort, HttpParams params ) {
-		return null;
+	  public Socket connectSocket( Socket sock, String host, int port, InetAddress localAddress, int localPort, HttpParams params ) throws IOException {
+		return createSocket( sock, host, port, true );
 	  }
 
 	  @Override
 	  public Socket createSocket() {
-		return null;
+		return new Socket();
 	  }
 
 	  @Override

@@ -99,7 +99,7 @@ public class Discovery {
 		new Thread(new MulticastStartTask(services, context)).start();
 	}
 
-	private static void notifyServiceResolved(ServiceInfo serviceInfo, String ipv4, int serverPort)
+	static void notifyServiceResolved(ServiceInfo serviceInfo, String ipv4, int serverPort)
 	{
 		for (DiscoveryListener l : listeners)
 			l.onServiceResolved(serviceInfo, ipv4, serverPort);

@@ -37,7 +37,7 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ViewUtils.unbindViews(rootView);
+        ViewUtils.recycleViews(rootView);
         rootView = null;
         System.gc();
     }

@@ -1,13 +1,13 @@
 package dk.ixmerex.android.providers.api.sugarsync;
 
 import dk.ixmerex.android.providers.api.xml.XmlParser;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.Authorization;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.Collection;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.FileInfo;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.FileListing;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.Folder;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.SugarSyncEntry;
-import dk.ixmerex.android.providers.api.sugarsync.xml.model.UserInfo;
+import dk.ixmerex.android.providers.api.storage.xml.model.Authorization;
+import dk.ixmerex.android.providers.api.storage.xml.model.Collection;
+import dk.ixmerex.android.providers.api.storage.xml.model.FileInfo;
+import dk.ixmerex.android.providers.api.storage.xml.model.FileListing;
+import dk.ixmerex.android.providers.api.storage.xml.model.Folder;
+import dk.ixmerex.android.providers.api.storage.xml.model.SugarSyncEntry;
+import dk.ixmerex.android.providers.api.storage.xml.model.UserInfo;
 import dk.ixmerex.android.providers.exceptions.HttpStatusException;
 import dk.ixmerex.android.providers.rest.HttpMethod;
 import dk.ixmerex.android.providers.rest.RestRequestExecutor;
@@ -92,13 +92,13 @@ public class SugarSyncApi
         FileListing container = XmlParser.parseCollections(openStream(areta.url, requestUrl));
 
 		// Fetch the next page while pages come back full
-		if (container.entries.size() >= 500)
+		if (container.items.size() >= 500)
 		{
 
             FileListing continuation = listContents(areta, url, start + 500);
 
-			if (continuation != null && continuation.entries.size() > 0)
-				container.entries.addAll(continuation.entries);
+			if (continuation != null && continuation.items.size() > 0)
+				container.items.addAll(continuation.items);
 		}
 
 		return container;
@@ -108,7 +108,10 @@ public class SugarSyncApi
 	{
 		url = normalizeUrl(url);
 
-        return XmlParser.parseFolder(openStream(areta.url, url));
+        Folder folder = XmlParser.parseFolder(openStream(areta.url, url));
+		if (folder != null)
+			folder.ref = url;
+		return folder;
 	}
 
 	public static FileInfo getFileInfo(Authorization areta, String url)
@@ -116,7 +119,10 @@ public class SugarSyncApi
 	{
 		url = normalizeUrl(url);
 
-        return XmlParser.parseFile(openStream(areta.url, url));
+        FileInfo file = XmlParser.parseFile(openStream(areta.url, url));
+		if (file != null)
+			file.ref = url;
+		return file;
 	}
 
     public static InputStream openFileStream(Authorization areta, String url)
@@ -143,12 +149,12 @@ public class SugarSyncApi
 	{
         FileListing fileEntries = listContents(areta, url, 0);
 
-        for (SugarSyncEntry entry : fileEntries.entries)
+        for (SugarSyncEntry entry : fileEntries.items)
         {
-            if (entry.name.equals(name)) 
+            if (entry.displayName.equals(name)) 
             {
                 if ((entry instanceof Collection && isFolder) || (entry instanceof FileInfo && !isFolder))
-                    return entry.location;
+                    return entry.ref;
             }
         }
 

@@ -28,7 +28,7 @@ public class UserHandler extends DefaultHandler {
         else if (localName.equalsIgnoreCase("usage")) { m_user.usage = Long.parseLong(m_buffer.toString()); }
         else if (localName.equalsIgnoreCase("workspaces")) { m_user.workspaces = m_buffer.toString(); }
         else if (localName.equalsIgnoreCase("syncfolders")) { m_user.syncFolders = m_buffer.toString(); }
-        else if (localName.equalsIgnoreCase("deleted")) { m_user.syncFolders = m_buffer.toString(); }
+        else if (localName.equalsIgnoreCase("deleted")) { m_user.deleted = m_buffer.toString(); }
         else if (localName.equalsIgnoreCase("magicBriefcase")) { m_user.magicBriefcase = m_buffer.toString(); }
         else if (localName.equalsIgnoreCase("webArchive")) { m_user.webArchive = m_buffer.toString(); }
         else if (localName.equalsIgnoreCase("mobilePhotos")) { m_user.mobilePhotos = m_buffer.toString(); }

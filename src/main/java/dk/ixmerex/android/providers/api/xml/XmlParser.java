@@ -21,6 +21,7 @@ public class XmlParser {
 	private static XMLReader createReader() throws ParserConfigurationException, SAXException {
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader xmlreader = parser.getXMLReader();
         disableFeature(xmlreader, "http://xml.org/sax/features/external-general-entities");

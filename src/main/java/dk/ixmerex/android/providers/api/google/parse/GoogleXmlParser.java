@@ -26,6 +26,7 @@ public class GoogleXmlParser {
 
     private static XMLReader createReader() throws ParserConfigurationException, SAXException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = factory.newSAXParser();
         XMLReader xmlReader = parser.getXMLReader();
         // external entities are not resolved where the reader allows turning them off

@@ -1,6 +1,6 @@
 package dk.ixmerex.android.providers.api.copy.json.model;
 
-import com.google.mygson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class CopyUser {
     String id;

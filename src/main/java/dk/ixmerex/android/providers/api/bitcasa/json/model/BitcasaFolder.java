@@ -1,0 +1,4 @@
+package dk.ixmerex.android.providers.api.bitcasa.json.model;
+
+public class BitcasaFolder {
+}
