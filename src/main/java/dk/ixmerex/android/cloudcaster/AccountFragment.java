@@ -51,7 +51,7 @@ import dk.ixmerex.android.util.SpinnerItem;
 import dk.ixmerex.android.util.StringHelper;
 
 import java.net.URL;
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.ArrayList;
 
 public class AccountFragment extends Fragment {
@@ -239,7 +239,7 @@ public class AccountFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem validateItem = menu.findItem(R.id.action_test_connection);
         if (validateItem != null) {
-            validateItem.setVisible(!ProviderFactory.getProvider(account, true).hasOption(FileTransferOption.RequiresValidation));
+            validateItem.setVisible(!ProviderFactory.getProvider(account, true).supportsFeature(FileTransferOption.RequiresValidation));
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -420,7 +420,7 @@ public class AccountFragment extends Fragment {
                 case FTP:
                     contentBlock.addView(inflater.inflate(R.layout.fragment_account_ftp, contentBlock, false));
                     protocolSpinner = (Spinner) contentBlock.findViewById(R.id.account_spinner_protocol);
-                    protocolSpinner.setAdapter(SpinnerAdapters.createFtpProtocolAdapter(getActivity(), R.layout.custom_spinner));
+                    protocolSpinner.setAdapter(SpinnerAdapters.createProtocolAdapter(getActivity(), R.layout.custom_spinner));
                     selectSpinnerItemByProtocol(protocolSpinner, account.getProtocol());
                     break;
 
@@ -438,7 +438,7 @@ public class AccountFragment extends Fragment {
                 case WebDAV:
                     contentBlock.addView(inflater.inflate(R.layout.fragment_account_webdav, contentBlock, false));
                     protocolSpinner = (Spinner) contentBlock.findViewById(R.id.account_spinner_protocol);
-                    protocolSpinner.setAdapter(SpinnerAdapters.createWebDavProtocolAdapter(getActivity(), R.layout.custom_spinner));
+                    protocolSpinner.setAdapter(SpinnerAdapters.createHttpAdapter(getActivity(), R.layout.custom_spinner));
                     selectSpinnerItemByProtocol(protocolSpinner, account.getProtocol());
 
                     searchDevicesButton.setVisibility(View.VISIBLE);
@@ -550,7 +550,7 @@ public class AccountFragment extends Fragment {
                 charsetSpinner.setAdapter(CharsetAdapters.createAdapter(getActivity()));
                 selectSpinnerItemById(charsetSpinner, account.getCharset() == null ? 0 : account.getCharset().getCode());
             }
-            if (ProviderFactory.getProvider(account, true).hasOption(FileTransferOption.RequiresValidation)) {
+            if (ProviderFactory.getProvider(account, true).supportsFeature(FileTransferOption.RequiresValidation)) {
                 testLoginButton.setVisibility(View.VISIBLE);
                 testLoginButton.setText(account.isLoginValidated() ? getString(R.string.prop_title_invalidate_tokens) : getString(R.string.prop_title_generate_tokens));
                 testLoginButton.setOnClickListener(validateClickListener);
@@ -568,10 +568,10 @@ public class AccountFragment extends Fragment {
     private boolean saveAccount() {
         try {
             if (isAccountChanged()) {
-                if (account != null && !StringHelper.isNullOrEmpty(account.getName()) &&
-                        ProviderFactory.getProvider(account, true).hasRequiredFields()) {
+                if (account != null && !StringHelper.isEmpty(account.getName()) &&
+                        ProviderFactory.getProvider(account, true).isConfigComplete()) {
 
-                    if (!account.isLoginValidated() && ProviderFactory.getProvider(account, true).hasOption(FileTransferOption.RequiresValidation)) {
+                    if (!account.isLoginValidated() && ProviderFactory.getProvider(account, true).supportsFeature(FileTransferOption.RequiresValidation)) {
                         Toast.makeText(getActivity(), getString(R.string.err_account_not_validated), Toast.LENGTH_LONG).show();
                         return false;
                     } else {
@@ -589,9 +589,9 @@ public class AccountFragment extends Fragment {
                             AccountsController.updateAccount(account);
                             ProviderFactory.getProvider(account, true);
                         }
-                        if (AppLog.isDebugEnabled()) {
-                            AppLog.d("AccountFragment", "Account Info Saved");
-                            AppLog.d("AccountFragment", "Name = " + account.getName());
+                        if (AppLog.isLoggingAll()) {
+                            AppLog.debug("AccountFragment", "Account Info Saved");
+                            AppLog.debug("AccountFragment", "Name = " + account.getName());
                         }
                         return true;
                     }
@@ -614,7 +614,7 @@ public class AccountFragment extends Fragment {
         return true;
     }
 
-    private void showAccountInfo(RemoteFileInfo name) {
+    void showAccountInfo(RemoteFileInfo name) {
         if (this.isAdded()) {
             if (name != null) {
                 infoLine1.setText(name.getUrl() == null ? name.getName() : name.getUrl());
@@ -638,7 +638,7 @@ public class AccountFragment extends Fragment {
     public void onLoginResult(boolean result, String message) {
         if (this.isAdded()) {
             bindAccountToViews();
-            if (StringHelper.isNullOrEmpty(message)) {
+            if (StringHelper.isEmpty(message)) {
                 if (result)
                     message = getString(R.string.login_success);
                 else
@@ -673,8 +673,8 @@ public class AccountFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (AppLog.isDebugEnabled()) {
-            AppLog.d("AccountFragment", "Got activity result, requestCode = " + requestCode);
+        if (AppLog.isLoggingAll()) {
+            AppLog.debug("AccountFragment", "Got activity result, requestCode = " + requestCode);
         }
         lastRequestCode = requestCode;
         lastResultCode = resultCode;
@@ -687,7 +687,7 @@ public class AccountFragment extends Fragment {
                 lastRequestCode == 1006 &&
                 ProviderFactory.getProvider(account, false) instanceof IOAuthProvider) {
             authPending = false;
-            if (AppLog.isDebugEnabled()) AppLog.d("AccountFragment", "Attempting to finish authentication for accountType = " + account.getAccountType());
+            if (AppLog.isLoggingAll()) AppLog.debug("AccountFragment", "Attempting to finish authentication for accountType = " + account.getAccountType());
             AccountValidateRunnable loginRunnable = new AccountValidateRunnable(this);
             new Thread(null, loginRunnable, "FinishValidation").start();
         } else if (lastResultCode == Activity.RESULT_OK && lastRequestCode == 1007) {
@@ -753,7 +753,7 @@ public class AccountFragment extends Fragment {
             return true;
 
         } else {
-            DialogBuilder.create(getActivity(),
+            DialogBuilder.showYesNoDialog(getActivity(),
                     getString(R.string.discard_changes),
                     getString(R.string.discard_changes))
                     .setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new LogoutConfirmListener(this));
@@ -766,13 +766,13 @@ public class AccountFragment extends Fragment {
         try {
 
             collectFormValues();
-            if (account == null || !ProviderFactory.getProvider(account, true).hasRequiredFields()) {
+            if (account == null || !ProviderFactory.getProvider(account, true).isConfigComplete()) {
                 Toast.makeText(getActivity(), ErrorFormatter.getMessage(CloudCaster.getContext(), ErrorType.MissingFields, ""), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // If this provider requires validation
-            if (ProviderFactory.getProvider(account, true).hasOption(FileTransferOption.RequiresValidation)) {
+            if (ProviderFactory.getProvider(account, true).supportsFeature(FileTransferOption.RequiresValidation)) {
                 // If this is a revalidation after already validated
                 if (account.isLoginValidated()) {
                     account.setAccessKey(null);

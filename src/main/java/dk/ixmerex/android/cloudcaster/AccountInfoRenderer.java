@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import dk.ixmerex.android.providers.RemoteFileInfo;
-import dk.ixmerex.android.util.FormatUtils;
+import dk.ixmerex.android.providers.util.FormatUtils;
 import dk.ixmerex.android.util.StringHelper;
 
 class AccountInfoRenderer implements Runnable {

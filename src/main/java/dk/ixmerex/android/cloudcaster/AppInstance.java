@@ -39,7 +39,7 @@ import java.net.CookieManager;
 import java.util.Date;
 import java.util.Locale;
 
-import org.fourthline.cling.android.AndroidUpnpService;
+import org.jupnp.android.AndroidUpnpService;
 
 public class AppInstance
 {
@@ -196,7 +196,7 @@ public class AppInstance
 
     private String getBaseDirectory(Context context)
     {
-        return DisplayUtils.useExternalStorage() ? getExternalDataDir() : context.getFilesDir().getAbsolutePath();
+        return DisplayUtils.isSdCardMounted() ? getExternalDataDir() : context.getFilesDir().getAbsolutePath();
     }
 
     public static void setLanguage(String lang)

@@ -15,7 +15,7 @@ class CastIconCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (HomeActivity.castIconFragment.isVisible()) {
+        if (HomeActivity.mediaRouteMenuItem.isVisible()) {
             Log.d("HomeActivity", "Cast Icon is visible: " + info.getName());
             parent.activity.updateCastIcon();
         }

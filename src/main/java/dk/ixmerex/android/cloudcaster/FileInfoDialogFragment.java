@@ -24,7 +24,7 @@ import dk.ixmerex.android.cloudcaster.helpers.FileListItem;
 import dk.ixmerex.android.providers.enums.AccountType;
 import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.util.AppLog;
-import dk.ixmerex.android.util.FormatUtils;
+import dk.ixmerex.android.providers.util.FormatUtils;
 
 public class FileInfoDialogFragment extends DialogFragment {
 
@@ -152,14 +152,14 @@ public class FileInfoDialogFragment extends DialogFragment {
 		// Last modified date
 		if (fileInfox.getModified() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.last_modified),
-					FormatUtils.formatDate(context, fileInfox.getModified())));
+					FormatUtils.formatDateTime(context, fileInfox.getModified())));
 		}
 
 		// Created date
 		if (fileInfox.getCreated() != null) {
 			dialogContent.addView(createRow(inflater,
 					context.getString(R.string.created),
-					FormatUtils.formatDate(context, fileInfox.getCreated())));
+					FormatUtils.formatDateTime(context, fileInfox.getCreated())));
 		}
 
 		// Size

@@ -28,7 +28,7 @@ class FolderContentsLoader extends ItemLoader<IGenericListItemObject> {
 	}
 
 	@Override
-	protected List<IGenericListItemObject> loadInBackground() {
+	protected List<IGenericListItemObject> loadItems() {
 		try {
 			synchronized (fragment.lock) {
 				// Get list of files from provider and store it

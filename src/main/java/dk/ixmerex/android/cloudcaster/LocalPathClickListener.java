@@ -23,7 +23,7 @@ class LocalPathClickListener implements DialogInterface.OnClickListener {
             fragment.account = null;
 
             fragment.currentFolder = ProviderFactory.getProvider(fragment.account)
-                .getFile((String) paths.get(which), true);
+                .getFileByPath((String) paths.get(which), true);
 
             // Set current to root and refresh
             fragment.setCurrentFolder(fragment.currentFolder);

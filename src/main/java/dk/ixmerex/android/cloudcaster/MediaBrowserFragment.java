@@ -44,7 +44,6 @@ import dk.ixmerex.android.util.adapters.IGenericListItemObject;
 import dk.ixmerex.android.util.adapters.IconArrayAdapter;
 import dk.ixmerex.android.util.adapters.IconListItem;
 import dk.ixmerex.android.util.loaders.ItemLoader;
-import dk.ixmerex.android.util.lists.ItemListAdapter;
 import dk.ixmerex.android.util.storage.StorageVolumes;
 import dk.ixmerex.android.util.preferences.PreferenceHelper;
 import dk.ixmerex.android.util.list.BaseListFragment;
@@ -73,7 +72,6 @@ public class MediaBrowserFragment extends BaseListFragment {
 	ProviderFile currentFile = null;
 	private ProviderFile rootFile = null;
 		
-	ItemListAdapter listAdapter = null;
 	Object lock = new Object();
 	
 	private UpnpConnection upnpConnection;
@@ -175,7 +173,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 		}
 		else
 		{
-			ProviderFactory.getProvider(account).connect();
+			ProviderFactory.getProvider(account).isAvailable();
 			// Update ui
 			restoreFolder(rootFile);
 		}
@@ -247,7 +245,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 * @param currentFolder the current folder
 	 */
 	@SuppressWarnings("unchecked")
-	private void loadFolder(final ProviderFile currentFolder){
+	void loadFolder(final ProviderFile currentFolder){
 		try {
 			
 			if (isAdded())
@@ -261,7 +259,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 			
 			emptyView.setText(R.string.msg_loading);		
 
-			currentFolderView.setText(ProviderFactory.getProvider(account).getDisplayPath((currentFolder == null) ? rootFile : currentFolder));
+			currentFolderView.setText(ProviderFactory.getProvider(account).getFileUrl((currentFolder == null) ? rootFile : currentFolder));
 
 			currentFile = currentFolder;
 			if ((currentFolder == null) || (currentFolder != null && currentFolder.getParent() == null))
@@ -292,7 +290,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	private void restoreFolder(ProviderFile currentFolder) {
 
 		try {
-			this.rootFile = ProviderFactory.getProvider(account).getRootFile();
+			this.rootFile = ProviderFactory.getProvider(account).getRootFolder();
 			if (account == null && currentFolder != null)
 			{
 				this.rootFile = currentFolder;
@@ -698,7 +696,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 					// Input a new favorite name
 					final EditText nameInput = new EditText(getActivity());
 					nameInput.setText(selectedFile.getName());
-					DialogBuilder.createDialog(getActivity(),
+					DialogBuilder.showInputDialog(getActivity(),
 							getString(R.string.save),
 							getString(R.string.add_favorite),
 							null,

@@ -19,19 +19,19 @@ class ProgressUpdater implements Runnable {
             return;
         }
 
-        if (PlayerActivity.storageLocation == StorageLocation.LOCAL) {
+        if (PlayerActivity.playLocation == StorageLocation.LOCAL) {
             int pos = timerTask.fragment.videoView.getCurrentPosition();
             timerTask.fragment.updateSeekBar(pos, timerTask.fragment.pendingPosition);
             return;
         }
-        if (PlayerActivity.castManager.c() == 4 || !PlayerActivity.castManager.b()) {
+        if (PlayerActivity.castController.getSeekMode() == 4 || !PlayerActivity.castController.isConnected()) {
             return;
         }
         try {
-            double streamDuration = PlayerActivity.castManager.a().w();
+            double streamDuration = PlayerActivity.castController.getCastManager().w();
             if (streamDuration > 0.0d) {
                 try {
-                    int currentPos = (int) PlayerActivity.castManager.a().x();
+                    int currentPos = (int) PlayerActivity.castController.getCastManager().x();
                     timerTask.fragment.updateSeekBar(currentPos, (int) streamDuration);
                 } catch (Exception e) {
                     AppLog.error("PlayerFragment", "Failed to get current media position", e);

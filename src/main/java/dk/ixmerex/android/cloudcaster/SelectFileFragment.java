@@ -106,14 +106,14 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 			intentAction = action;
 		} else if ("dk.ixmerex.android.cloudcaster.selectremotefolder"
 				.equals(intentAction) && account != null) {
-			title = ErrorFormatter.getText(CloudCaster.getContext(),
+			title = ErrorFormatter.getMessage(CloudCaster.getContext(),
 					ErrorType.SelectFolderText, "");
 		} else if ("dk.ixmerex.android.cloudcaster.selectremotefile".equals(intentAction)
 				&& account != null) {
 			title = getString(R.string.select_file);
 		} else if ("dk.ixmerex.android.cloudcaster.selectlocalfolder"
 				.equals(intentAction)) {
-			title = ErrorFormatter.getText(CloudCaster.getContext(),
+			title = ErrorFormatter.getMessage(CloudCaster.getContext(),
 					ErrorType.SelectFolderText, "");
 			account = null;
 		} else if ("dk.ixmerex.android.cloudcaster.selectlocalfile"
@@ -170,7 +170,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 	public void onResume() {
 		super.onResume();
 
-		ProviderFactory.getProvider(account).connect();
+		ProviderFactory.getProvider(account).isAvailable();
 
 		setCurrentFolder(rootFolder);
 	}
@@ -210,7 +210,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 
 	private void showFolder(ProviderFile toShow) {
 		try {
-			currentFolderView.setText(ProviderFactory.getProvider(account).getDisplayPath(toShow == null ? rootFolder : toShow));
+			currentFolderView.setText(ProviderFactory.getProvider(account).getFileUrl(toShow == null ? rootFolder : toShow));
 			currentFolder = toShow;
 			atRoot = (toShow == null || toShow.getParent() == null);
 			if (isAdded())
@@ -255,7 +255,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 	public void onDataLoaded() {
 		if (isAdded()) {
 
-			if (!StringHelper.isNullOrEmpty(errorMessage))
+			if (!StringHelper.isEmpty(errorMessage))
 				Toast.makeText(getActivity(),
 						getString(R.string.err_getting_folder_list) + ": "
 								+ errorMessage, Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 			handled = true;
 		} else if (item.getItemId() == R.id.action_add_folder) {
 			final EditText nameText = new EditText(getActivity());
-			AlertDialog alertDialog = DialogBuilder.createInputDialog(
+			AlertDialog alertDialog = DialogBuilder.showInputDialog(
 					getActivity(), getString(R.string.ok), getString(R.string.create_folder),
 					getString(R.string.msg_enter_name_for_folder), nameText);
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE,
@@ -422,7 +422,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 		if (countCheckedItems() == 1) {
 			MenuItem selectItem = menu.add(getString(R.string.select))
 					.setIcon(R.drawable.ic_action_light_done);
-			android.support.v4.view.ah.a(selectItem, 1);
+			android.support.v4.view.MenuItemCompat.setShowAsAction(selectItem, 1);
 		}
 	}
 

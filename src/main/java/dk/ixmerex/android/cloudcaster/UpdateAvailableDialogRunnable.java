@@ -1,6 +1,6 @@
 package dk.ixmerex.android.cloudcaster;
 
-import dk.ixmerex.android.util.gui.DialogUtils;
+import dk.ixmerex.android.util.gui.AppDialogFragment;
 
 class UpdateAvailableDialogRunnable implements Runnable {
     final VersionCheckRunnable parent;
@@ -15,7 +15,7 @@ class UpdateAvailableDialogRunnable implements Runnable {
     @Override
     public void run() {
         if (parent.activity.isResumed) {
-            DialogUtils.showUpdateDialog(parent.activity, parent.activity.getString(R.string.app_name), latestVersion, versionName, "https://downloads.example/CloudCaster-release.apk");
+            AppDialogFragment.showNewVersionDialog(parent.activity, parent.activity.getString(R.string.app_name), latestVersion, versionName, "https://downloads.example/CloudCaster-release.apk");
         }
     }
 }

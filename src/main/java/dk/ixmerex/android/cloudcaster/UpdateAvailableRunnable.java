@@ -1,6 +1,6 @@
 package dk.ixmerex.android.cloudcaster;
 
-import dk.ixmerex.android.util.gui.DialogUtils;
+import dk.ixmerex.android.util.gui.AppDialogFragment;
 
 class UpdateAvailableRunnable implements Runnable {
     final VersionCheckNoticeRunnable parent;
@@ -16,7 +16,7 @@ class UpdateAvailableRunnable implements Runnable {
     @Override
     public void run() {
         if (parent.activity.isResumed) {
-            DialogUtils.showUpdateDialog(parent.activity, parent.activity.getString(R.string.app_name), latestVersion, versionName, "https://downloads.example/CloudCaster-release.apk");
+            AppDialogFragment.showNewVersionDialog(parent.activity, parent.activity.getString(R.string.app_name), latestVersion, versionName, "https://downloads.example/CloudCaster-release.apk");
         }
     }
 }

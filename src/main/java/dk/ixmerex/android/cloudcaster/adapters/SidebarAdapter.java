@@ -24,7 +24,7 @@ import dk.ixmerex.android.cloudcaster.database.dto.Favorite;
 import dk.ixmerex.android.cloudcaster.helpers.AppUtils;
 import dk.ixmerex.android.util.AppLog;
 import dk.ixmerex.android.util.DisplayUtils;
-import dk.ixmerex.android.util.files.StorageVolumes;
+import dk.ixmerex.android.util.storage.StorageVolumes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,9 +166,9 @@ public class SidebarAdapter extends BaseAdapter {
 
       textView.setText(item.title);
 
-      final Drawable icon = AppUtils.getIconProvider().getIcon(item.iconRes);
+      final Drawable icon = AppUtils.getIconProvider().getDrawable2(item.iconRes);
       if (icon != null) {
-        int iconSize = DisplayUtils.dpToPixels(32, CloudCaster.getInstance());
+        int iconSize = DisplayUtils.dpToPx(32, CloudCaster.getInstance());
         icon.setBounds(0, 0, iconSize, iconSize);
         textView.setCompoundDrawables(icon, null, null, null);
       }

@@ -30,11 +30,11 @@ public class CastMediaEntry {
   public MediaServerSession getServer() throws Exception {
     if (cachedServer == null) {
       FileProvider fileProvider = ProviderFactory.getProvider(account);
-      fileProvider.isAvailable();
 
       String contentType = FileNameUtils.getMimeType(file.getName());
       HttpRequestData streamData = null;
       if (fileProvider != null) {
+        fileProvider.isAvailable();
         streamData = fileProvider.getFileLink(file);
       }
 

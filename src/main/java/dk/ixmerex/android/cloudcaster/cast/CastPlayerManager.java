@@ -50,7 +50,7 @@ public class CastPlayerManager {
     castManager.b(disconnectOnFinish);
   }
 
-  public MenuItem getMenuItem(Menu menu, int id) {
+  public MenuItem addMediaRouterButton(Menu menu, int id) {
     MenuItem item = castManager.a(menu, id);
     return item;
   }
@@ -59,15 +59,15 @@ public class CastPlayerManager {
     return castManager.f();
   }
 
-  public int getPlayerState() {
+  public int getSeekMode() {
     return playerState;
   }
 
-  public int getIdleReason() {
+  public int getLiveMode() {
     return idleReason;
   }
 
-  public int addEntry(Account account, FileProvider fileProvider, ProviderFile file) {
+  public int add(Account account, FileProvider fileProvider, ProviderFile file) {
     entries.add(new CastMediaEntry(account, file));
     return entries.size() - 1;
   }
@@ -80,7 +80,7 @@ public class CastPlayerManager {
     return true;
   }
 
-  public MediaServerSession previous() throws Exception {
+  public MediaServerSession movePrevious() throws Exception {
     final int index = currentIndex - 1;
     if (index < 0 || index >= entries.size()) {
       return null;
@@ -92,7 +92,7 @@ public class CastPlayerManager {
     return server;
   }
 
-  public MediaServerSession next() throws Exception {
+  public MediaServerSession moveNext() throws Exception {
     final int index = currentIndex + 1;
     if (index < 0 || index >= entries.size()) {
       return null;
@@ -105,7 +105,7 @@ public class CastPlayerManager {
     return server;
   }
 
-  public CastMediaEntry peekPrevious() {
+  public CastMediaEntry getPreviousEntry() {
     final int index = currentIndex - 1;
     if (index < 0 || index >= entries.size()) {
       return null;
@@ -113,7 +113,7 @@ public class CastPlayerManager {
     return entries.get(index);
   }
 
-  public CastMediaEntry peekNext() {
+  public CastMediaEntry getNextEntry() {
     final int index = currentIndex + 1;
     if (index < 0 || index >= entries.size()) {
       return null;
@@ -121,7 +121,7 @@ public class CastPlayerManager {
     return entries.get(index);
   }
 
-  public boolean playAt(int index, boolean playImmediately, int playPosition) throws Exception {
+  public boolean loadRemoteMedia(int index, boolean playImmediately, int playPosition) throws Exception {
     if (index < 0 || index >= entries.size()) {
       return false;
     }
@@ -129,7 +129,7 @@ public class CastPlayerManager {
     CastMediaEntry entry = entries.get(index);
     MediaServerSession server = entry.getServer();
 
-    castManager.a(MediaFileChecker.createMediaInfo(server), playImmediately, playPosition);
+    castManager.a(MediaFileChecker.toMediaInfo(server), playImmediately, playPosition);
     return true;
   }
 
@@ -139,7 +139,12 @@ public class CastPlayerManager {
     return true;
   }
 
-  public MediaServerSession getServerAt(int index) throws Exception {
+  public void pause() throws com.google.sample.castcompanionlibrary.a.c.b_2,
+      com.google.sample.castcompanionlibrary.a.c.d {
+    castManager.pause();
+  }
+
+  public MediaServerSession getItem(int index) throws Exception {
     if (index < 0 || index >= entries.size()) {
       return null;
     }
@@ -170,7 +175,7 @@ public class CastPlayerManager {
     currentIndex = 0;
   }
 
-  public void addListener(CastPlayerCallback listener) {
+  public void addCastListener(CastPlayerCallback listener) {
     synchronized (listeners) {
       if (!listeners.contains(listener)) {
         listeners.add(listener);
@@ -178,7 +183,7 @@ public class CastPlayerManager {
     }
   }
 
-  public void removeListener(CastPlayerCallback listener) {
+  public void removeCastListener(CastPlayerCallback listener) {
     synchronized (listeners) {
       if (listeners.contains(listener)) {
         listeners.remove(listener);

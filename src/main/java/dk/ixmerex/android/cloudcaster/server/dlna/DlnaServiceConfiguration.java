@@ -1,11 +1,11 @@
 package dk.ixmerex.android.cloudcaster.server.dlna;
 
-import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
-import org.fourthline.cling.model.types.ServiceType;
-import org.fourthline.cling.model.types.UDAServiceType;
-import org.fourthline.cling.transport.impl.apache.StreamServerConfigurationImpl;
-import org.fourthline.cling.transport.spi.NetworkAddressFactory;
-import org.fourthline.cling.transport.spi.StreamServer;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.transport.impl.apache.StreamServerConfigurationImpl;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.StreamServer;
 
 public class DlnaServiceConfiguration extends AndroidUpnpServiceConfiguration {
 	

@@ -1,7 +1,7 @@
 package dk.ixmerex.android.cloudcaster.server.dlna;
 
-import org.fourthline.cling.transport.impl.apache.StreamServerConfigurationImpl;
-import org.fourthline.cling.transport.impl.apache.StreamServerImpl;
+import org.jupnp.transport.impl.apache.StreamServerConfigurationImpl;
+import org.jupnp.transport.impl.apache.StreamServerImpl;
 
 class DlnaStreamServer extends StreamServerImpl {
 

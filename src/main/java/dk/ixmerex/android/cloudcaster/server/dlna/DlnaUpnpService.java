@@ -2,22 +2,27 @@ package dk.ixmerex.android.cloudcaster.server.dlna;
 
 import dk.ixmerex.android.util.AppLog;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.UpnpServiceImpl;
-import org.fourthline.cling.android.AndroidRouter;
-import org.fourthline.cling.protocol.ProtocolFactory;
-import org.fourthline.cling.registry.Registry;
-import org.fourthline.cling.registry.RegistryListener;
-import org.fourthline.cling.transport.Router;
-import org.fourthline.cling.transport.RouterException;
-import org.seamless.util.Exceptions;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.android.AndroidRouter;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryListener;
+import org.jupnp.transport.Router;
+import org.jupnp.transport.RouterException;
+import org.jupnp.util.Exceptions;
 
 class DlnaUpnpService extends UpnpServiceImpl {
     final MyUpnpService myService;
 
     DlnaUpnpService(MyUpnpService serviceListener, UpnpServiceConfiguration configuration, RegistryListener... registryListeners) {
-        super(configuration, registryListeners);
+        super(configuration);
         this.myService = serviceListener;
+        // jupnp builds and starts the stack in startup(), not in the constructor
+        startup();
+        for (RegistryListener registryListener : registryListeners) {
+            getRegistry().addListener(registryListener);
+        }
     }
 
     // Use the Android router of the hosting service

@@ -2,11 +2,11 @@ package dk.ixmerex.android.cloudcaster.server.dlna;
 
 import android.content.Context;
 
-import org.fourthline.cling.UpnpServiceConfiguration;
-import org.fourthline.cling.android.AndroidRouter;
-import org.fourthline.cling.android.AndroidUpnpServiceConfiguration;
-import org.fourthline.cling.android.AndroidUpnpServiceImpl;
-import org.fourthline.cling.protocol.ProtocolFactory;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.android.AndroidRouter;
+import org.jupnp.android.AndroidUpnpServiceConfiguration;
+import org.jupnp.android.AndroidUpnpServiceImpl;
+import org.jupnp.protocol.ProtocolFactory;
 
 public class MyUpnpService extends AndroidUpnpServiceImpl {
     @Override
@@ -16,7 +16,7 @@ public class MyUpnpService extends AndroidUpnpServiceImpl {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // Not super.onCreate(): it would start a second UPnP stack
         upnpService = new DlnaUpnpService(this, createServiceConfiguration());
     }
 

@@ -1,0 +1,5 @@
+package dk.ixmerex.android.util.common.helper;
+
+// Only the type of AppInstance.helper, which nothing assigns or reads
+public class AppHelper {
+}

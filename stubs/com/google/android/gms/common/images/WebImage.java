@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.images.WebImage, which no
+ * package registry serves. Written from this app's callers: an image given by its URL, read with
+ * b() (getUrl() in the real library, whose jar the app was linked against was obfuscated).
+ */
+package com.google.android.gms.common.images;
+
+import android.net.Uri;
+
+public final class WebImage {
+
+    private final Uri url;
+
+    public WebImage(Uri url) {
+        this.url = url;
+    }
+
+    /** The image's URL (getUrl). */
+    public Uri b() {
+        return url;
+    }
+
+    @Override
+    public String toString() {
+        return "Image " + url;
+    }
+}

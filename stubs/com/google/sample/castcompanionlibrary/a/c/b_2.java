@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the cast companion library's NoConnectionException, which no package registry
+ * serves; the app calls it under the obfuscated name of the jar it was linked against (a.c.b_2).
+ * Thrown by the cast manager's device calls while no cast device is connected.
+ */
+package com.google.sample.castcompanionlibrary.a.c;
+
+public class b_2 extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public b_2() {
+        super("Not connected to a cast device");
+    }
+}

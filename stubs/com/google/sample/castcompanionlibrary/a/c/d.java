@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the cast companion library's TransientNetworkDisconnectionException, which no
+ * package registry serves; the app calls it under the obfuscated name of the jar it was linked
+ * against (a.c.d). Thrown while the connection to the cast device is suspended.
+ */
+package com.google.sample.castcompanionlibrary.a.c;
+
+public class d extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public d() {
+        super("Temporarily lost the connection to the cast device");
+    }
+}

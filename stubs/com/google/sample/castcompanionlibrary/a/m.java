@@ -1,0 +1,448 @@
+/*
+ * Stand-in for the cast companion library's VideoCastManager, which no package registry serves
+ * (nor the Google Cast SDK and Chromecast under it); the app calls it under the obfuscated names
+ * of the jar it was linked against (a.m). A Chromecast is a device, so this class is a plain
+ * stand-in of the device session: one device, the route "Chromecast stand-in", is found by
+ * discovery and can be picked from the media-route menu item that a(Menu, int) sets up. Picking it
+ * connects and starts the receiver application; the device then takes media with
+ * a(MediaInfo, boolean, int) and plays it on its own clock (it does not fetch the stream): it keeps
+ * the player state (1 idle, 2 playing, 3 paused, 4 buffering), the idle reason (0 none,
+ * 1 finished, 2 canceled) and the position, ends the media at its stream duration when the
+ * MediaInfo has one, and tells the consumers (a.a.d) about each change on the main thread, after
+ * the call that made it returns, as a device's replies would arrive.
+ * The obfuscated names and their meaning:
+ * static a(Context, String, Class, String) initialize, a(Context) setContext, d(int) enableFeatures,
+ * b(boolean) setStopOnDisconnect, a(a.a.d) addVideoCastConsumer, a(Menu, int) addMediaRouterButton,
+ * d()/e() incrementUiCounter/decrementUiCounter, f() isConnected, h() getDeviceName,
+ * a(MediaInfo, boolean, int) loadMedia, z() play, f(int) play(position), g(int) seek, A() stop,
+ * x() getCurrentMediaPosition, w() getMediaDuration, t() getRemoteMediaInformation,
+ * C() getPlaybackStatus, D() getIdleReason. pause() has no obfuscated name in the app.
+ * The stand-in has no notification, lock-screen or mini controllers, so the target activity and
+ * the data namespace of initialize are not used.
+ */
+package com.google.sample.castcompanionlibrary.a;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.media.MediaRouter.RouteInfo;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.s;
+import com.google.sample.castcompanionlibrary.a.a.d;
+import com.google.sample.castcompanionlibrary.a.c.b_2;
+
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+public class m {
+
+    private static final String TAG = "VideoCastManager";
+
+    public static final int FEATURE_DEBUGGING = 1;
+
+    public static final int PLAYER_STATE_IDLE = 1;
+    public static final int PLAYER_STATE_PLAYING = 2;
+    public static final int PLAYER_STATE_PAUSED = 3;
+    public static final int PLAYER_STATE_BUFFERING = 4;
+
+    public static final int IDLE_REASON_NONE = 0;
+    public static final int IDLE_REASON_FINISHED = 1;
+    public static final int IDLE_REASON_CANCELED = 2;
+
+    private static m instance;
+
+    private final String applicationId;
+    private final RouteInfo route = new RouteInfo("chromecast-stand-in", "Chromecast stand-in");
+    private final Set<d> consumers = new CopyOnWriteArraySet<d>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable finishRunnable = new FinishRunnable(this);
+
+    private Context context;
+    private int features;
+    private boolean stopOnDisconnect;
+    private boolean deviceDetected;
+
+    // the session: the picked device and whether the receiver application runs on it
+    private RouteInfo selectedRoute;
+    private boolean applicationRunning;
+
+    // the device's player
+    private s media;
+    private int playerState = PLAYER_STATE_IDLE;
+    private int idleReason = IDLE_REASON_NONE;
+    private long position;
+    private long positionTime;
+
+    private m(String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    /** initialize: the one instance, created on the first call. */
+    public static synchronized m a(Context context, String applicationId, Class<?> targetActivity,
+            String dataNamespace) {
+        if (instance == null) {
+            instance = new m(applicationId);
+        }
+        instance.context = context;
+        return instance;
+    }
+
+    /** setContext: the activity in front; the device chooser is shown on it. */
+    public void a(Context context) {
+        this.context = context;
+    }
+
+    /** enableFeatures: FEATURE_DEBUGGING (1) logs the session's events; lock screen (2) and notification (4) have no use here. */
+    public void d(int capabilities) {
+        features = capabilities;
+    }
+
+    /** setStopOnDisconnect: whether disconnecting also stops the receiver application and its media. */
+    public void b(boolean stopOnDisconnect) {
+        this.stopOnDisconnect = stopOnDisconnect;
+    }
+
+    /** addVideoCastConsumer. */
+    public void a(d consumer) {
+        consumers.add(consumer);
+    }
+
+    /**
+     * addMediaRouterButton: makes the menu item the cast button. Clicking it shows the device
+     * chooser, or, while connected, the device with a Disconnect button. The device is found then.
+     */
+    public MenuItem a(Menu menu, int menuResourceId) {
+        MenuItem item = menu.findItem(menuResourceId);
+        item.setVisible(true);
+        item.setOnMenuItemClickListener(new RouteButtonListener(this));
+        startDiscovery();
+        return item;
+    }
+
+    /** incrementUiCounter: a cast UI is visible, so the device is looked for. */
+    public void d() {
+        startDiscovery();
+    }
+
+    /** decrementUiCounter: a cast UI went away; without notification controls nothing follows. */
+    public void e() {
+        log("UI hidden");
+    }
+
+    /** The stand-in device's route, as the chooser lists it. */
+    public RouteInfo getDeviceRoute() {
+        return route;
+    }
+
+    /**
+     * onDeviceSelected: connects to the device of the route and starts the receiver application
+     * (or joins it when it still runs); null disconnects.
+     */
+    public void onDeviceSelected(RouteInfo selected) {
+        if (selected == null) {
+            disconnect();
+            return;
+        }
+        selectedRoute = selected;
+        boolean wasLaunched = !applicationRunning;
+        applicationRunning = true;
+        log("connected to " + selected.getName() + (wasLaunched ? ", application launched" : ", application joined"));
+        ConsumerEvent connected = new ConsumerEvent(this, ConsumerEvent.APPLICATION_CONNECTED);
+        connected.metadata = new ApplicationMetadata(applicationId, "Cast receiver stand-in");
+        connected.sessionId = UUID.randomUUID().toString();
+        connected.wasLaunched = wasLaunched;
+        handler.post(connected);
+        if (media != null) {
+            handler.post(new ConsumerEvent(this, ConsumerEvent.METADATA_UPDATED));
+            handler.post(new ConsumerEvent(this, ConsumerEvent.STATUS_UPDATED));
+        }
+    }
+
+    /** disconnect: leaves the device; with stop-on-disconnect the application and its media stop too. */
+    public void disconnect() {
+        if (selectedRoute == null) {
+            return;
+        }
+        log("disconnecting from " + selectedRoute.getName());
+        selectedRoute = null;
+        if (stopOnDisconnect && applicationRunning) {
+            applicationRunning = false;
+            handler.removeCallbacks(finishRunnable);
+            media = null;
+            playerState = PLAYER_STATE_IDLE;
+            idleReason = IDLE_REASON_NONE;
+            position = 0;
+            ConsumerEvent stopped = new ConsumerEvent(this, ConsumerEvent.APPLICATION_DISCONNECTED);
+            stopped.code = 0;
+            handler.post(stopped);
+        }
+        handler.post(new ConsumerEvent(this, ConsumerEvent.DISCONNECTED));
+    }
+
+    /** isConnected. */
+    public boolean f() {
+        return selectedRoute != null;
+    }
+
+    /** getDeviceName: the connected device's name, null when not connected. */
+    public String h() {
+        return selectedRoute == null ? null : selectedRoute.getName();
+    }
+
+    /** loadMedia: the device takes the media and plays it from position (ms) or holds it paused there. */
+    public void a(s info, boolean autoPlay, int position) throws b_2,
+            com.google.sample.castcompanionlibrary.a.c.d {
+        checkConnectivity();
+        log("loading " + info + (autoPlay ? ", playing" : ", paused") + " at " + position);
+        media = info;
+        idleReason = IDLE_REASON_NONE;
+        handler.post(new ConsumerEvent(this, ConsumerEvent.METADATA_UPDATED));
+        setPlayback(autoPlay ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
+    }
+
+    /** play: resumes the media where it is. */
+    public void z() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+        checkSession();
+        setPlayback(PLAYER_STATE_PLAYING, currentPosition());
+    }
+
+    /** play(position): plays the media from position (ms). */
+    public void f(int position) throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+        checkSession();
+        setPlayback(PLAYER_STATE_PLAYING, position);
+    }
+
+    /** seek: moves to position (ms), playing or paused as before. */
+    public void g(int position) throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+        checkSession();
+        setPlayback(playerState == PLAYER_STATE_PLAYING ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
+    }
+
+    /** pause: holds the media where it is. */
+    public void pause() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+        checkSession();
+        setPlayback(PLAYER_STATE_PAUSED, currentPosition());
+    }
+
+    /** stop: the player goes idle (canceled) where the media is. */
+    public void A() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+        checkSession();
+        idleReason = IDLE_REASON_CANCELED;
+        setPlayback(PLAYER_STATE_IDLE, currentPosition());
+    }
+
+    /** getCurrentMediaPosition in ms. */
+    public long x() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+        checkConnectivity();
+        return currentPosition();
+    }
+
+    /** getMediaDuration in ms: the MediaInfo's stream duration, s.UNKNOWN_DURATION when it has none, 0 without media. */
+    public long w() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+        checkConnectivity();
+        return media == null ? 0 : media.getStreamDuration();
+    }
+
+    /** getRemoteMediaInformation: the media the device holds, or null. */
+    public s t() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+        checkConnectivity();
+        return media;
+    }
+
+    /** getPlaybackStatus: the device's player state. */
+    public int C() {
+        return playerState;
+    }
+
+    /** getIdleReason: why the device's player is idle. */
+    public int D() {
+        return idleReason;
+    }
+
+    void showRouteDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (selectedRoute == null) {
+            builder.setTitle("Cast to")
+                    .setItems(new CharSequence[] { route.getName() }, new RouteChoiceListener(this));
+        } else {
+            builder.setTitle(selectedRoute.getName())
+                    .setMessage(media == null ? "Connected" : "Connected, playing " + media.a())
+                    .setPositiveButton("Disconnect", new DisconnectClickListener(this))
+                    .setNegativeButton(android.R.string.cancel, null);
+        }
+        builder.show();
+    }
+
+    void finishPlayback() {
+        log("media finished");
+        idleReason = IDLE_REASON_FINISHED;
+        setPlayback(PLAYER_STATE_IDLE, media.getStreamDuration());
+    }
+
+    private void startDiscovery() {
+        if (!deviceDetected) {
+            deviceDetected = true;
+            log("found " + route);
+            handler.post(new ConsumerEvent(this, ConsumerEvent.DEVICE_DETECTED));
+        }
+    }
+
+    /** Sets the player's state and position (ms), restarts the clock and tells the consumers. */
+    private void setPlayback(int state, long newPosition) {
+        handler.removeCallbacks(finishRunnable);
+        playerState = state;
+        position = newPosition;
+        positionTime = SystemClock.elapsedRealtime();
+        if (state == PLAYER_STATE_PLAYING) {
+            idleReason = IDLE_REASON_NONE;
+            long duration = media.getStreamDuration();
+            if (duration > 0) {
+                handler.postDelayed(finishRunnable, Math.max(0, duration - newPosition));
+            }
+        }
+        log("player state " + state + " at " + newPosition);
+        handler.post(new ConsumerEvent(this, ConsumerEvent.STATUS_UPDATED));
+    }
+
+    private long currentPosition() {
+        if (playerState != PLAYER_STATE_PLAYING) {
+            return position;
+        }
+        long current = position + SystemClock.elapsedRealtime() - positionTime;
+        long duration = media.getStreamDuration();
+        return duration > 0 && current > duration ? duration : current;
+    }
+
+    private void checkConnectivity() throws b_2 {
+        if (!f()) {
+            throw new b_2();
+        }
+    }
+
+    /** Player commands need a connection and loaded media, as on a device. */
+    private void checkSession() throws b_2 {
+        checkConnectivity();
+        if (media == null) {
+            throw new IllegalStateException("No current media session");
+        }
+    }
+
+    private void log(String message) {
+        if ((features & FEATURE_DEBUGGING) != 0) {
+            Log.d(TAG, message);
+        }
+    }
+
+    /** One event for every consumer, run on the main thread. */
+    static final class ConsumerEvent implements Runnable {
+        static final int DEVICE_DETECTED = 0;
+        static final int APPLICATION_CONNECTED = 1;
+        static final int APPLICATION_DISCONNECTED = 2;
+        static final int DISCONNECTED = 3;
+        static final int METADATA_UPDATED = 4;
+        static final int STATUS_UPDATED = 5;
+
+        final m manager;
+        final int event;
+        ApplicationMetadata metadata;
+        String sessionId;
+        boolean wasLaunched;
+        int code;
+
+        ConsumerEvent(m manager, int event) {
+            this.manager = manager;
+            this.event = event;
+        }
+
+        @Override
+        public void run() {
+            for (d consumer : manager.consumers) {
+                switch (event) {
+                case DEVICE_DETECTED:
+                    consumer.a(manager.route);
+                    break;
+                case APPLICATION_CONNECTED:
+                    consumer.a(metadata, sessionId, wasLaunched);
+                    break;
+                case APPLICATION_DISCONNECTED:
+                    consumer.d(code);
+                    break;
+                case DISCONNECTED:
+                    consumer.b();
+                    break;
+                case METADATA_UPDATED:
+                    consumer.d();
+                    break;
+                default:
+                    consumer.e();
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Ends the media when the clock reaches its duration. */
+    static final class FinishRunnable implements Runnable {
+        final m manager;
+
+        FinishRunnable(m manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            manager.finishPlayback();
+        }
+    }
+
+    /** The cast button. */
+    static final class RouteButtonListener implements MenuItem.OnMenuItemClickListener {
+        final m manager;
+
+        RouteButtonListener(m manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            manager.showRouteDialog();
+            return true;
+        }
+    }
+
+    /** A device picked in the chooser. */
+    static final class RouteChoiceListener implements DialogInterface.OnClickListener {
+        final m manager;
+
+        RouteChoiceListener(m manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            manager.onDeviceSelected(manager.route);
+        }
+    }
+
+    /** Disconnect in the connected device's dialog. */
+    static final class DisconnectClickListener implements DialogInterface.OnClickListener {
+        final m manager;
+
+        DisconnectClickListener(m manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            manager.disconnect();
+        }
+    }
+}
