@@ -239,7 +239,12 @@ public class AccountFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem validateItem = menu.findItem(R.id.action_test_connection);
         if (validateItem != null) {
-            validateItem.setVisible(!ProviderFactory.getProvider(account, true).supportsFeature(FileTransferOption.RequiresValidation));
+            try {
+                validateItem.setVisible(!ProviderFactory.getProvider(account, true).supportsFeature(FileTransferOption.RequiresValidation));
+            } catch (Exception ex) {
+                // FTP, SFTP and the other types without a provider still open in the editor
+                AppLog.error("AccountFragment", "Error: " + ex.getMessage(), ex);
+            }
         }
         super.onPrepareOptionsMenu(menu);
     }
