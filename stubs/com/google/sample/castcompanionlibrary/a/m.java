@@ -7,9 +7,11 @@
  * connects and starts the receiver application; the device then takes media with
  * a(MediaInfo, boolean, int) and plays it on its own clock (it does not fetch the stream): it keeps
  * the player state (1 idle, 2 playing, 3 paused, 4 buffering), the idle reason (0 none,
- * 1 finished, 2 canceled) and the position, ends the media at its stream duration when the
- * MediaInfo has one, and tells the consumers (a.a.d) about each change on the main thread, after
- * the call that made it returns, as a device's replies would arrive.
+ * 1 finished, 2 canceled) and the position, ends the media at its duration (the MediaInfo's, else
+ * what MediaMetadataRetriever reads from its URL, as a receiver learns it on loading) when known,
+ * and tells the consumers (a.a.d) about each change on the main thread, after the call that made
+ * it returns, as a device's replies would arrive. Each discovery (a cast UI shown) finds the device
+ * again; onConnectionSuspended(int)/onConnectivityRecovered() report a dropped and restored link.
  * The obfuscated names and their meaning:
  * static a(Context, String, Class, String) initialize, a(Context) setContext, d(int) enableFeatures,
  * b(boolean) setStopOnDisconnect, a(a.a.d) addVideoCastConsumer, a(Menu, int) addMediaRouterButton,
@@ -25,6 +27,7 @@ package com.google.sample.castcompanionlibrary.a;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +41,7 @@ import com.google.android.gms.cast.s;
 import com.google.sample.castcompanionlibrary.a.a.d;
 import com.google.sample.castcompanionlibrary.a.c.b_2;
 
+import java.util.HashMap;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -68,7 +72,6 @@ public class m {
     private Context context;
     private int features;
     private boolean stopOnDisconnect;
-    private boolean deviceDetected;
 
     // the session: the picked device and whether the receiver application runs on it
     private RouteInfo selectedRoute;
@@ -76,6 +79,7 @@ public class m {
 
     // the device's player
     private s media;
+    private long duration;
     private int playerState = PLAYER_STATE_IDLE;
     private int idleReason = IDLE_REASON_NONE;
     private long position;
@@ -203,6 +207,7 @@ public class m {
         checkConnectivity();
         log("loading " + info + (autoPlay ? ", playing" : ", paused") + " at " + position);
         media = info;
+        duration = info.getStreamDuration() > 0 ? info.getStreamDuration() : measureDuration(info.a());
         idleReason = IDLE_REASON_NONE;
         handler.post(new ConsumerEvent(this, ConsumerEvent.METADATA_UPDATED));
         setPlayback(autoPlay ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
@@ -245,10 +250,10 @@ public class m {
         return currentPosition();
     }
 
-    /** getMediaDuration in ms: the MediaInfo's stream duration, s.UNKNOWN_DURATION when it has none, 0 without media. */
+    /** getMediaDuration in ms: the media's duration, s.UNKNOWN_DURATION when not known, 0 without media. */
     public long w() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
         checkConnectivity();
-        return media == null ? 0 : media.getStreamDuration();
+        return media == null ? 0 : duration;
     }
 
     /** getRemoteMediaInformation: the media the device holds, or null. */
@@ -284,14 +289,36 @@ public class m {
     void finishPlayback() {
         log("media finished");
         idleReason = IDLE_REASON_FINISHED;
-        setPlayback(PLAYER_STATE_IDLE, media.getStreamDuration());
+        setPlayback(PLAYER_STATE_IDLE, duration);
     }
 
     private void startDiscovery() {
-        if (!deviceDetected) {
-            deviceDetected = true;
-            log("found " + route);
-            handler.post(new ConsumerEvent(this, ConsumerEvent.DEVICE_DETECTED));
+        log("found " + route);
+        handler.post(new ConsumerEvent(this, ConsumerEvent.DEVICE_DETECTED));
+    }
+
+    /** onConnectionSuspended: the link to the connected device dropped (cause as GoogleApiClient gives it). */
+    public void onConnectionSuspended(int cause) {
+        ConsumerEvent suspended = new ConsumerEvent(this, ConsumerEvent.CONNECTION_SUSPENDED);
+        suspended.code = cause;
+        handler.post(suspended);
+    }
+
+    /** onConnectivityRecovered: the link to the device is back. */
+    public void onConnectivityRecovered() {
+        handler.post(new ConsumerEvent(this, ConsumerEvent.CONNECTIVITY_RECOVERED));
+    }
+
+    /** The duration (ms) the media at url has, or s.UNKNOWN_DURATION. */
+    private static long measureDuration(String url) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(url, new HashMap<String, String>());
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            return value == null ? s.UNKNOWN_DURATION : Long.parseLong(value);
+        } catch (Exception e) {
+            return s.UNKNOWN_DURATION;
         }
     }
 
@@ -303,7 +330,6 @@ public class m {
         positionTime = SystemClock.elapsedRealtime();
         if (state == PLAYER_STATE_PLAYING) {
             idleReason = IDLE_REASON_NONE;
-            long duration = media.getStreamDuration();
             if (duration > 0) {
                 handler.postDelayed(finishRunnable, Math.max(0, duration - newPosition));
             }
@@ -317,7 +343,6 @@ public class m {
             return position;
         }
         long current = position + SystemClock.elapsedRealtime() - positionTime;
-        long duration = media.getStreamDuration();
         return duration > 0 && current > duration ? duration : current;
     }
 
@@ -349,6 +374,8 @@ public class m {
         static final int DISCONNECTED = 3;
         static final int METADATA_UPDATED = 4;
         static final int STATUS_UPDATED = 5;
+        static final int CONNECTION_SUSPENDED = 6;
+        static final int CONNECTIVITY_RECOVERED = 7;
 
         final m manager;
         final int event;
@@ -380,6 +407,12 @@ public class m {
                     break;
                 case METADATA_UPDATED:
                     consumer.d();
+                    break;
+                case CONNECTION_SUSPENDED:
+                    consumer.a(code);
+                    break;
+                case CONNECTIVITY_RECOVERED:
+                    consumer.c();
                     break;
                 default:
                     consumer.e();

@@ -4,6 +4,8 @@ import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.request.HttpRequestData;
 import dk.ixmerex.android.providers.util.StringUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +78,9 @@ public abstract class ProviderBase
 
 	@Override
 	public InputStream openInputStreamAt(ProviderFile file, long position) throws Exception {
-		return openInputStream(file);
+		InputStream in = openInputStream(file);
+		IOUtils.skipFully(in, position);
+		return in;
 	}
 
 	@Override
