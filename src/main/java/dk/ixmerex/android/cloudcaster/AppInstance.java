@@ -344,6 +344,7 @@ public class AppInstance
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        filter.addDataScheme("file");
         CloudCaster.getContext().registerReceiver(mediaReceiver, filter);
 
         updateStorageState();
