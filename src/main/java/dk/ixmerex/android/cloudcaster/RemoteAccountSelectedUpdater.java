@@ -8,6 +8,6 @@ class RemoteAccountSelectedUpdater implements Runnable {
 	}
 
 	public void run() {
-		parent.fragment.loadFolder(null);
+		parent.fragment.loadFolder(parent.fragment.currentFile);
 	}
 }

@@ -19,7 +19,7 @@ class RemoteAccountSelector extends Thread {
 			if (account != null) {
 				ProviderFactory.releaseProvider(fragment.account);
 				fragment.account = account;
-				fragment.currentFile = null;
+				fragment.currentFile = ProviderFactory.getProvider(account).getRootFolder();
 				ProviderFactory.getProvider(fragment.account).retain();
 				fragment.getActivity().runOnUiThread(
 						new RemoteAccountSelectedUpdater(this));
