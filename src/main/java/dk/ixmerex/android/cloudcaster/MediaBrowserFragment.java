@@ -330,6 +330,8 @@ public class MediaBrowserFragment extends BaseListFragment {
     				openLocalFolder(item.id);
     				break;
     		case Dlna:
+    				ProviderFactory.releaseProvider(this.account);
+    				this.account = null;
     				loadFolder(ProviderFactory.getDlnaRoot());
     				break;
     	}

@@ -42,6 +42,10 @@ class DlnaServerList extends DlnaProvider {
 	@Override
 	public List<ProviderFile> listFiles(ProviderFile currentFolder, boolean cache) throws Exception {
 		List<ProviderFile> out = new ArrayList<ProviderFile>();
+		if (AppInstance.getUpnpService() == null) {
+			// The UPnP service is not bound yet: no servers found so far
+			return out;
+		}
 		for (Device device : AppInstance.getUpnpService().getRegistry().getDevices(CONTENT_DIRECTORY)) {
 			String udn = device.getIdentity().getUdn().getIdentifierString();
 			String name = device.getDetails().getFriendlyName();
