@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import dk.ixmerex.android.standin.StandInServer;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
  * first-run help, opens both drawers and prints them, and with -Dscreenshot=file.png saves the
  * screen as a PNG. Not a test (its name is outside surefire's pattern); run it with
  *   mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false [-Dscreenshot=home.png]
+ * It starts the stand-in server (stubs/standin) for the outside hosts first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +48,8 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        // The outside hosts the app calls (update server, cloud services) are the stand-in server's
+        System.out.println("Stand-in server (127.0.0.1:80 and :443) serving " + StandInServer.start());
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()

@@ -37,6 +37,10 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
 
     @Override
     public ProviderFile getChildFile(ProviderFile parent, String filename) throws Exception {
+        ProviderFile existing = findChild(parent, filename, true);
+        if (existing != null) {
+            return existing;
+        }
         String atom = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<entry xmlns=\"http://www.w3.org/2005/Atom\">" +
                 "<category scheme=\"http://schemas.google.com/g/2005#kind\" term=\"http://schemas.google.com/docs/2007#folder\"/>" +

@@ -54,6 +54,10 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 	@Override
 	public ProviderFile getChildFile(ProviderFile parent, String fileName) throws Exception {
+		ProviderFile existing = findChild(parent, fileName, true);
+		if (existing != null) {
+			return existing;
+		}
 		JSONObject body = new JSONObject();
 		body.put("name", fileName);
 
