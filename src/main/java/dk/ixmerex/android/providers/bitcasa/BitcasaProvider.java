@@ -457,9 +457,17 @@ public class BitcasaProvider extends OAuth2ProviderBase
 		else
 		{
 			String data = "secret=" + URLEncoder.encode(accountConfig.getProviderSecret(), "UTF-8");
-			data += "&grant_type=" + URLEncoder.encode("authorization_code", "UTF-8");
-			data += "&code=" + URLEncoder.encode(authorizationCode, "UTF-8");
-			data += "&redirect_uri=" + URLEncoder.encode(getRedirectUri(), "UTF-8");
+			if(authorizationCode == null)
+			{
+				data += "&grant_type=" + URLEncoder.encode("refresh_token", "UTF-8");
+				data += "&refresh_token=" + URLEncoder.encode(accountConfig.getAccessKey(), "UTF-8");
+			}
+			else
+			{
+				data += "&grant_type=" + URLEncoder.encode("authorization_code", "UTF-8");
+				data += "&code=" + URLEncoder.encode(authorizationCode, "UTF-8");
+				data += "&redirect_uri=" + URLEncoder.encode(getRedirectUri(), "UTF-8");
+			}
 
 			URL url = new URL(getTokenUrl() + "?" + data);
 			Map<String, String> headers = new HashMap<String, String>();

@@ -160,7 +160,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 	public InputStream openInputStream(ProviderFile file) throws Exception {
 		try {
 			isAvailable();			
-			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + file.getPath().substring(5));
+			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + file.getPath().substring(5).replace(" ", "%20"));
 			for (Header h : defaultHeaders)
 				request.setHeader(h);
 			
@@ -177,7 +177,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 	public InputStream openInputStreamAt(ProviderFile file, long atPos) throws Exception {
 		try {
 			isAvailable();			
-			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + file.getPath().substring(5));
+			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + file.getPath().substring(5).replace(" ", "%20"));
 			for (Header h : defaultHeaders)
 				request.setHeader(h);			
 			
@@ -199,7 +199,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 			try {
 				// List files in this directory
 				isAvailable();
-				CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + directory.getPath(), oauthConsumer, defaultHeaders, true);
+				CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + directory.getPath().replace(" ", "%20"), oauthConsumer, defaultHeaders, true);
 				for (CopyFile cf : f.getChildren())
 					results.add(toProviderFile(cf, directory));
 			}

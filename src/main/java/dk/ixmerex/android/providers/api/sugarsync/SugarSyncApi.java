@@ -33,7 +33,7 @@ public class SugarSyncApi
                 privateAccessKey, application);
 
         HttpURLConnection connection = RestRequestExecutor.openConnection(new URL("https://api.sugarsync.com/app-authorization"), 
-                HttpMethod.POST, requestProperties, content, false, 10000);
+                HttpMethod.POST, requestProperties, content, true, 10000);
         connection.connect();
 
         RestRequestExecutor.checkErrors(connection);
