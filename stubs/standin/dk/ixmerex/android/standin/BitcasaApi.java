@@ -50,7 +50,7 @@ public class BitcasaApi implements HttpHandler {
             }
             String token = UUID.randomUUID().toString();
             tokens.add(token);
-            CloudFiles.send(exchange, 200, "application/json", "{\"access_token\": " + CloudFiles.quote(token) + "}");
+            Http.send(exchange, 200, "application/json", "{\"access_token\": " + CloudFiles.quote(token) + "}");
         } else if (!tokens.contains(query.get("access_token"))) {
             error(exchange, 401, 1020, "Invalid access token");
         } else if (path.equals("/v1/user/profile")) {
@@ -75,7 +75,7 @@ public class BitcasaApi implements HttpHandler {
             if (!file.isFile() || !file.getName().equals(Http.decode(exchange.getRequestURI().getRawPath().substring(10)))) {
                 error(exchange, 404, 3001, "File does not exist");
             } else {
-                CloudFiles.sendFile(exchange, file);
+                Http.sendFile(exchange, file);
             }
         } else {
             error(exchange, 404, 9999, "Unknown call " + path);
@@ -107,11 +107,11 @@ public class BitcasaApi implements HttpHandler {
     }
 
     private static void result(HttpExchange exchange, String result) throws IOException {
-        CloudFiles.send(exchange, 200, "application/json", "{\"result\": " + result + ", \"error\": null}");
+        Http.send(exchange, 200, "application/json", "{\"result\": " + result + ", \"error\": null}");
     }
 
     private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
-        CloudFiles.send(exchange, status, "application/json", "{\"result\": null, \"error\": {\"code\": " + code
+        Http.send(exchange, status, "application/json", "{\"result\": null, \"error\": {\"code\": " + code
                 + ", \"message\": " + CloudFiles.quote(message) + "}}");
     }
 }

@@ -32,38 +32,38 @@ public class CopyApi implements HttpHandler {
         } else if (path.equals("/oauth/access")) {
             oauth.accessToken(exchange);
         } else if (path.equals("/")) {
-            CloudFiles.send(exchange, 200, "text/html", "<html><body>Copy</body></html>");
+            Http.send(exchange, 200, "text/html", "<html><body>Copy</body></html>");
         } else if (!oauth.authorized(exchange)) {
             error(exchange, 401, 1401, "Unauthorized");
         } else if (!"1".equals(exchange.getRequestHeaders().getFirst("X-Api-Version"))) {
             error(exchange, 400, 1400, "X-Api-Version header required");
         } else if (path.equals("/rest/user")) {
-            CloudFiles.send(exchange, 200, "application/json", "{\"id\": \"1\", \"email\": \"user@copy.example\", "
+            Http.send(exchange, 200, "application/json", "{\"id\": \"1\", \"email\": \"user@copy.example\", "
                     + "\"first_name\": \"Stand-in\", \"last_name\": \"User\", \"developer\": false, \"created_time\": 1380000000, "
                     + "\"storage\": {\"used\": " + CloudFiles.used(root) + ", \"quota\": " + CloudFiles.QUOTA + ", \"saved\": 0}}");
         } else if (path.equals("/rest/meta") || path.equals("/rest/meta/")) {
-            CloudFiles.send(exchange, 200, "application/json", "{\"id\": \"/\", \"path\": \"/\", \"name\": \"Copy\", "
+            Http.send(exchange, 200, "application/json", "{\"id\": \"/\", \"path\": \"/\", \"name\": \"Copy\", "
                     + "\"type\": \"root\", \"size\": 0, \"date_last_synced\": 0, \"children\": [" + item(root, false) + "]}");
         } else if (path.startsWith("/rest/meta/copy")) {
             File file = file(path.substring(15));
             if (!file.exists()) {
                 error(exchange, 404, 1021, "Cannot find the item");
             } else {
-                CloudFiles.send(exchange, 200, "application/json", item(file, true));
+                Http.send(exchange, 200, "application/json", item(file, true));
             }
         } else if (path.startsWith("/rest/files/") && exchange.getRequestMethod().equals("POST")) {
             File folder = file(path.substring(11));
             if (!folder.getParentFile().isDirectory() || (!folder.isDirectory() && !folder.mkdir())) {
                 error(exchange, 404, 1021, "Cannot find the parent folder");
             } else {
-                CloudFiles.send(exchange, 200, "application/json", item(folder, false));
+                Http.send(exchange, 200, "application/json", item(folder, false));
             }
         } else if (path.startsWith("/rest/files/")) {
             File file = file(path.substring(11));
             if (!file.isFile()) {
                 error(exchange, 404, 1021, "Cannot find the file");
             } else {
-                CloudFiles.sendFile(exchange, file);
+                Http.sendFile(exchange, file);
             }
         } else {
             error(exchange, 404, 1404, "Unknown call " + path);
@@ -97,6 +97,6 @@ public class CopyApi implements HttpHandler {
     }
 
     private static void error(HttpExchange exchange, int status, int code, String message) throws IOException {
-        CloudFiles.send(exchange, status, "application/json", "{\"error\": " + code + ", \"message\": " + CloudFiles.quote(message) + "}");
+        Http.send(exchange, status, "application/json", "{\"error\": " + code + ", \"message\": " + CloudFiles.quote(message) + "}");
     }
 }

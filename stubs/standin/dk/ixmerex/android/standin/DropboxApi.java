@@ -44,7 +44,7 @@ public class DropboxApi implements HttpHandler {
             if (slash < 0 || !links.contains(path.substring(8, slash)) || !file.isFile()) {
                 error(exchange, 404, "File not found");
             } else {
-                CloudFiles.sendFile(exchange, file);
+                Http.sendFile(exchange, file);
             }
         } else if (!oauth.authorized(exchange)) {
             error(exchange, 401, "Unauthorized");
@@ -53,7 +53,7 @@ public class DropboxApi implements HttpHandler {
             if (!file.exists()) {
                 error(exchange, 404, "Path '" + path.substring(19) + "' not found");
             } else {
-                CloudFiles.send(exchange, 200, "application/json",
+                Http.send(exchange, 200, "application/json",
                         entry(file, "true".equals(Http.query(exchange).get("list"))));
             }
         } else if (path.startsWith("/1/files/dropbox")) {
@@ -61,7 +61,7 @@ public class DropboxApi implements HttpHandler {
             if (!file.isFile()) {
                 error(exchange, 404, "File not found");
             } else {
-                CloudFiles.sendFile(exchange, file);
+                Http.sendFile(exchange, file);
             }
         } else if (path.equals("/1/fileops/create_folder")) {
             Map<String, String> form = Http.form(exchange);
@@ -71,7 +71,7 @@ public class DropboxApi implements HttpHandler {
             } else if (!folder.mkdirs()) {
                 error(exchange, 404, "Parent folder not found");
             } else {
-                CloudFiles.send(exchange, 200, "application/json", entry(folder, false));
+                Http.send(exchange, 200, "application/json", entry(folder, false));
             }
         } else if (path.startsWith("/1/media/dropbox")) {
             File file = file(path.substring(16));
@@ -80,12 +80,12 @@ public class DropboxApi implements HttpHandler {
             } else {
                 String key = UUID.randomUUID().toString();
                 links.add(key);
-                CloudFiles.send(exchange, 200, "application/json", "{\"url\": "
+                Http.send(exchange, 200, "application/json", "{\"url\": "
                         + CloudFiles.quote("https://api-content.dropbox.com/1/view/" + key + CloudFiles.encodePath(CloudFiles.relative(root, file)))
                         + ", \"expires\": " + CloudFiles.quote(date(System.currentTimeMillis() + 4 * 3600 * 1000L)) + "}");
             }
         } else if (path.equals("/1/account/info")) {
-            CloudFiles.send(exchange, 200, "application/json", "{\"uid\": 1, \"display_name\": \"Stand-in User\", "
+            Http.send(exchange, 200, "application/json", "{\"uid\": 1, \"display_name\": \"Stand-in User\", "
                     + "\"email\": \"user@dropbox.example\", \"quota_info\": {\"quota\": " + CloudFiles.QUOTA
                     + ", \"normal\": " + CloudFiles.used(root) + ", \"shared\": 0}}");
         } else {
@@ -125,6 +125,6 @@ public class DropboxApi implements HttpHandler {
     }
 
     private static void error(HttpExchange exchange, int status, String message) throws IOException {
-        CloudFiles.send(exchange, status, "application/json", "{\"error\": " + CloudFiles.quote(message) + "}");
+        Http.send(exchange, status, "application/json", "{\"error\": " + CloudFiles.quote(message) + "}");
     }
 }

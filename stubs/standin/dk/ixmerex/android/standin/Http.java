@@ -82,7 +82,7 @@ public class Http {
 
     public static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             OutputStream out = exchange.getResponseBody();
@@ -100,11 +100,12 @@ public class Http {
         exchange.sendResponseHeaders(302, -1);
     }
 
-    /** The file's bytes, from a "Range: bytes=N-" position on when the request names one. */
+    /** The file's bytes, from a "Range: bytes=N-" position on (blanks around N allowed) when the request names one. */
     public static void sendFile(HttpExchange exchange, File file) throws IOException {
         long start = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.matches("bytes=\\d+-.*")) {
+        if (range != null && range.replace(" ", "").matches("bytes=\\d+-.*")) {
+            range = range.replace(" ", "");
             start = Math.min(Long.parseLong(range.substring(6, range.indexOf('-'))), file.length());
         }
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");

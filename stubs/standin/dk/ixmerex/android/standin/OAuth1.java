@@ -55,7 +55,7 @@ class OAuth1 {
     void requestToken(HttpExchange exchange) throws IOException {
         Map<String, String> oauth = header(exchange);
         if (!signed(oauth, "")) {
-            CloudFiles.send(exchange, 401, "text/plain", "oauth_problem=signature_invalid");
+            Http.send(exchange, 401, "text/plain", "oauth_problem=signature_invalid");
             return;
         }
         String token = UUID.randomUUID().toString();
@@ -63,7 +63,7 @@ class OAuth1 {
         if (oauth.get("oauth_callback") != null) {
             callbacks.put(token, oauth.get("oauth_callback"));
         }
-        CloudFiles.send(exchange, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secrets.get(token)
+        Http.send(exchange, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=" + secrets.get(token)
                 + (oauth10a ? "&oauth_callback_confirmed=true" : ""));
     }
 
@@ -73,7 +73,7 @@ class OAuth1 {
         String token = query.get("oauth_token");
         String callback = oauth10a ? callbacks.get(token) : query.get("oauth_callback");
         if (token == null || !secrets.containsKey(token) || callback == null) {
-            CloudFiles.send(exchange, 400, "text/html", "<html><body>Unknown request token</body></html>");
+            Http.send(exchange, 400, "text/html", "<html><body>Unknown request token</body></html>");
             return;
         }
         String verifier = UUID.randomUUID().toString();
@@ -87,13 +87,13 @@ class OAuth1 {
         String token = oauth.get("oauth_token");
         String verifier = token == null ? null : verifiers.remove(token);
         if (verifier == null || !signed(oauth, secrets.get(token)) || (oauth10a && !verifier.equals(oauth.get("oauth_verifier")))) {
-            CloudFiles.send(exchange, 401, "text/plain", "oauth_problem=token_rejected");
+            Http.send(exchange, 401, "text/plain", "oauth_problem=token_rejected");
             return;
         }
         String access = UUID.randomUUID().toString();
         accessTokens.put(access, UUID.randomUUID().toString());
         secrets.put(access, accessTokens.get(access));
-        CloudFiles.send(exchange, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret=" + accessTokens.get(access)
+        Http.send(exchange, 200, "text/plain", "oauth_token=" + access + "&oauth_token_secret=" + accessTokens.get(access)
                 + (oauth10a ? "" : "&uid=1"));
     }
 

@@ -51,7 +51,7 @@ public class SugarSyncService implements HttpHandler {
             String token = UUID.randomUUID().toString();
             refreshTokens.add(API + "/app-authorization/" + token);
             exchange.getResponseHeaders().set("Location", API + "/app-authorization/" + token);
-            CloudFiles.send(exchange, 201, "application/xml; charset=UTF-8", "");
+            Http.send(exchange, 201, "application/xml; charset=UTF-8", "");
         } else if (path.equals("/authorization") && method.equals("POST")) {
             String refreshToken = CloudFiles.element(Http.body(exchange), "refreshToken");
             if (refreshToken == null || !refreshTokens.contains(refreshToken)) {
@@ -61,7 +61,7 @@ public class SugarSyncService implements HttpHandler {
             String token = API + "/authorization/" + UUID.randomUUID();
             accessTokens.add(token);
             exchange.getResponseHeaders().set("Location", token);
-            CloudFiles.send(exchange, 201, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            Http.send(exchange, 201, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<authorization><expiration>" + CloudFiles.date(RFC3339, System.currentTimeMillis() + 3600 * 1000L)
                     + "</expiration><user>" + API + "/user/1</user></authorization>");
         } else if (!accessTokens.contains(exchange.getRequestHeaders().getFirst("Authorization"))) {
@@ -92,7 +92,7 @@ public class SugarSyncService implements HttpHandler {
                     return;
                 }
                 exchange.getResponseHeaders().set("Location", ref(created));
-                CloudFiles.send(exchange, 201, "application/xml; charset=UTF-8", "");
+                Http.send(exchange, 201, "application/xml; charset=UTF-8", "");
             } else if (contents) {
                 xml(exchange, 200, contents(folder));
             } else {
@@ -109,7 +109,7 @@ public class SugarSyncService implements HttpHandler {
             if (!file.isFile()) {
                 error(exchange, 404, "Not Found");
             } else if (data) {
-                CloudFiles.sendFile(exchange, file);
+                Http.sendFile(exchange, file);
             } else {
                 xml(exchange, 200, file(file));
             }
@@ -162,10 +162,10 @@ public class SugarSyncService implements HttpHandler {
     }
 
     private static void xml(HttpExchange exchange, int status, String body) throws IOException {
-        CloudFiles.send(exchange, status, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
+        Http.send(exchange, status, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
     }
 
     private static void error(HttpExchange exchange, int status, String message) throws IOException {
-        CloudFiles.send(exchange, status, "text/html", "<html><body><h1>" + status + " " + message + "</h1></body></html>");
+        Http.send(exchange, status, "text/html", "<html><body><h1>" + status + " " + message + "</h1></body></html>");
     }
 }

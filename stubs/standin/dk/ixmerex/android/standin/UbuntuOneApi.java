@@ -61,7 +61,7 @@ public class UbuntuOneApi implements HttpHandler {
             if (!file.isFile()) {
                 json(exchange, 404, "{\"error\": \"Not Found\"}");
             } else {
-                CloudFiles.sendFile(exchange, file);
+                Http.sendFile(exchange, file);
             }
         } else if (path.equals(API) || path.equals(API + "/")) {
             StringBuilder volumes = new StringBuilder();
@@ -128,6 +128,6 @@ public class UbuntuOneApi implements HttpHandler {
 
     // Exactly "application/json": the app reads the listing again when the type differs
     private static void json(HttpExchange exchange, int status, String body) throws IOException {
-        CloudFiles.send(exchange, status, "application/json", body);
+        Http.send(exchange, status, "application/json", body);
     }
 }
