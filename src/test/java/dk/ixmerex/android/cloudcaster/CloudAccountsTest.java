@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,7 +106,10 @@ public class CloudAccountsTest {
         BrowseSteps.settle();
         AccountFragment account = (AccountFragment) editor.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(account.account.isLoginValidated());
-        assertTrue(BrowseSteps.texts(account.getView()).toString(), BrowseSteps.texts(account.getView()).contains(user));
+        List<String> shown = BrowseSteps.texts(account.getView());
+        assertTrue(shown.toString(), shown.contains(user));
+        // the third row is the space in use, in KB here (the size is in GB)
+        assertTrue(shown.toString(), shown.get(shown.indexOf(account.getString(R.string.used_space)) + 1).endsWith(" KB"));
         assertTrue(shadowOf(editor.get()).clickMenuItem(R.id.action_done));
         assertTrue(editor.get().isFinishing());
 

@@ -210,8 +210,12 @@ public class UpdateTest {
 
     @Test
     public void upgradeItemAndTheNagsYesOpenTheStorePage() throws Exception {
-        Uri storePage = storePage();
         HomeActivity home = home();
+        drawerItem(home, "buy_premium");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("App store not found", ShadowToast.getTextOfLatestToast());
+
+        Uri storePage = storePage();
         drawerItem(home, "buy_premium");
         assertEquals(storePage, shadowOf(home).getNextStartedActivity().getData());
 
