@@ -79,7 +79,12 @@ public abstract class ProviderBase
 	@Override
 	public InputStream openInputStreamAt(ProviderFile file, long position) throws Exception {
 		InputStream in = openInputStream(file);
-		IOUtils.skipFully(in, position);
+		try {
+			IOUtils.skipFully(in, position);
+		} catch (Exception e) {
+			IOUtils.closeQuietly(in);
+			throw e;
+		}
 		return in;
 	}
 

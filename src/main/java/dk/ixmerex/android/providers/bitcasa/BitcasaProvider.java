@@ -167,7 +167,15 @@ public class BitcasaProvider extends OAuth2ProviderBase
 		if(urlConnection.getResponseCode() >= 400)
 		{
 			InputStreamReader reader = new InputStreamReader(urlConnection.getErrorStream());
-			BitcasaResponse error = gson.fromJson(reader, BitcasaResponse.class);
+			BitcasaResponse error;
+			try
+			{
+				error = gson.fromJson(reader, BitcasaResponse.class);
+			}
+			finally
+			{
+				org.apache.commons.io.IOUtils.closeQuietly(reader);
+			}
 			if(error.error != null)
 			{
 				throw new Exception(error.error.message);
@@ -260,7 +268,15 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			{
 				reader = new InputStreamReader(urlConnection.getInputStream());
 			}
-			BitcasaResponse response = gson.fromJson(reader, BitcasaResponse.class);
+			BitcasaResponse response;
+			try
+			{
+				response = gson.fromJson(reader, BitcasaResponse.class);
+			}
+			finally
+			{
+				org.apache.commons.io.IOUtils.closeQuietly(reader);
+			}
 			if(response.error != null)
 			{
 				throw new Exception(response.error.message);
@@ -316,7 +332,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			providerFile.setCreated(item.ctime);
 			if(folder != null && folder.getDisplayPath() != null)
 			{
-				providerFile.setDisplayPath(folder.getDisplayPath() + item.name + "/");
+				providerFile.setDisplayPath(folder.getDisplayPath() + item.name + (providerFile.isDirectory() ? "/" : ""));
 			}
 			else
 			{

@@ -144,7 +144,13 @@ public class BitcasaProvider2 extends OAuth2ProviderBase
         if (urlConnection.getResponseCode() >= 400) {
             InputStreamReader reader = new InputStreamReader(urlConnection.getErrorStream());
 
-            BitcasaResponse response = gson.fromJson(reader, BitcasaResponse.class);
+            BitcasaResponse response;
+            try {
+                response = gson.fromJson(reader, BitcasaResponse.class);
+            }
+            finally {
+                org.apache.commons.io.IOUtils.closeQuietly(reader);
+            }
             if (response.error != null) {
                 throw new Exception(response.error.message);
             }
@@ -214,7 +220,13 @@ public class BitcasaProvider2 extends OAuth2ProviderBase
                 reader = new InputStreamReader(urlConnection.getInputStream());
             }
     
-            BitcasaResponse response = gson.fromJson(reader, BitcasaResponse.class);
+            BitcasaResponse response;
+            try {
+                response = gson.fromJson(reader, BitcasaResponse.class);
+            }
+            finally {
+                org.apache.commons.io.IOUtils.closeQuietly(reader);
+            }
             if (response.error != null) {
                 throw new Exception(response.error.message);
             }
@@ -284,7 +296,13 @@ public class BitcasaProvider2 extends OAuth2ProviderBase
             reader = new InputStreamReader(urlConnection.getInputStream());
         }
 
-        BitcasaResponse response = gson.fromJson(reader, BitcasaResponse.class);
+        BitcasaResponse response;
+        try {
+            response = gson.fromJson(reader, BitcasaResponse.class);
+        }
+        finally {
+            org.apache.commons.io.IOUtils.closeQuietly(reader);
+        }
 
         if (response == null) {
             throw new ProviderException("Error getting response - error code = " + urlConnection.getResponseCode());

@@ -213,8 +213,12 @@ public class BoxProvider extends OAuth2ProviderBase {
 	public boolean testConnection() throws IOException {
 		URL url = new URL("https://www.box.com/");
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-		conn.setRequestMethod("HEAD"); 
-		return conn.getResponseCode() == 200;
+		try {
+			conn.setRequestMethod("HEAD"); 
+			return conn.getResponseCode() == 200;
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	@Override

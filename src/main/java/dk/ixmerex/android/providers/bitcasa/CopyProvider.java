@@ -181,7 +181,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 			for (Header h : defaultHeaders)
 				request.setHeader(h);			
 			
-			request.setHeader("Range", "bytes= " + atPos + "-");
+			request.setHeader("Range", "bytes=" + atPos + "-");
 			
 			isAvailable();
 			HttpResponse response = HttpExecutor.execute(httpClient, null, null, request, oauthConsumer);			

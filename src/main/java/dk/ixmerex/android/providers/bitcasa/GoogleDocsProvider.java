@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class GoogleDocsProvider extends GoogleBaseProvider {
@@ -53,7 +54,12 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         URL url = new URL(GoogleUrls.docsFeedBuilder("default/private/full/" + parent.getStringId() + "/contents").build().toString());
 
         HttpURLConnection conn = postEntry(url, headers, atom);
-        ProviderFile newFolder = GoogleXmlParser.parseFile(new BufferedInputStream(conn.getInputStream()));
+        ProviderFile newFolder;
+        try {
+            newFolder = GoogleXmlParser.parseFile(new BufferedInputStream(conn.getInputStream()));
+        } finally {
+            conn.disconnect();
+        }
         newFolder.setParent(parent);
         return newFolder;
     }
@@ -84,18 +90,14 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
     }
 
     @Override
-    public ProviderFile findChild(ProviderFile folder, String filename, boolean isDirectory) {
+    public ProviderFile findChild(ProviderFile folder, String filename, boolean isDirectory) throws Exception {
 
-        try {
-            List<ProviderFile> files = listFiles(folder, isDirectory);
-            for(ProviderFile child : files)
-            {
-                if (child.getName().equals(filename)) {
-                    return child;
-                }
+        List<ProviderFile> files = listFiles(folder, isDirectory);
+        for(ProviderFile child : files)
+        {
+            if (child.getName().equals(filename)) {
+                return child;
             }
-
-        }catch (Exception error) {
         }
         return null;
     }
@@ -120,12 +122,19 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
 
         while (url != null) {
             InputStream inputStream = openAuthorizedConnection(new URL(url)).getInputStream();
-            DocsFeed docsFeed = GoogleXmlParser.parseFeed(inputStream);
+            DocsFeed docsFeed;
+            try {
+                docsFeed = GoogleXmlParser.parseFeed(inputStream);
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+            }
             folder.setPostLink(docsFeed.resumableCreateLink);
             url = docsFeed.nextLink;
             for (ProviderFile child : docsFeed.entries) {
-                child.setParent(folder);
-                files.add(child);
+                if (child.isDirectory() || !directoriesOnly) {
+                    child.setParent(folder);
+                    files.add(child);
+                }
             }
         }
         Collections.sort(files, new FoldersFirstComparator());
@@ -157,7 +166,12 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         if (refresh) {
             URL url = new URL(GoogleUrls.docsFeedBuilder("metadata/default").build().toString());
             InputStream inputStream = openAuthorizedConnection(url).getInputStream();
-            AccountInfo accountInfo = GoogleXmlParser.parseAbout(inputStream);
+            AccountInfo accountInfo;
+            try {
+                accountInfo = GoogleXmlParser.parseAbout(inputStream);
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+            }
             if (accountInfo == null) {
                 info = new RemoteFileInfo(accountConfig.getLoginName());
             } else {

@@ -78,15 +78,12 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
     }
 
 	@Override
-	public ProviderFile findChild(ProviderFile parent, String fileName, boolean directory) {
-		try {
-			List<ProviderFile> children = listFiles(parent, directory);
-			for (ProviderFile child : children) {
-				if (child.getName().equals(fileName)) {
-					return child;
-				}
+	public ProviderFile findChild(ProviderFile parent, String fileName, boolean directory) throws Exception {
+		List<ProviderFile> children = listFiles(parent, directory);
+		for (ProviderFile child : children) {
+			if (child.getName().equals(fileName)) {
+				return child;
 			}
-		} catch (Exception ignore) {
 		}
 		return null;
 	}
@@ -291,8 +288,8 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 			}
 			if (file.has("shared_with")) {
 				JSONObject sharedWith = file.getJSONObject("shared_with");
-				if (sharedWith.has("access ")) {
-					providerFile.setAccess( sharedWith.getString("access ") );
+				if (sharedWith.has("access")) {
+					providerFile.setAccess( sharedWith.getString("access") );
 				}
 			}
 			if (file.has("picture")) {

@@ -35,6 +35,7 @@ class SmbFileSorter implements Comparator {
             }
         } catch (SmbException ex) {
             AppLog.error("SmbProvider", "Error sorting", ex);
+            result = file1.getName().compareToIgnoreCase(file2.getName());
         }
         return result;
     }

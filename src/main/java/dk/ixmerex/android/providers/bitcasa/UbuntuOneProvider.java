@@ -182,12 +182,9 @@ public class UbuntuOneProvider extends ProviderBase {
 				return true;
 			}
 			return false;
-		} catch (Exception e) {
-
 		} finally {
 			closeConnection();
 		}
-		return false;
 	}
 
 	@Override
@@ -226,6 +223,8 @@ public class UbuntuOneProvider extends ProviderBase {
 			if (response.getFirstHeader("Content-Type") != null
 					&& !response.getFirstHeader("Content-Type").getValue()
 							.equals("application/json")) {
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 				response = HttpExecutor.get(
 						client,
 						new URI("https", null, "one.ubuntu.com", 443,

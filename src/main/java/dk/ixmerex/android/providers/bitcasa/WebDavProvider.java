@@ -50,7 +50,7 @@ import org.apache.http.protocol.SyncBasicHttpContext;
 public class WebDavProvider extends ProviderBase {
 
     protected HttpClientWrapper httpClient = null;
-    protected HttpHost host;
+    protected volatile HttpHost host;
     protected CookieStore cookieStore;
     protected SyncBasicHttpContext httpContext;
     protected int port;
@@ -157,7 +157,7 @@ public class WebDavProvider extends ProviderBase {
     public boolean isAvailable() {
 
       
-        if (httpClient != null) {
+        if (host != null) {
             httpClient.getConnectionManager().closeExpiredConnections();
         } else {
             //Lock for init
@@ -297,7 +297,7 @@ public class WebDavProvider extends ProviderBase {
             isAvailable();
             HttpGet request = new HttpGet(getUri(file.getPath(), false));
             request.setHeader("Translate", "f");
-            request.setHeader("Range", "bytes= " + from + "-");
+            request.setHeader("Range", "bytes=" + from + "-");
             isAvailable();
             HttpResponse response = HttpExecutor.execute(httpClient, host, httpContext, request, null);
             return response.getEntity().getContent();

@@ -115,7 +115,11 @@ public class RestRequestExecutor {
 		    String dateFormat) throws ProviderException2, IOException
 	{
 		InputStream stream = requestStream(url, method, headers, body, connectTimeout);
-		return (T) parseStream(stream, parsed, dateFormat);
+		try {
+			return (T) parseStream(stream, parsed, dateFormat);
+		} finally {
+			org.apache.commons.io.IOUtils.closeQuietly(stream);
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -52,6 +52,12 @@ public class Discovery {
 	{
 		discoveryId = id;	
 		
+		final CountDownLatch countDownLatch = new CountDownLatch(1);
+		discoveredService = null;
+		
+		DiscoveryListener listener = new DiscoveryLatchListener(countDownLatch);
+		addListener(listener);
+		
 		if (DiscoveryProtocol.SMB.toString().equals(protocol))
 		{
 			Discovery.startMulticastDns(context, smbServiceTypes);
@@ -68,12 +74,6 @@ public class Discovery {
 		{
 			Discovery.startDiscoveryForType(context, "_ssh._tcp.local.");
 		}
-		
-		final CountDownLatch countDownLatch = new CountDownLatch(1);
-		discoveredService = null;
-		
-		DiscoveryListener listener = new DiscoveryLatchListener(countDownLatch);
-		addListener(listener);
 		
 		try 
 		{

@@ -25,8 +25,9 @@ public class FileCopier {
 
 	public static List<ProviderFile> listFilesAsRoot(ProviderFile folder, boolean directoriesOnly, AccountType accountType) {
 		List<ProviderFile> files = new ArrayList<ProviderFile>();
+		Process shell = null;
 		try {
-			Process shell = ShellManager.open("ls -a -p " + quote(folder.getPath()));
+			shell = ShellManager.open("ls -a -p " + quote(folder.getPath()));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(shell.getInputStream()));
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -44,6 +45,10 @@ public class FileCopier {
 			shell.waitFor();
 		} catch (Exception ex) {
 			AppLog.error("FileCopier", "Error listing " + folder.getPath() + " as root", ex);
+		} finally {
+			if (shell != null) {
+				shell.destroy();
+			}
 		}
 		return files;
 	}

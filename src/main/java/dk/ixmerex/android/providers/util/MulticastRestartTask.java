@@ -11,7 +11,8 @@ final class MulticastRestartTask implements Runnable {
 						Discovery.jmDns.addServiceListener(s, Discovery.serviceListener);
 					}
 				} catch (Exception e) {
-					// Cannot restart
+					AppLog.error("MultiCastHelper", "Error restarting MultiCast DNS scan for services", e);
+					Discovery.notifyDiscoveryStopped();
 				}
 			}
 		}
