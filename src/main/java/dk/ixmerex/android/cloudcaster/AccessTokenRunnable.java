@@ -29,6 +29,8 @@ class AccessTokenRunnable implements Runnable {
                 AppLog.error("WebviewAuthenticationActivity",
                         "Error getting access token for OAuth 1.0 authentication",
                         e);
+            // no token: the account editor is told that the login failed
+            this.client.activity.runOnUiThread(new TokenDeliveryRunnable(this, null, null));
         }
     }
 }

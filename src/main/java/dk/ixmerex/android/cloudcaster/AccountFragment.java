@@ -476,7 +476,10 @@ public class AccountFragment extends Fragment {
             if (serverAddressFullInput != null) {
                 try {
                 URL serverUrl = null;
-                if (account.getProtocol() != null && account.getServerAddress() != null) {
+                if (account.getServerAddress() != null && account.getServerAddress().contains("://")) {
+                    // the full address as collectFormValues stored it; the provider splits it into its parts
+                    serverAddressFullInput.setText(account.getServerAddress());
+                } else if (account.getProtocol() != null && account.getServerAddress() != null) {
                     serverUrl = account.getPort() != 0 ?
                             new URL(account.getProtocol(),
                                     account.getServerAddress(),
@@ -691,6 +694,7 @@ public class AccountFragment extends Fragment {
         if (lastResultCode == Activity.RESULT_OK &&
                 lastRequestCode == 1006 &&
                 ProviderFactory.getProvider(account, false) instanceof IOAuthProvider) {
+            lastResultCode = 0;
             authPending = false;
             if (AppLog.isLoggingAll()) AppLog.debug("AccountFragment", "Attempting to finish authentication for accountType = " + account.getAccountType());
             AccountValidateRunnable loginRunnable = new AccountValidateRunnable(this);

@@ -15,9 +15,10 @@ class AccountValidateRunnable implements Runnable {
 
     @Override
     public void run() {
+        FileProvider provider = null;
         try {
             ProviderAuthResponse response = ProviderFactory.parseResponse(this.fragment.lastResultIntent);
-            FileProvider provider = ProviderFactory.createProvider(this.fragment.account, false);
+            provider = ProviderFactory.createProvider(this.fragment.account, false);
             provider.retain();
             boolean authSucceeded = ((IOAuthProvider) provider).finishAuthentication(response);
             if (authSucceeded) {
@@ -44,16 +45,16 @@ class AccountValidateRunnable implements Runnable {
                     AppLog.error("AccountFragment", "Authentication failed");
             }
 
-            provider.release();
-
-            if (this.fragment.authPending)
-                this.fragment.getActivity().runOnUiThread(new AccountLoginResultRunnable(this));
-            else
-                this.fragment.lastResultCode = 0;
+            // the result runnable shows the success or failure
+            this.fragment.getActivity().runOnUiThread(new AccountLoginResultRunnable(this));
 
         } catch (Exception e) {
             this.fragment.lastResultCode = 0;
             AppLog.error("AccountFragment", "Error validating account", e);
+            this.fragment.getActivity().runOnUiThread(new AccountLoginResultRunnable(this));
+        } finally {
+            if (provider != null)
+                provider.release();
         }
     }
 }

@@ -503,7 +503,8 @@ public class AppInstance
                 }
                 else
                 {
-                    PreferenceHelper.putString(preferences, key, new File(CloudCaster.getContext().getFilesDir(), defaultFolder).getAbsolutePath());
+                    folder = new File(CloudCaster.getContext().getFilesDir(), defaultFolder).getAbsolutePath();
+                    PreferenceHelper.putString(preferences, key, folder);
                 }
             }
             catch(Exception e)

@@ -45,13 +45,13 @@ public abstract class ProviderBase
 	}
 
 	@Override
-	public void retain() {
+	public synchronized void retain() {
 		usageCount++;
 		inUse = true;
 	}
 
 	@Override
-	public void release() {
+	public synchronized void release() {
 		if(usageCount>0) {
 			usageCount--;
 		}

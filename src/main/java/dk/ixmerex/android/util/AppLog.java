@@ -42,6 +42,7 @@ public class AppLog {
 	}
 	
 	public static boolean startFileLogging(String fileName) {
+		stopFileLogging();
 		try {
 			fileHandler = new FileHandler(fileName, 10*1024*1024, 2, true);
 			if (fileHandler != null)  {

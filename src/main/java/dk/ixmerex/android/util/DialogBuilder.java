@@ -17,7 +17,7 @@ public class DialogBuilder {
 		if (message != null) {
 			alert.setMessage(message);
 		}
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		editText.selectAll();
 		editText.setSingleLine(true);
 		// Set contents of dialog

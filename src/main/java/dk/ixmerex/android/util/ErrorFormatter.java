@@ -10,6 +10,9 @@ public class ErrorFormatter {
 		case SelectFolderText:
 			message = String.format(context.getString(StringResourceIds.select_folder), param1);
 			break;
+		case SelectFileText:
+			message = context.getString(StringResourceIds.select_file);
+			break;
 		case TestConnection:
 			message = context.getString(StringResourceIds.prop_title_test_login);
 			break;

@@ -12,7 +12,7 @@ class LogRecordFormatter extends Formatter {
 	@Override
 	public String format(LogRecord record) {
 		DateFormat df = DateFormat.getDateTimeInstance();
-		String time = df.format(new Date());
+		String time = df.format(new Date(record.getMillis()));
 		return String.format("%s/%s %d %s %s\r\n",
 							record.getLevel(),
 							record.getLoggerName(),

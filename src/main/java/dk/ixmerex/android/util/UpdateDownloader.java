@@ -23,10 +23,13 @@ final class UpdateDownloader implements Runnable
 
 		@Override
 		public void run() {
+			HttpURLConnection c = null;
+			FileOutputStream out = null;
+			InputStream in = null;
 			try {
-				HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-				FileOutputStream out = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
-				InputStream in = new BufferedInputStream(c.getInputStream());
+				c = (HttpURLConnection) new URL(url).openConnection();
+				out = context.openFileOutput("update.apk", Context.MODE_WORLD_READABLE);
+				in = new BufferedInputStream(c.getInputStream());
 				byte[] buffer = new byte[8192];
 				int len = 0;
 				while ((len = in.read(buffer)) != -1)
@@ -41,6 +44,11 @@ final class UpdateDownloader implements Runnable
 			catch (Exception e)
 			{
 				AppLog.error("UpdateHelper", "Error downloading/installing update", e);
+			}
+			finally {
+				try { if (out != null) out.close(); } catch (Exception e) { }
+				try { if (in != null) in.close(); } catch (Exception e) { }
+				if (c != null) c.disconnect();
 			}
 		}
 	}

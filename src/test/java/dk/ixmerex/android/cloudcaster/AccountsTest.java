@@ -208,6 +208,18 @@ public class AccountsTest {
     }
 
     @Test
+    public void ownCloudsFullAddressShowsAsStored() throws Exception {
+        Account cloud = new Account(true);
+        cloud.setName("Cloud");
+        cloud.setAccountType(AccountType.OwnCloud);
+        cloud.setProtocol("http");
+        cloud.setServerAddress("http://127.0.0.1:8080/dav");
+        AccountsController.createAccount(cloud);
+        Activity editor = editor("edit", null, cloud.getId()).get();
+        assertEquals("http://127.0.0.1:8080/dav", text(editor, R.id.account_server_address_full));
+    }
+
+    @Test
     public void webLoginHandsTheCodeBackToTheEditor() throws Exception {
         // No Box server here: without its client key the provider stops before the network
         ProviderFactory.setSecondProviderKeys(null, null);
@@ -248,8 +260,9 @@ public class AccountsTest {
 
         returnResult(editor, login, web);
         assertEquals("the-code", ProviderFactory.parseResponse(fragment.lastResultIntent).getAuthCode());
-        // AccountValidateRunnable's code exchange fails without the key: the result is dropped
+        // AccountValidateRunnable's code exchange fails without the key: the editor says so
         settle();
+        assertEquals(editor.get().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(0, fragment.lastResultCode);
         assertFalse(fragment.account.isLoginValidated());
     }

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.InputType;
 import android.widget.TextView;
 
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItem;
@@ -103,6 +104,8 @@ public class FavoritesTest {
         assertEquals(Arrays.asList("Tunes"), titles(favorites));
         tap(favorites, "Tunes");
         action(favorites, R.string.action_rename);
+        assertEquals("the name is typed in a text field", InputType.TYPE_CLASS_TEXT, InputType.TYPE_MASK_CLASS
+                & editText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).getInputType());
         save("Songs");
         assertEquals(Arrays.asList("Songs"), titles(favorites));
         assertEquals("Songs", FavoritesController.getFavoritesList().get(0).getName());

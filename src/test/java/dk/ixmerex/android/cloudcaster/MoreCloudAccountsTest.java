@@ -14,8 +14,11 @@ import android.widget.EditText;
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItemType;
 import dk.ixmerex.android.cloudcaster.database.AccountsController;
 import dk.ixmerex.android.cloudcaster.helpers.FileListItem;
+import dk.ixmerex.android.cloudcaster.helpers.ProviderFactory;
 import dk.ixmerex.android.cloudcaster.server.MediaServerService;
+import dk.ixmerex.android.providers.FileProvider;
 import dk.ixmerex.android.providers.enums.AccountType;
+import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.util.FormatUtils;
 import dk.ixmerex.android.standin.StandInServer;
 import dk.ixmerex.android.standin.SugarSyncService;
@@ -65,6 +68,21 @@ public class MoreCloudAccountsTest {
     @Test
     public void copy() throws Exception {
         follow(AccountType.Copy, "copy", null, "Copy");
+
+        // A name with reserved characters and a letter outside ASCII opens as it is
+        Files.write(new File(StandInServer.start(), "copy/Music Copy/Café #1.mp3").toPath(), new byte[] {1, 2, 3});
+        FileProvider provider = ProviderFactory.getProvider(AccountsController.getAccountsList(false).get(0));
+        ProviderFile folder = provider.getRootFolder();
+        for (String name : new String[] {"Copy", "Music Copy", "Café #1.mp3"}) {
+            for (ProviderFile child : provider.listFiles(folder, false)) {
+                if (child.getName().equals(name)) {
+                    folder = child;
+                }
+            }
+        }
+        InputStream in = provider.openInputStream(folder);
+        assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+        in.close();
     }
 
     @Test
@@ -93,6 +111,13 @@ public class MoreCloudAccountsTest {
             assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
             assertFalse(fragment.account.isLoginValidated());
         }
+
+        // A verifier the service refuses: the web view closes and the editor says the login failed
+        ActivityController<AccountActivity> copy = editor(AccountType.Copy, null);
+        signIn(copy, "refused");
+        settle(fragment(copy), copy.get().getString(R.string.login_fail));
+        assertEquals(copy.get().getString(R.string.login_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(fragment(copy).account.isLoginValidated());
     }
 
     private static ActivityController<AccountActivity> editor(AccountType type, String password) {
@@ -121,7 +146,8 @@ public class MoreCloudAccountsTest {
     }
 
     // Signs in through the web view: the stand-in's authorize page is fetched, its redirect handed to the client
-    private static void signIn(ActivityController<AccountActivity> editor) throws Exception {
+    // (with the OAuth 1.0a verifier replaced, when one is given)
+    private static void signIn(ActivityController<AccountActivity> editor, String verifier) throws Exception {
         editor.get().findViewById(R.id.account_test_login).performClick();
         BrowseSteps.settle();
         Intent login = shadowOf(editor.get()).getNextStartedActivity();
@@ -132,13 +158,19 @@ public class MoreCloudAccountsTest {
         HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(web.webView).getLastLoadedUrl()).openConnection();
         authorize.setInstanceFollowRedirects(false);
         assertEquals(302, authorize.getResponseCode());
-        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, authorize.getHeaderField("Location"));
+        String callback = authorize.getHeaderField("Location");
+        if (verifier != null) {
+            callback = callback.replaceAll("oauth_verifier=[^&]+", "oauth_verifier=" + verifier);
+        }
+        shadowOf(web.webView).getWebViewClient().onPageFinished(web.webView, callback);
         for (int i = 0; i < 30 && !web.isFinishing(); i++) {
             BrowseSteps.settle(); // OAuth 1: the access token
         }
+        assertTrue(web.isFinishing());
         editor.pause();
         shadowOf(editor.get()).receiveResult(login, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
         editor.resume();
+        assertEquals("the result starts one validation", 0, fragment(editor).lastResultCode);
     }
 
     private static void open(SelectFileFragment files, String title) throws Exception {
@@ -166,7 +198,7 @@ public class MoreCloudAccountsTest {
         ActivityController<AccountActivity> editor = editor(type, password);
         AccountFragment account = fragment(editor);
         if (password == null) {
-            signIn(editor);
+            signIn(editor, null);
         } else {
             account.getView().findViewById(R.id.account_test_login).performClick();
         }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -250,6 +251,9 @@ public class WebDavTest {
             Thread.sleep(1000);
             device.registerService(ServiceInfo.create("_webdav._tcp.local.", "usbCAST", open, ""));
             browse.get(30, TimeUnit.SECONDS);
+            // its password stays on the phone: no direct link, the phone's media server streams the file
+            FileProvider provider = ProviderFactory.getProvider(ondisk);
+            assertNull(provider.getFileLink(provider.listFiles(provider.getRootFolder(), false).get(0)));
         } finally {
             device.close();
         }

@@ -74,7 +74,7 @@ public class CastPlayerManager {
 
   public boolean setCurrentIndex(int currentIndex) {
     if (currentIndex < 0 || currentIndex >= entries.size()) {
-      return true;
+      return false;
     }
     this.currentIndex = currentIndex;
     return true;

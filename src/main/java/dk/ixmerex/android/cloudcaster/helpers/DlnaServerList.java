@@ -68,7 +68,8 @@ class DlnaServerList extends DlnaProvider {
 		synchronized (servers) {
 			DlnaProvider server = servers.get(udn);
 			if (server == null) {
-				Device device = AppInstance.getUpnpService().getRegistry().getDevice(new UDN(udn), false);
+				Device device = AppInstance.getUpnpService() == null ? null
+						: AppInstance.getUpnpService().getRegistry().getDevice(new UDN(udn), false);
 				if (device == null) {
 					throw new IllegalStateException("DLNA server not found: " + udn);
 				}

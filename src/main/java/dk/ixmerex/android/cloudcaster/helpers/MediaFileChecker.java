@@ -34,7 +34,7 @@ public class MediaFileChecker {
 			metadata.addImage(new WebImage(Uri.parse(session.getUrl())));
 		} else if (mimeType.startsWith("audio/")) {
 			metadata = new u(u.MEDIA_TYPE_MUSIC_TRACK);
-			metadata.putString(u.KEY_ALBUM_ARTIST, session.getName());
+			metadata.putString(u.KEY_ARTIST, session.getName());
 		} else {
 			metadata = new u(u.MEDIA_TYPE_MOVIE);
 			metadata.putString(u.KEY_SUBTITLE, session.getName());

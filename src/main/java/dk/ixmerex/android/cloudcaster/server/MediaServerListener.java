@@ -24,8 +24,13 @@ class MediaServerListener implements Runnable {
     public void run() {
         try {
             ServerSocket socket = new ServerSocket();
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
+            try {
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(port));
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             synchronized (this) {
                 serverSocket = socket;
                 if (closed) {

@@ -364,10 +364,9 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			InputStreamReader reader = new InputStreamReader(inputStream);
 			result = gson.fromJson(reader, BitcasaResponse.class);
 		}
-		catch(Exception ex)
+		finally
 		{
 			org.apache.commons.io.IOUtils.closeQuietly(inputStream);
-			throw ex;
 		}
 		if(result == null)
 		{

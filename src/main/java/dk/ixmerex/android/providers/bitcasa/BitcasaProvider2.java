@@ -395,9 +395,14 @@ public class BitcasaProvider2 extends OAuth2ProviderBase
         }
 
         String params = "secret=" + URLEncoder.encode(accountConfig.getProviderSecret(), "UTF-8");
-        params += "&grant_type=" + URLEncoder.encode("authorization_code", "UTF-8");
-        params += "&code=" + URLEncoder.encode(authCode, "UTF-8");
-        params += "&redirect_uri=" + URLEncoder.encode(getRedirectUri(), "UTF-8");
+        if (authCode == null) {
+            params += "&grant_type=" + URLEncoder.encode("refresh_token", "UTF-8");
+            params += "&refresh_token=" + URLEncoder.encode(accountConfig.getAccessKey(), "UTF-8");
+        } else {
+            params += "&grant_type=" + URLEncoder.encode("authorization_code", "UTF-8");
+            params += "&code=" + URLEncoder.encode(authCode, "UTF-8");
+            params += "&redirect_uri=" + URLEncoder.encode(getRedirectUri(), "UTF-8");
+        }
 
         URL urlObj = new URL(getTokenUrl() + "?" + params);
 

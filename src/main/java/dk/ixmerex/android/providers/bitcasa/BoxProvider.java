@@ -107,8 +107,9 @@ public class BoxProvider extends OAuth2ProviderBase {
 	public ProviderFile resolveFile(ProviderFile file) throws Exception {
 		ProviderFile targetFile = null;
 
-		// resolve target file name in path
-		targetFile = getChildFile(file.getParent(), file.getName());
+		// resolve target file name in path; getChildFile makes the folder when it is missing
+		targetFile = file.isDirectory() ? getChildFile(file.getParent(), file.getName())
+				: findChild(file.getParent(), file.getName(), true);
 		
 		return targetFile;
 	}

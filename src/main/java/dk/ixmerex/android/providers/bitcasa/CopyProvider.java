@@ -1,5 +1,7 @@
 package dk.ixmerex.android.providers.bitcasa;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -125,7 +127,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 				// no, create new
 				try {
 					isAvailable();
-					CopyFile f  = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeRequest(CopyFile.class, gson, httpClient, new HttpPost("https://api.copy.com/rest/files" + folder.getPath().substring(5) + "/" + name.replace(" ", "%20")), oauthConsumer, defaultHeaders, true);
+					CopyFile f  = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeRequest(CopyFile.class, gson, httpClient, new HttpPost("https://api.copy.com/rest/files" + folder.getPath().substring(5) + "/" + Uri.encode(name)), oauthConsumer, defaultHeaders, true);
 					childFile = toProviderFile(f, folder);
 				}
 				finally {
@@ -160,7 +162,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 	public InputStream openInputStream(ProviderFile file) throws Exception {
 		try {
 			isAvailable();			
-			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + file.getPath().substring(5).replace(" ", "%20"));
+			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + Uri.encode(file.getPath().substring(5), "/"));
 			for (Header h : defaultHeaders)
 				request.setHeader(h);
 			
@@ -177,7 +179,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 	public InputStream openInputStreamAt(ProviderFile file, long atPos) throws Exception {
 		try {
 			isAvailable();			
-			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + file.getPath().substring(5).replace(" ", "%20"));
+			HttpGet request = new HttpGet("https://api.copy.com/rest/files" + Uri.encode(file.getPath().substring(5), "/"));
 			for (Header h : defaultHeaders)
 				request.setHeader(h);			
 			
@@ -199,7 +201,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 			try {
 				// List files in this directory
 				isAvailable();
-				CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + directory.getPath().replace(" ", "%20"), oauthConsumer, defaultHeaders, true);
+				CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + Uri.encode(directory.getPath(), "/"), oauthConsumer, defaultHeaders, true);
 				for (CopyFile cf : f.getChildren())
 					results.add(toProviderFile(cf, directory));
 			}

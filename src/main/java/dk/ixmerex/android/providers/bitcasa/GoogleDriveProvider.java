@@ -253,19 +253,15 @@ public class GoogleDriveProvider extends GoogleBaseProvider {
 	}
 
 	@Override
-	public ProviderFile findChild(ProviderFile parent, String fileName, boolean isDirectory) {
+	public ProviderFile findChild(ProviderFile parent, String fileName, boolean isDirectory) throws Exception {
 		ProviderFile childFile = null;
-		try {
-			String filePattern = fileName.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
-			String query = "'" + parent.getStringId() + "' in parents and trashed = false and title = '" + filePattern + "'";
-			if (isDirectory) {
-				query += " and mimeType = 'application/vnd.google-apps.folder'";
-			}
-			DriveFileList results = executeAuthorized(new URL(GoogleUrls.driveApiBuilder("files").appendQueryParameter("q", query).appendQueryParameter("maxResults", "10").build().toString()), HttpMethod.GET, null, null, DriveFileList.class, null);
-			childFile = results == null || results.getItems() == null || results.getItems().length == 0? null : toProviderFile(results.getItems()[0], parent);
-		} catch (Exception ex) {
-			// Fail silently
+		String filePattern = fileName.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
+		String query = "'" + parent.getStringId() + "' in parents and trashed = false and title = '" + filePattern + "'";
+		if (isDirectory) {
+			query += " and mimeType = 'application/vnd.google-apps.folder'";
 		}
+		DriveFileList results = executeAuthorized(new URL(GoogleUrls.driveApiBuilder("files").appendQueryParameter("q", query).appendQueryParameter("maxResults", "10").build().toString()), HttpMethod.GET, null, null, DriveFileList.class, null);
+		childFile = results == null || results.getItems() == null || results.getItems().length == 0? null : toProviderFile(results.getItems()[0], parent);
 		return childFile;
 	}
 

@@ -69,7 +69,8 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 	@Override
 	public ProviderFile resolveFile(ProviderFile fileToResolve) throws Exception {
-		return getChildFile(fileToResolve.getParent(), fileToResolve.getName());
+		return fileToResolve.isDirectory() ? getChildFile(fileToResolve.getParent(), fileToResolve.getName())
+				: findChild(fileToResolve.getParent(), fileToResolve.getName(), false);
 	}
 
     @Override
@@ -212,7 +213,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
-				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oauthInfo.getAccessToken());
+				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
                 connection = RestRequestExecutor.openConnection(new URL(newUrl), httpMethod, headers, formBody, true, 30000);
 			} else {
 				throw ex;
@@ -230,7 +231,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
-				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oauthInfo.getAccessToken());
+				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestJson(new URL(newUrl), httpMethod, headers, formBody, 30000);
 			} else {
 				throw ex;
@@ -248,7 +249,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
-				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + oauthInfo.getAccessToken());
+				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestAs(new URL(newUrl), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 			} else {
 				throw ex;

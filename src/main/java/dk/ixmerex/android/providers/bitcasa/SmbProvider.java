@@ -37,7 +37,7 @@ public class SmbProvider extends ProviderBase {
         System.setProperty("jcifs.smb.client.dfs.disabled", "true");
         System.setProperty("jcifs.netbios.client.writeSize","65535");
         System.setProperty("jcifs.smb.client.snd_buf_size","60000");
-        System.setProperty("jcifs.smb.client.disablePlainTextPasswords","false");
+        System.setProperty("jcifs.smb.client.disablePlainTextPasswords","true");
     }
 
 	public SmbProvider(AccountConfig accountConfig)  {

@@ -72,7 +72,8 @@ public class SugarSyncProvider extends ProviderBase
     @Override
     public ProviderFile resolveFile(ProviderFile file) throws ProviderException2, IOException, InterruptedException
     {
-        return getChildFile(file.getParent(), file.getName());
+        // getChildFile finds or makes a folder
+        return file.isDirectory() ? getChildFile(file.getParent(), file.getName()) : findChild(file.getParent(), file.getName(), false);
     }
     @Override
     public ProviderFile getFileByPath(String path, boolean isDir) throws ProviderException2, IOException, InterruptedException

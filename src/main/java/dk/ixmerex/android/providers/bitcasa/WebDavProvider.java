@@ -308,9 +308,10 @@ public class WebDavProvider extends ProviderBase {
 
     @Override
     public HttpRequestData getFileLink(ProviderFile file) throws Exception {
-        if (accountConfig.supportDirectCasting()) {
+        // a device that asks for a password streams through the phone: the link carries no credentials
+        if (accountConfig.supportDirectCasting() && StringUtils.isEmpty(accountConfig.getPassword())) {
 
-            URI uri = buildUri(file.getPath(), accountConfig.getLoginName() + ":" + accountConfig.getPassword(), false);
+            URI uri = buildUri(file.getPath(), null, false);
             return new HttpRequestData(uri.toString(), HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
         } else {
             return null;
@@ -573,6 +574,10 @@ public class WebDavProvider extends ProviderBase {
 
                     AppLog.error("WebDAVProvider", "Error in PROPFIND response - :" + "", ex);
 
+                    // Give up after the last attempt
+                    if (retry == 2) {
+                        throw ex;
+                    }
                     Thread.sleep(500);
 
                 } finally {

@@ -280,8 +280,10 @@ public class WebviewAuthentication extends ActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        mWebContainer.removeAllViews();
-        mLoginWebView.destroy();
+        if (mLoginWebView != null) {
+            mWebContainer.removeAllViews();
+            mLoginWebView.destroy();
+        }
 
         super.onDestroy();
     }

@@ -3,11 +3,15 @@ package dk.ixmerex.android.providers.rest;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.Header;
@@ -20,7 +24,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpParams;
 
-/** An HttpClient on a reaping thread-safe connection manager, whose https scheme can be switched to SNI or to trusting self-signed certificates. */
+/** An HttpClient on a reaping thread-safe connection manager, whose https scheme can be switched to SNI or to also trusting self-signed certificates that name the host. */
 public final class HttpClientWrapper extends DefaultHttpClient {
 
     TagLogger logger;
@@ -67,9 +71,13 @@ public final class HttpClientWrapper extends DefaultHttpClient {
 
     static final class TrustAllSocketFactory implements LayeredSocketFactory, X509TrustManager {
         private final javax.net.ssl.SSLSocketFactory factory;
+        private final X509TrustManager systemTrust;
 
         TrustAllSocketFactory() {
             try {
+                TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustFactory.init((KeyStore) null);
+                systemTrust = (X509TrustManager) trustFactory.getTrustManagers()[0];
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(null, new TrustManager[] { this }, null);
                 factory = context.getSocketFactory();
@@ -85,11 +93,19 @@ public final class HttpClientWrapper extends DefaultHttpClient {
         public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress, int localPort, HttpParams params) throws IOException {
             Socket socket = sock != null ? sock : createSocket();
             socket.connect(new java.net.InetSocketAddress(host, port));
-            return socket;
+            return verifyHost(socket, host);
         }
 
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-            return factory.createSocket(socket, host, port, autoClose);
+            return verifyHost(factory.createSocket(socket, host, port, autoClose), host);
+        }
+
+        private static Socket verifyHost(Socket socket, String host) throws IOException {
+            if (!TlsSniSocketFactory.hostnameVerifier.verify(host, ((SSLSocket) socket).getSession())) {
+                socket.close();
+                throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
+            }
+            return socket;
         }
 
         public boolean isSecure(Socket socket) {
@@ -99,7 +115,14 @@ public final class HttpClientWrapper extends DefaultHttpClient {
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
         }
 
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        // a certificate that signs itself, or a chain the system trusts
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            try {
+                chain[0].verify(chain[0].getPublicKey());
+            } catch (Exception notSelfSigned) {
+                systemTrust.checkServerTrusted(chain, authType);
+            }
+            chain[0].checkValidity();
         }
 
         public X509Certificate[] getAcceptedIssuers() {

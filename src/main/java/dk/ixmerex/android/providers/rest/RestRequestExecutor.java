@@ -183,6 +183,10 @@ public class RestRequestExecutor {
 		switch (responseCode) {
 		case HttpURLConnection.HTTP_OK:
 			return;
+		default:
+			// any other error status is reported as the listed ones are
+			if (responseCode < 400)
+				return;
 		case HttpURLConnection.HTTP_BAD_REQUEST:
 			// 400
 		case HttpURLConnection.HTTP_UNAUTHORIZED:

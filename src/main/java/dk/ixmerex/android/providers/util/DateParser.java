@@ -49,6 +49,8 @@ public class DateParser {
 			case Dropbox:					sdf = dropboxFormat;				break;
 			case RFC3339:					sdf = rfc3339Format;				break;
 			case ISO8601:					sdf = iso8601Format;				break;
+			case SimpleDateTime:			sdf = dateTimeSecondsFormat;		break;
+			case SimpleDateTimePathLegal:	sdf = dotTimeFormat;				break;
 			default:				 
 				return null;
 			}

@@ -109,11 +109,11 @@ public class GenericListAdapter extends ArrayAdapter<IGenericListItemObject> {
 
 	protected void applyBackground(IGenericListItemObject item, View v,
 			int position) {
-		if (multiSelect && item.isSelectable()) {
-			if (item.isSelected()) {
+		if (multiSelect) {
+			if (item.isSelectable() && item.isSelected()) {
 				v.setBackgroundColor(getContext().getResources().getColor(
 						ColorResources.selected_color));
-			} else if (item.isChecked()) {
+			} else if (item.isSelectable() && item.isChecked()) {
 				v.setBackgroundColor(getContext().getResources().getColor(
 						ColorResources.checked_color));
 			} else {

@@ -8,6 +8,7 @@ import dk.ixmerex.android.util.AppLog;
 import dk.ixmerex.android.util.ThumbnailLoader;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class DrawableManager {
 	}
 	
 	private DrawableManager() {
-		drawableCache = new HashMap<String, SoftReference<Drawable>>();
+		drawableCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	}
 
 	final Drawable fetchDrawable(Context context, String filename) {
@@ -80,9 +81,11 @@ public class DrawableManager {
 			}
 		}
 
-		// the drawable is fetched on a background thread and handed to the view by the handler
+		// the drawable is fetched on a background thread and handed to the view by the handler,
+		// unless the view has been given another path meanwhile
+		imageView.setTag(path);
 		final ImageLoadHandler imageLoadHandler = new ImageLoadHandler(
-				imageView);
+				imageView, path);
 		new DrawableFetchThread(this, context, path, imageLoadHandler).start();
 	}
 

@@ -10,15 +10,17 @@ import java.lang.ref.WeakReference;
 class ImageLoadHandler extends Handler {
 
 	private final WeakReference<ImageView> viewRef;
+	private final String path;
 
-	ImageLoadHandler(ImageView view) {
+	ImageLoadHandler(ImageView view, String path) {
 		viewRef = new WeakReference<ImageView>(view);
+		this.path = path;
 	}
 
 	@Override
 	public void handleMessage(Message message) {
 		ImageView view = viewRef.get();
-		if (view != null) {
+		if (view != null && path.equals(view.getTag())) {
 			try {
 				if (message.obj != null) {
 					view.setImageDrawable((Drawable) message.obj);

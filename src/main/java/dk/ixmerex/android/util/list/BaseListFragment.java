@@ -88,10 +88,10 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 			listState.firstVisible = getListView().getFirstVisiblePosition();
 			View v = getListView().getChildAt(0);
 			listState.offset = (v == null) ? 0 : v.getTop();
-			state.putSerializable("fragmentListState", listState);
 		} catch (Exception exX) {
 
 		}
+		state.putSerializable("fragmentListState", listState);
 		finishActionMode();
 		super.onSaveInstanceState(state);
 	}

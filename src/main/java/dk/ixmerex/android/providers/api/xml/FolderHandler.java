@@ -31,7 +31,7 @@ public class FolderHandler extends DefaultHandler {
 		else if (localName.equalsIgnoreCase("parent")) { m_folder.parent = m_buffer.toString(); }
 		else if (localName.equalsIgnoreCase("collections")) { m_folder.collections = m_buffer.toString(); }
 		else if (localName.equalsIgnoreCase("files")) { m_folder.files = m_buffer.toString(); }
-		else if ((localName.equalsIgnoreCase("contents") || localName.equalsIgnoreCase("workspace"))) { m_folder.contentRef = m_buffer.toString(); }
+		else if (localName.equalsIgnoreCase("contents")) { m_folder.contentRef = m_buffer.toString(); }
 	}
 
 	@Override

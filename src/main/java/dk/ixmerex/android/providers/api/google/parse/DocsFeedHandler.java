@@ -111,6 +111,9 @@ public class DocsFeedHandler extends DefaultHandler {
         }
         else if (local.equalsIgnoreCase("entry") && feed != null) {
             feed.entries.add(entry);
+            // what follows belongs to the feed
+            inEntry = false;
+            entry = null;
         }
     }
 
