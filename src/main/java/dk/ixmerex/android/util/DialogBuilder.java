@@ -30,8 +30,8 @@ public class DialogBuilder {
 		alert.setView(layout);
 
 		// Listener if user cancel dialog
-		alert.setNegativeButton(context.getString(StringResourceIds.cancel), new CancelClickListener());
-		alert.setPositiveButton(confirmText, new DialogDismissListener1());
+		alert.setNegativeButton(context.getString(StringResourceIds.cancel), new DialogButtonDismissListener());
+		alert.setPositiveButton(confirmText, new DialogButtonDismissListener());
 
 		AlertDialog dialog = alert.create();
 		dialog.show();
@@ -56,8 +56,8 @@ public class DialogBuilder {
 		}
 		
 		// Listener if user cancel dialog
-		alert.setNegativeButton(cancelText, new DialogDismissListener2());
-		alert.setPositiveButton(confirmText, new DialogDismissListener3());
+		alert.setNegativeButton(cancelText, new DialogButtonDismissListener());
+		alert.setPositiveButton(confirmText, new DialogButtonDismissListener());
 
 		AlertDialog dialog = alert.create();
 		dialog.show();

@@ -2,7 +2,7 @@ package dk.ixmerex.android.util;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener3 implements DialogInterface.OnClickListener {
+final class DialogButtonDismissListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
