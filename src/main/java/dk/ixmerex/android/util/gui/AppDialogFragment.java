@@ -161,7 +161,7 @@ public class AppDialogFragment extends DialogFragment{
 			button1.setOnClickListener(new RateNowClickListener(this,editor));
 		
 			button2.setText(StringResourceIds.later);
-			button2.setOnClickListener(new RaterLaterClickListener(this));
+			button2.setOnClickListener(new DismissClickListener(this));
 
 			button3.setText(StringResourceIds.never);
 			button3.setOnClickListener(new RaterNeverClickListener(this,editor));
@@ -189,7 +189,7 @@ public class AppDialogFragment extends DialogFragment{
 				button1.setOnClickListener(new UpdateNowClickListener(this));
 			
 				button2.setText(getActivity().getString(StringResourceIds.later));
-				button2.setOnClickListener(new UpdateLaterClickListener(this));
+				button2.setOnClickListener(new DismissClickListener(this));
 
 				button3.setText(getActivity().getString(StringResourceIds.never));
 				button3.setOnClickListener(new UpdateSkipClickListener(this,editor));
@@ -219,7 +219,7 @@ public class AppDialogFragment extends DialogFragment{
 			button2.setVisibility(View.GONE);
 
 			button3.setText(StringResourceIds.no_thanks);
-			button3.setOnClickListener(new NagNoClickListener(this));
+			button3.setOnClickListener(new DismissClickListener(this));
 	    }
 	    
 	    private void setupWebView(View view){

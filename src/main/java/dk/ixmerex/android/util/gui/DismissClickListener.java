@@ -4,10 +4,10 @@ import android.view.View;
 
 import dk.ixmerex.android.util.AppLog;
 
-class RaterLaterClickListener implements View.OnClickListener{
+class DismissClickListener implements View.OnClickListener{
 
 	final AppDialogFragment dialog;
-	RaterLaterClickListener(AppDialogFragment d){
+	DismissClickListener(AppDialogFragment d){
 		this.dialog=d;
 	}	
 	
