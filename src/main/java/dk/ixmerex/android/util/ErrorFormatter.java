@@ -4,11 +4,11 @@ import android.content.Context;
 
 public class ErrorFormatter {
 
-	static public String getMessage(Context context, ErrorType type, String param1) {
+	static public String getMessage(Context context, ErrorType type, String formatArg) {
 		String message = "";
 		switch (type) {
 		case SelectFolderText:
-			message = String.format(context.getString(StringResourceIds.select_folder), param1);
+			message = String.format(context.getString(StringResourceIds.select_folder), formatArg);
 			break;
 		case SelectFileText:
 			message = context.getString(StringResourceIds.select_file);
@@ -17,7 +17,7 @@ public class ErrorFormatter {
 			message = context.getString(StringResourceIds.prop_title_test_login);
 			break;
 		case TestConnectionSummary:
-			message = String.format(context.getString(StringResourceIds.prop_summary_test_login), param1);
+			message = String.format(context.getString(StringResourceIds.prop_summary_test_login), formatArg);
 			break;
 		case GenerateOAuthTokens:
 			message = context.getString(StringResourceIds.prop_title_generate_tokens);
@@ -32,7 +32,7 @@ public class ErrorFormatter {
 			message = context.getString(StringResourceIds.prop_summary_invalidate_tokens);				
 			break;
 		case MissingFields:
-			message = String.format(context.getString(StringResourceIds.missing_fields), param1);
+			message = String.format(context.getString(StringResourceIds.missing_fields), formatArg);
 			break;		
 		}
 		return message;

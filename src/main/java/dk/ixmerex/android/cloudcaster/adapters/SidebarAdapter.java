@@ -166,7 +166,7 @@ public class SidebarAdapter extends BaseAdapter {
 
       textView.setText(item.title);
 
-      final Drawable icon = AppUtils.getIconProvider().getDrawable2(item.iconRes);
+      final Drawable icon = AppUtils.getIconProvider().getDrawable(item.iconRes);
       if (icon != null) {
         int iconSize = DisplayUtils.dpToPx(32, CloudCaster.getInstance());
         icon.setBounds(0, 0, iconSize, iconSize);

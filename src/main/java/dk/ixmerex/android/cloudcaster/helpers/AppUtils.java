@@ -64,7 +64,7 @@ public class AppUtils {
 	}
 
 	public static Drawable getProviderIcon(AccountType type) {
-		return getIconProvider().getDrawable2(getProviderIconRes(type));
+		return getIconProvider().getDrawable(getProviderIconRes(type));
 	}
 
 	public static String getProviderName(AccountType type) {

@@ -67,7 +67,7 @@ public class FileListItem implements IGenericListItemObject {
 
 	@Override
 	public void setListItemIcon(Context context, ImageView imageView) {
-		imageView.setImageDrawable(AppUtils.getIconProvider().getDrawable2(getIconRes()));
+		imageView.setImageDrawable(AppUtils.getIconProvider().getDrawable(getIconRes()));
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import dk.ixmerex.android.util.AppLog;
 class ImageClickHandler implements View.OnClickListener {
 	final GenericListAdapter adapter;
 
-	ImageClickHandler(GenericListAdapter adapter2) {
-		adapter = adapter2;
+	ImageClickHandler(GenericListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -14,15 +14,15 @@ public class ErrorCodeException extends Exception {
 		this(new ErrorInfo(error_code, error_message));
 	}
 
-	public ErrorCodeException(ErrorInfo error2, Exception cause)
+	public ErrorCodeException(ErrorInfo error, Exception cause)
 	{
-		super(error2.getErrorMessage(), cause);
-		error = error2;
+		super(error.getErrorMessage(), cause);
+		this.error = error;
 	}
 
-	public ErrorCodeException(int error_code, String exception_string, Exception e)
+	public ErrorCodeException(int error_code, String error_message, Exception e)
 	{
-		this(new ErrorInfo(error_code, exception_string), e);
+		this(new ErrorInfo(error_code, error_message), e);
 	}
 
 	public ErrorInfo getError()

@@ -5,7 +5,7 @@ public class MessageException extends Exception {
 		super();
 	}
 
-	public MessageException(String string) {
-		super(string);
+	public MessageException(String message) {
+		super(message);
 	}
 }

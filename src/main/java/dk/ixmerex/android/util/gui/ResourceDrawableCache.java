@@ -20,7 +20,7 @@ public class ResourceDrawableCache {
 
 	private SparseArray<SoftReference<Drawable>> drawableRefs = new SparseArray<SoftReference<Drawable>>();
 
-	public Drawable getDrawable2(int id) {
+	public Drawable getDrawable(int id) {
 		Drawable d=null;
 		
 		if (enabled){

@@ -29,7 +29,7 @@ class ListLoaderCallbacks<B extends BaseListFragment> implements LoaderManager.L
 		return fragment.createLoader();
 	}
 	@Override
-	public void onLoaderReset(Loader<List<IGenericListItemObject>> arg0) {
+	public void onLoaderReset(Loader<List<IGenericListItemObject>> loader) {
 	}
 
 	public void deliverList(Loader<List<IGenericListItemObject>> loader, List<IGenericListItemObject> data) {
