@@ -24,7 +24,7 @@ public class ViewUtils {
         return context.getPackageName().toLowerCase(Locale.US).contains("lite");
     }
     
-    public static void showRateAppPrompt(ActionBarActivity context, String packageName) {
+    public static void showRateAppPrompt(ActionBarActivity context, String appName) {
         final String PREFS_NAME = "apprater";
         final String PREF_DONTSHOWAGAIN = "dontshowagain";
         final String PREF_DATE_FIRST_LAUNCH = "date_firstlaunch";
@@ -49,7 +49,7 @@ public class ViewUtils {
         if (launch_count >= 7 && launch_count%10 == 0) {
           if (System.currentTimeMillis() >= date_firstLaunch + 
               (1000 * 60 * 60 * 24 * 3)) {
-            AppDialogFragment.showAppRaterDialog(context, packageName);
+            AppDialogFragment.showAppRaterDialog(context, appName);
           }
         }
 }
