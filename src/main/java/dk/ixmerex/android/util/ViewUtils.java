@@ -30,7 +30,7 @@ public class ViewUtils {
         final String PREF_DATE_FIRST_LAUNCH = "date_firstlaunch";
         final String PREF_LAUNCH_COUNT = "launch_count";
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs.getBoolean(PREF_DONTSHOWAGAIN, false)) {
           return;
         }
@@ -94,7 +94,7 @@ public class ViewUtils {
     public static void setupHomeButton(PreferenceScreen screen) {
         Dialog dialog = screen.getDialog();
       
-        if (Build.VERSION.SDK_INT >= 11 && dialog != null && dialog.getActionBar() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && dialog != null && dialog.getActionBar() != null) {
             dialog.getActionBar().setDisplayHomeAsUpEnabled(true);
             View homeBtn = dialog.findViewById(android.R.id.home);
             if (homeBtn != null) {

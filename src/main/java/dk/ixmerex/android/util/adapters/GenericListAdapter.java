@@ -74,7 +74,7 @@ public class GenericListAdapter extends ArrayAdapter<IGenericListItemObject> {
 			String subTitle = item.getListItemSubTitle(getContext());
 			if (StringHelper.isEmpty(subTitle))
 			{
-				holder.subtitle.setVisibility(8);
+				holder.subtitle.setVisibility(View.GONE);
 			} else
 			{
 				holder.subtitle.setVisibility(View.VISIBLE);

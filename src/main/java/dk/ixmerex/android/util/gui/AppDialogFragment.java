@@ -1,6 +1,7 @@
 package dk.ixmerex.android.util.gui;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -146,7 +147,7 @@ public class AppDialogFragment extends DialogFragment{
 	   
 	   @SuppressLint("CommitPrefEdits")
 	   private void setupAppRater(View view){		
-	    	final SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", 0).edit();		
+	    	final SharedPreferences.Editor editor = getActivity().getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();		
 			final TextView header = (TextView)view.findViewById(ViewIdResources.txt_header);
 			header.setText(String.format(getActivity().getString(StringResourceIds.apprater_header), appName));
 
@@ -174,7 +175,7 @@ public class AppDialogFragment extends DialogFragment{
 		private void setupVersionCheck(View view){
 	    	
 	    	try {
-	    		final SharedPreferences.Editor editor = getActivity().getSharedPreferences("versionCheck", 0).edit();			
+	    		final SharedPreferences.Editor editor = getActivity().getSharedPreferences("versionCheck", Context.MODE_PRIVATE).edit();			
 				final TextView header = (TextView)view.findViewById(ViewIdResources.txt_header);
 				header.setText(String.format(getActivity().getString(StringResourceIds.new_version_header), newestVersion));
 
