@@ -59,12 +59,12 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 	}
 
 	public void updateTime(int hour, int minute) {
-		timePicker.setCurrentHour(Integer.valueOf(hour));
-		timePicker.setCurrentMinute(Integer.valueOf(minute));
+		timePicker.setCurrentHour(hour);
+		timePicker.setCurrentMinute(minute);
 	}
 
 	public void setIs24HourView(boolean is24HourView) {
-		timePicker.setIs24HourView(Boolean.valueOf(is24HourView));
+		timePicker.setIs24HourView(is24HourView);
 	}
 
 	public long getDateTimeMillis() {
@@ -73,7 +73,7 @@ public class DateTimePicker extends RelativeLayout implements View.OnClickListen
 		timePicker.clearFocus();
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
-				timePicker.getCurrentHour().intValue(), timePicker.getCurrentMinute().intValue(), 0);
+				timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar.getTimeInMillis();
 	}

@@ -103,9 +103,8 @@ public class IntentHelper {
 				}
 			}
 			if (useChooser) {
-				int chooserId = StringResourceIds.choose_application;
 				context.startActivity(
-						Intent.createChooser(intent, context.getString(chooserId)));
+						Intent.createChooser(intent, context.getString(StringResourceIds.choose_application)));
 				if (AppLog.isLoggingAll()) {
 					AppLog.verbose("IntentHelper", "Launched chooser for file: " + filePath);
 				}

@@ -106,7 +106,7 @@ public class ViewUtils {
                     ViewGroup container = (ViewGroup) parent.getParent();
                     if(container instanceof LinearLayout)
                     {
-                        ((LinearLayout)container).setOnClickListener(dismissDialogClickListener);
+                        container.setOnClickListener(dismissDialogClickListener);
                     }
                     else
                     {

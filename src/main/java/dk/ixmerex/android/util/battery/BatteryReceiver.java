@@ -28,7 +28,6 @@ class BatteryReceiver extends BroadcastReceiver {
 				int plugged = intent.getIntExtra("plugged", 0);
 				int status = intent.getIntExtra("status",
 						BatteryManager.BATTERY_STATUS_UNKNOWN);
-				ChargingState oldState = monitor.chargingState;
 				if (status == BatteryManager.BATTERY_STATUS_CHARGING
 						|| plugged > 0) {
 					monitor.chargingState = ChargingState.CHARGING;
@@ -41,7 +40,7 @@ class BatteryReceiver extends BroadcastReceiver {
 				} else {
 					monitor.chargingState = ChargingState.UNKNOWN;
 				}
-				if (oldState != monitor.chargingState && AppLog.isLoggingAll()) {
+				if (oldChargingState != monitor.chargingState && AppLog.isLoggingAll()) {
 					AppLog.verbose("BatteryListener",
 							"Charging state change detected. State = "
 									+ monitor.chargingState);

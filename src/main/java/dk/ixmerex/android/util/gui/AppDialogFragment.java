@@ -246,7 +246,7 @@ public class AppDialogFragment extends DialogFragment{
 
 			
 			String timeString = Settings.System.getString(getActivity().getContentResolver(), Settings.System.TIME_12_24);
-		    boolean use24HourFormat = (timeString!=null && !timeString.equals("12")) ? true:false;
+		    boolean use24HourFormat = timeString!=null && !timeString.equals("12");
 			
 		    
 		    Button btnSet = (Button)view.findViewById(ViewIdResources.SetDateTime);

@@ -136,7 +136,7 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 	public void setActionBarTitle(String title) {
 		try {
 			if (isAdded()) {
-				((ActionBarActivity) getActivity()).getSupportActionBar().setTitle((title));
+				((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(title);
 			}
 		} catch (Exception ex) {
 			AppLog.error("BaseListFragment", "Error setting title", ex);
