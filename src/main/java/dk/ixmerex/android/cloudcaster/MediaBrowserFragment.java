@@ -530,7 +530,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 			} else if (item.getItemId() == R.id.action_select_folder) {
 				try
 				{
-					List<String> volumePaths = StorageVolumes.getVolumePaths();
+					List<String> volumePaths = StorageVolumes.getStoragePaths();
 					if (volumePaths.size() > 0)
 					{
 						openLocalFolder(volumePaths.get(0));

@@ -78,7 +78,7 @@ public class SidebarAdapter extends BaseAdapter {
     int nextPosition = 0;
     try {
       // add storage devices
-      List<String> volumeNames = StorageVolumes.getStorageVolumes();
+      List<String> volumeNames = StorageVolumes.getStoragePaths();
       List<Account> accounts = AccountsController.getAccountsList(false);
       List<Favorite> favorites = FavoritesController.getFavoritesList();
 

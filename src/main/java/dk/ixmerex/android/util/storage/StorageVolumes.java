@@ -11,12 +11,4 @@ public class StorageVolumes {
 	public static List<String> getStoragePaths() {
 		return LocalStorageProvider.getStorageLocations(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
 	}
-
-	public static List<String> getVolumePaths() {
-		return getStoragePaths();
-	}
-
-	public static List<String> getStorageVolumes() {
-		return getStoragePaths();
-	}
 }
