@@ -154,18 +154,18 @@ public class AppDialogFragment extends DialogFragment{
 			final TextView body = (TextView)view.findViewById(ViewIdResources.txt_body);
 			body.setText(String.format(getActivity().getString(StringResourceIds.apprater_text), appName));
 
-			Button button1 = (Button) view.findViewById(ViewIdResources.btn_left);
-			Button button2 = (Button) view.findViewById(ViewIdResources.btn_middle);
-			Button button3 = (Button) view.findViewById(ViewIdResources.btn_right);		
+			Button leftButton = (Button) view.findViewById(ViewIdResources.btn_left);
+			Button middleButton = (Button) view.findViewById(ViewIdResources.btn_middle);
+			Button rightButton = (Button) view.findViewById(ViewIdResources.btn_right);		
 			
-			button1.setText(StringResourceIds.rate_now);
-			button1.setOnClickListener(new RateNowClickListener(this,editor));
+			leftButton.setText(StringResourceIds.rate_now);
+			leftButton.setOnClickListener(new RateNowClickListener(this,editor));
 		
-			button2.setText(StringResourceIds.later);
-			button2.setOnClickListener(new DismissClickListener(this));
+			middleButton.setText(StringResourceIds.later);
+			middleButton.setOnClickListener(new DismissClickListener(this));
 
-			button3.setText(StringResourceIds.never);
-			button3.setOnClickListener(new RaterNeverClickListener(this,editor));
+			rightButton.setText(StringResourceIds.never);
+			rightButton.setOnClickListener(new RaterNeverClickListener(this,editor));
 			
 			
 			
@@ -182,18 +182,18 @@ public class AppDialogFragment extends DialogFragment{
 				final TextView body = (TextView)view.findViewById(ViewIdResources.txt_body);
 				body.setText(String.format(getActivity().getString(StringResourceIds.new_version_text), appName));
 
-				Button button1 = (Button) view.findViewById(ViewIdResources.btn_left);
-				Button button2 = (Button) view.findViewById(ViewIdResources.btn_middle);
-				Button button3 = (Button) view.findViewById(ViewIdResources.btn_right);		
+				Button leftButton = (Button) view.findViewById(ViewIdResources.btn_left);
+				Button middleButton = (Button) view.findViewById(ViewIdResources.btn_middle);
+				Button rightButton = (Button) view.findViewById(ViewIdResources.btn_right);		
 				
-				button1.setText(getActivity().getString(StringResourceIds.yes));
-				button1.setOnClickListener(new UpdateNowClickListener(this));
+				leftButton.setText(getActivity().getString(StringResourceIds.yes));
+				leftButton.setOnClickListener(new UpdateNowClickListener(this));
 			
-				button2.setText(getActivity().getString(StringResourceIds.later));
-				button2.setOnClickListener(new DismissClickListener(this));
+				middleButton.setText(getActivity().getString(StringResourceIds.later));
+				middleButton.setOnClickListener(new DismissClickListener(this));
 
-				button3.setText(getActivity().getString(StringResourceIds.never));
-				button3.setOnClickListener(new UpdateSkipClickListener(this,editor));
+				rightButton.setText(getActivity().getString(StringResourceIds.never));
+				rightButton.setOnClickListener(new UpdateSkipClickListener(this,editor));
 				
 	    	} catch (Exception e){
 	    		AppLog.error("UtilDialogFragment", "Error showing update dialog",e);
@@ -210,17 +210,17 @@ public class AppDialogFragment extends DialogFragment{
 			body.setText(String.format(getActivity().getString(StringResourceIds.nag_text), benefits));
 
 
-			Button button1 = (Button) view.findViewById(ViewIdResources.btn_left);
-			Button button2 = (Button) view.findViewById(ViewIdResources.btn_middle);
-			Button button3 = (Button) view.findViewById(ViewIdResources.btn_right);		
+			Button leftButton = (Button) view.findViewById(ViewIdResources.btn_left);
+			Button middleButton = (Button) view.findViewById(ViewIdResources.btn_middle);
+			Button rightButton = (Button) view.findViewById(ViewIdResources.btn_right);		
 			
-			button1.setText(StringResourceIds.yes_please);
-			button1.setOnClickListener(new NagYesClickListener(this));
+			leftButton.setText(StringResourceIds.yes_please);
+			leftButton.setOnClickListener(new NagYesClickListener(this));
 		
-			button2.setVisibility(View.GONE);
+			middleButton.setVisibility(View.GONE);
 
-			button3.setText(StringResourceIds.no_thanks);
-			button3.setOnClickListener(new DismissClickListener(this));
+			rightButton.setText(StringResourceIds.no_thanks);
+			rightButton.setOnClickListener(new DismissClickListener(this));
 	    }
 	    
 	    private void setupWebView(View view){
