@@ -88,7 +88,7 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 			listState.firstVisible = getListView().getFirstVisiblePosition();
 			View v = getListView().getChildAt(0);
 			listState.offset = (v == null) ? 0 : v.getTop();
-		} catch (Exception exX) {
+		} catch (Exception ex) {
 
 		}
 		state.putSerializable("fragmentListState", listState);
@@ -159,8 +159,8 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 				item.setChecked(!item.isChecked());
 				highlightItem(view, item);
 				updateActionModeBar();
-			} catch (Exception exX) {
-				AppLog.error("BaseListFragment", "Exception when showing action mode menu", exX);
+			} catch (Exception ex) {
+				AppLog.error("BaseListFragment", "Exception when showing action mode menu", ex);
 			}
 			return true;
 		}
@@ -226,8 +226,8 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 				int position = (Integer) view.getTag();
 				handleItemLongClick(itemView, position);
 			}
-		} catch (Exception exX) {
-			AppLog.error("BaseListFragment", "Error handling itemChecked event", exX);
+		} catch (Exception ex) {
+			AppLog.error("BaseListFragment", "Error handling itemChecked event", ex);
 		}
 
 		updateActionModeBar();
