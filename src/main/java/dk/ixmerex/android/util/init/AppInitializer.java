@@ -4,9 +4,8 @@ import android.content.Context;
 
 import dk.ixmerex.android.util.AppLog;
 
-// AppInstance.initialize calls this once at start-up, after the library's logging is configured. Nothing in the code
-// says more about its purpose, so this is the smallest class the call site implies: a process-wide, run-once
-// initialisation for the application, which logs the application and version it starts.
+// AppInstance.initialize calls this once at start-up, after the library's logging is configured: a process-wide,
+// run-once initialisation for the application, which logs the application and version it starts.
 public class AppInitializer {
 	private static AppInitializer instance = null;
 	private boolean initialized;
