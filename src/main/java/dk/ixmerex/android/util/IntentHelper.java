@@ -81,14 +81,14 @@ public class IntentHelper {
 		return false;
 	}
 	
-	public static boolean openFile(Context context, String filePath, String ext,
+	public static boolean openFile(Context context, String filePath, String fileName,
 			boolean openInSeparateApp) {
 		try {
 			// Falls back to the chooser when no activity handles the file directly
 			boolean useChooser = true;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			File cacheFile = new File(filePath);
-			String fileType = FileNameUtils.getMimeType(ext);
+			String fileType = FileNameUtils.getMimeType(fileName);
 			intent.setDataAndType(Uri.fromFile(cacheFile), fileType);			
 			if (!openInSeparateApp) {
 				PackageManager packageManager = context.getPackageManager();
@@ -116,10 +116,10 @@ public class IntentHelper {
 		return false;
 	}
 	
-	public static boolean shareFile(Context context, String filePath, String type) {
+	public static boolean shareFile(Context context, String filePath, String fileName) {
 		try {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
-			shareIntent.setType(FileNameUtils.getMimeType(type));
+			shareIntent.setType(FileNameUtils.getMimeType(fileName));
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
 			context.startActivity(Intent.createChooser(shareIntent, context.getString(StringResourceIds.share)));
 			return true;
