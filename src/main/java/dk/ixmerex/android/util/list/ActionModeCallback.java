@@ -37,7 +37,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         // Checked items are only cleared once the fragment has finished setting up the action mode.
-        if (fragment.updatingActionBar) {
+        if (fragment.actionModeReady) {
             if (fragment.adapter == null) return;
             for (IGenericListItemObject item : fragment.adapter.getItems()) {
                 item.setChecked(false);

@@ -31,7 +31,7 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 
 	protected ListState listState = null;
 	protected boolean checkable = true;
-	protected boolean updatingActionBar = false;
+	protected boolean actionModeReady = false;
 	protected boolean selectionEnabled = true;
 	protected boolean showIcons = true;
 	protected boolean multiSelectAllowed = true;
@@ -116,14 +116,14 @@ public abstract class BaseListFragment extends ListFragment implements IconClick
 			int cnt = getCheckedItems().size();
 			if (cnt > 0) {
 
-				updatingActionBar = false;
+				actionModeReady = false;
 				if (actionMode == null) {
 					ActionModeCallback callback = new ActionModeCallback(this);
 					actionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(callback);
 				} else {
 					actionMode.invalidate();
 				}
-				updatingActionBar = true;
+				actionModeReady = true;
 				actionMode.setTitle(cnt + " " + getString(StringResourceIds.items_selected));
 			} else {
 				if (actionMode != null) finishActionMode();
