@@ -2,7 +2,7 @@ package dk.ixmerex.android.cloudcaster;
 
 import dk.ixmerex.android.cloudcaster.helpers.ProviderFactory;
 import dk.ixmerex.android.providers.FileProvider;
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
+import dk.ixmerex.android.providers.exceptions.HttpErrorResponseException;
 import dk.ixmerex.android.util.AppLog;
 
 class ProviderInfoRunnable implements Runnable {
@@ -33,8 +33,8 @@ class ProviderInfoRunnable implements Runnable {
         } catch (Exception e) {
             AppLog.error("AccountFragment", "Couldn't get provider info", e);
 
-            if (e instanceof ProviderException2) {
-                ProviderException2 pe = ((ProviderException2) e);
+            if (e instanceof HttpErrorResponseException) {
+                HttpErrorResponseException pe = ((HttpErrorResponseException) e);
                 if (pe.getDetails() != null)
                     AppLog.error("AccountFragment", "Detailed error: " + pe.getDetails());
             }

@@ -10,7 +10,7 @@ import dk.ixmerex.android.providers.api.skydrive.SkyDriveUrls;
 import dk.ixmerex.android.providers.api.skydrive.json.model.SkyDriveFile;
 import dk.ixmerex.android.providers.api.skydrive.json.model.SkyDriveFileWrapper;
 import dk.ixmerex.android.providers.enums.AccountType;
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
+import dk.ixmerex.android.providers.exceptions.HttpErrorResponseException;
 import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.rest.HttpExecutor;
 import dk.ixmerex.android.providers.rest.HttpMethod;
@@ -197,7 +197,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		if (oauthInfo == null) {
 			if (StringUtils.isEmpty(accountConfig.getAccessKey())) {
 				AppLog.error("SkyDriveProvider", "Error - no OAuth token provided");
-				throw new ProviderException2(401);
+				throw new HttpErrorResponseException(401);
 			}
 			requestAccessToken((String)null);
 		}
@@ -210,7 +210,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		String url = ub.build().toString();
 		try {
             connection = RestRequestExecutor.openConnection(new URL(url), httpMethod, headers, formBody, true, 30000);
-		} catch (ProviderException2 ex) {
+		} catch (HttpErrorResponseException ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
@@ -228,7 +228,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		String url = ub.build().toString();
 		try {
 			json = RestRequestExecutor.requestJson(new URL(url), httpMethod, headers, formBody, 30000);
-		} catch (ProviderException2 ex) {
+		} catch (HttpErrorResponseException ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
@@ -246,7 +246,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		String url = ub.build().toString();
 		try {
 			json = RestRequestExecutor.requestAs( new URL(url), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
-		} catch (ProviderException2 ex) {
+		} catch (HttpErrorResponseException ex) {
 			if (ex.getStatusCode()==401) {
 				requestAccessToken((String)null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));

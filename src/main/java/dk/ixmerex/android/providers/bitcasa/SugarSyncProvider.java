@@ -13,7 +13,7 @@ import dk.ixmerex.android.providers.api.storage.xml.model.Folder;
 import dk.ixmerex.android.providers.api.storage.xml.model.ReceivedShare;
 import dk.ixmerex.android.providers.api.storage.xml.model.SugarSyncEntry;
 import dk.ixmerex.android.providers.api.storage.xml.model.UserInfo;
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
+import dk.ixmerex.android.providers.exceptions.HttpErrorResponseException;
 import dk.ixmerex.android.providers.enums.AccountType;
 import dk.ixmerex.android.providers.file.FoldersFirstComparator;
 import dk.ixmerex.android.providers.file.ProviderFile;
@@ -51,7 +51,7 @@ public class SugarSyncProvider extends ProviderBase
     }
 
     @Override
-    public ProviderFile getChildFile(ProviderFile folder, String name) throws ProviderException2, IOException, InterruptedException
+    public ProviderFile getChildFile(ProviderFile folder, String name) throws HttpErrorResponseException, IOException, InterruptedException
     {
         ProviderFile providerFile = null;
         ensureSession();
@@ -60,7 +60,7 @@ public class SugarSyncProvider extends ProviderBase
             providerFile = getFileWithRetry(folder, SugarSyncApi
                     .findItemLocation(client, folder.getPath(), name), true);
         }
-        catch (ProviderException2 ex)
+        catch (HttpErrorResponseException ex)
         {
             resetSession();
             providerFile = getFileWithRetry(folder, SugarSyncApi
@@ -70,19 +70,19 @@ public class SugarSyncProvider extends ProviderBase
         return providerFile;
     }
     @Override
-    public ProviderFile resolveFile(ProviderFile file) throws ProviderException2, IOException, InterruptedException
+    public ProviderFile resolveFile(ProviderFile file) throws HttpErrorResponseException, IOException, InterruptedException
     {
         // getChildFile finds or makes a folder
         return file.isDirectory() ? getChildFile(file.getParent(), file.getName()) : findChild(file.getParent(), file.getName(), false);
     }
     @Override
-    public ProviderFile getFileByPath(String path, boolean isDir) throws ProviderException2, IOException, InterruptedException
+    public ProviderFile getFileByPath(String path, boolean isDir) throws HttpErrorResponseException, IOException, InterruptedException
     {
         return getFileWithRetry(null, path, isDir);
     }
     
     @Override
-    public ProviderFile findChild(ProviderFile folder, String name, boolean cachedOnly) throws ProviderException2, IOException
+    public ProviderFile findChild(ProviderFile folder, String name, boolean cachedOnly) throws HttpErrorResponseException, IOException
     {
     	ProviderFile providerFile = null;		    
 	    for (ProviderFile child : listFiles(folder, false))
@@ -110,7 +110,7 @@ public class SugarSyncProvider extends ProviderBase
         {
             is = SugarSyncApi.openFileStream(client, file.getPath());
         }
-        catch (ProviderException2 ex)
+        catch (HttpErrorResponseException ex)
         {
             resetSession();
             is = SugarSyncApi.openFileStream(client, file.getPath());
@@ -120,7 +120,7 @@ public class SugarSyncProvider extends ProviderBase
     }
 
     @Override
-    public List<ProviderFile> listFiles(ProviderFile folder, boolean foldersOnly) throws ProviderException2, IOException
+    public List<ProviderFile> listFiles(ProviderFile folder, boolean foldersOnly) throws HttpErrorResponseException, IOException
     {
         ensureSession();
         List<ProviderFile> children = new ArrayList<ProviderFile>();
@@ -147,7 +147,7 @@ public class SugarSyncProvider extends ProviderBase
             {
                 fileListing = SugarSyncApi.listContents(client,folder.getPath(),0);
             }
-            catch (ProviderException2 ex)
+            catch (HttpErrorResponseException ex)
             {
                 resetSession();
                 fileListing = SugarSyncApi.listContents(client,folder.getPath(),0);
@@ -206,7 +206,7 @@ public class SugarSyncProvider extends ProviderBase
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean isPersistable) throws ProviderException2, IOException
+    public RemoteFileInfo getQuota2(boolean isPersistable) throws HttpErrorResponseException, IOException
     {
         if (isPersistable)
         {
@@ -248,7 +248,7 @@ public class SugarSyncProvider extends ProviderBase
 
     @Override
     public boolean testConnection()
-    	throws ProviderException2, IOException
+    	throws HttpErrorResponseException, IOException
     {
         client = null;
         String authToken = null;
@@ -285,7 +285,7 @@ public class SugarSyncProvider extends ProviderBase
     }
 
     private void resetSession()
-    	throws ProviderException2, IOException
+    	throws HttpErrorResponseException, IOException
     {
         client = null;
         user = null;
@@ -294,7 +294,7 @@ public class SugarSyncProvider extends ProviderBase
     }
     
     private void ensureSession()
-    	throws ProviderException2, IOException
+    	throws HttpErrorResponseException, IOException
     {
         if (client == null)
         {
@@ -377,7 +377,7 @@ public class SugarSyncProvider extends ProviderBase
     }
     
     private ProviderFile getFileWithRetry(ProviderFile folder, String url, boolean isDir) 
-    	throws ProviderException2, IOException, InterruptedException
+    	throws HttpErrorResponseException, IOException, InterruptedException
     {
     	Object source = null;
     	ProviderFile item = null;
@@ -398,7 +398,7 @@ public class SugarSyncProvider extends ProviderBase
                         source = SugarSyncApi.getFileInfo(client, url);
                     }
                 }
-                catch (ProviderException2 ex)
+                catch (HttpErrorResponseException ex)
                 {
                     resetSession();
                     if (isDir)
@@ -422,9 +422,9 @@ public class SugarSyncProvider extends ProviderBase
             }
             catch (Exception e)
             {
-                if (e instanceof ProviderException2)
+                if (e instanceof HttpErrorResponseException)
                 {
-                    if (((ProviderException2)e).getErrorCode() == 404)
+                    if (((HttpErrorResponseException)e).getErrorCode() == 404)
                     {
                         break;
                     }

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
+import dk.ixmerex.android.providers.exceptions.HttpErrorResponseException;
 import dk.ixmerex.android.providers.util.AppLog;
 import dk.ixmerex.android.providers.util.StringUtils;
 
@@ -72,14 +72,14 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	public static JSONObject parseJson(HttpURLConnection urlConnection) throws ProviderException2, IOException {
+	public static JSONObject parseJson(HttpURLConnection urlConnection) throws HttpErrorResponseException, IOException {
 		int responseCode = urlConnection.getResponseCode();
 		String responseMessage = urlConnection.getResponseMessage();
 		
 		try {
 			return new JSONObject(readBody(urlConnection));
 		} catch (JSONException e) {
-			throw new ProviderException2(responseMessage, responseCode);
+			throw new HttpErrorResponseException(responseMessage, responseCode);
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class RestRequestExecutor {
 		    HttpMethod method,
 		    Map<String, String> headers,
 		    String body,
-		    int connectTimeout) throws ProviderException2, IOException
+		    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		boolean doInput = true;
 		
@@ -100,7 +100,7 @@ public class RestRequestExecutor {
 		try {
 			return new JSONObject(readBody(urlConnection));
 		} catch (JSONException e) {
-			throw new ProviderException2(responseMessage, responseCode);
+			throw new HttpErrorResponseException(responseMessage, responseCode);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class RestRequestExecutor {
 		    String body,
 		    int connectTimeout,
 		    Class<T> parsed,
-		    String dateFormat) throws ProviderException2, IOException
+		    String dateFormat) throws HttpErrorResponseException, IOException
 	{
 		InputStream stream = requestStream(url, method, headers, body, connectTimeout);
 		try {
@@ -139,7 +139,7 @@ public class RestRequestExecutor {
 		    HttpMethod method,
 		    Map<String, String> headers,
 		    String body,
-		    int connectTimeout) throws ProviderException2, IOException
+		    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		boolean doInput = true;
 		
@@ -151,7 +151,7 @@ public class RestRequestExecutor {
 		try {
 			return urlConnection.getInputStream();
 		} catch (IOException e) {
-			throw new ProviderException2(responseMessage, responseCode);
+			throw new HttpErrorResponseException(responseMessage, responseCode);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class RestRequestExecutor {
 		}
 	}
 
-	public static void checkErrors(HttpURLConnection urlConnection) throws ProviderException2, IOException {
+	public static void checkErrors(HttpURLConnection urlConnection) throws HttpErrorResponseException, IOException {
 		int responseCode = urlConnection.getResponseCode();
 		switch (responseCode) {
 		case HttpURLConnection.HTTP_OK:
@@ -219,17 +219,17 @@ public class RestRequestExecutor {
 			} catch (Exception e) {
 			}
 			if (StringUtils.isNullOrEmpty(errorMessage)) {
-				throw new ProviderException2(responseMessage, responseCode);
+				throw new HttpErrorResponseException(responseMessage, responseCode);
 			} else {
 				AppLog.error("RestRequestExecutor", "Detailed errormessage: " + errorMessage);
 				if (errorMessage.contains("unauthorized_client") || errorMessage.contains("invalid_grant"))
-					throw new ProviderException2("Client authentication is not valid. Please try to re-authenticate or re-add account", responseCode, errorMessage);
-				throw new ProviderException2(responseMessage, responseCode, errorMessage);
+					throw new HttpErrorResponseException("Client authentication is not valid. Please try to re-authenticate or re-add account", responseCode, errorMessage);
+				throw new HttpErrorResponseException(responseMessage, responseCode, errorMessage);
 			}
 		}
 	}
 
-	public static HttpURLConnection openGet(URL url, Map<String, String> headers, String body, int connectTimeout) throws ProviderException2, IOException
+	public static HttpURLConnection openGet(URL url, Map<String, String> headers, String body, int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		try {
 			return openConnection(url, HttpMethod.GET, headers, body, true, connectTimeout);
@@ -239,7 +239,7 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	public static HttpURLConnection openPost(URL url, Map<String, String> headers, String body, int connectTimeout) throws ProviderException2, IOException
+	public static HttpURLConnection openPost(URL url, Map<String, String> headers, String body, int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		try {
 			return openConnection(url, HttpMethod.POST, headers, body, true, connectTimeout);
@@ -255,7 +255,7 @@ public class RestRequestExecutor {
 	    Map<String, String> extraHeaders,
 	    String body,
 	    boolean doInput,
-	    int connectTimeout) throws ProviderException2, IOException
+	    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 	final String methodText = method.toString();
 	// prepare the HTTP connection

@@ -1,21 +1,21 @@
 package dk.ixmerex.android.providers.exceptions;
 
 @SuppressWarnings("serial")
-public class ProviderException2 extends HttpStatusException 
+public class HttpErrorResponseException extends HttpStatusException 
 {
     protected String    body;
     
-    public ProviderException2(int statusCode)
+    public HttpErrorResponseException(int statusCode)
     {
         super(statusCode);
     }
     
-    public ProviderException2(String message, int statusCode)
+    public HttpErrorResponseException(String message, int statusCode)
     {
         super(message, statusCode);
     }
     
-    public ProviderException2(String message, int statusCode, String body)
+    public HttpErrorResponseException(String message, int statusCode, String body)
     {
         super(message, statusCode);
         this.body       = body;
