@@ -107,7 +107,7 @@ public class XmlParser {
 		FileInfo result = null;
     	try {
             XMLReader xmlreader = createReader();
-            FileHandler2 handler = new FileHandler2();
+            FileHandler handler = new FileHandler();
             xmlreader.setContentHandler(handler);
             InputSource input = new InputSource(stream);
             xmlreader.parse(input);

@@ -7,7 +7,7 @@ import dk.ixmerex.android.providers.util.DateParser;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class FileHandler2 extends DefaultHandler {
+public class FileHandler extends DefaultHandler {
 
 	private FileInfo m_file;
 	private StringBuffer m_buffer = new StringBuffer();
