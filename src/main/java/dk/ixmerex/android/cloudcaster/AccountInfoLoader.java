@@ -30,7 +30,7 @@ final class AccountInfoLoader implements Runnable {
 			
 			FileProvider p = ProviderFactory.getProvider(acc);
 
-			RemoteFileInfo providerData = p.getQuota2(true);
+			RemoteFileInfo providerData = p.getQuota(true);
 			activity.runOnUiThread(new AccountInfoRenderer(this, providerData));
 
 		} catch (Exception ex) {

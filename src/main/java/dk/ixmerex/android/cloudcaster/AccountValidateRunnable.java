@@ -31,7 +31,7 @@ class AccountValidateRunnable implements Runnable {
                 this.fragment.account.setAccessSecret(provider
                         .getAccountConfig().getAccessSecret());
 
-                this.fragment.accountInfo = provider.getQuota2(true);
+                this.fragment.accountInfo = provider.getQuota(true);
 
                 this.fragment.account.setLoginValidated(true);
                 this.fragment.authPending = true;

@@ -19,7 +19,7 @@ class ProviderInfoRunnable implements Runnable {
                     this.fragment.account, true);
             provider.retain();
 
-            this.fragment.accountInfo = provider.getQuota2(true);
+            this.fragment.accountInfo = provider.getQuota(true);
 
             ProviderFactory.persistAccount(this.fragment.account);
 

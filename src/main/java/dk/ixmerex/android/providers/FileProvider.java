@@ -11,7 +11,7 @@ public interface FileProvider {
 	boolean isAvailable();
 	void retain();
 	void release();
-    RemoteFileInfo getQuota2(boolean useCache) throws Exception;
+    RemoteFileInfo getQuota(boolean useCache) throws Exception;
     ProviderFile getRootFolder();
     ProviderFile getChildFile(ProviderFile parent, String filename) throws Exception;
     ProviderFile getFileByPath(String path, boolean useCache) throws Exception;

@@ -46,8 +46,8 @@ class DlnaDispatchProvider implements FileProvider {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean useCache) throws Exception {
-		return provider.getQuota2(useCache);
+	public RemoteFileInfo getQuota(boolean useCache) throws Exception {
+		return provider.getQuota(useCache);
 	}
 
 	@Override

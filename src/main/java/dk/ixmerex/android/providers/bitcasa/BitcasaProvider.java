@@ -241,7 +241,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean bForceRefresh) throws Exception
+	public RemoteFileInfo getQuota(boolean bForceRefresh) throws Exception
 	{
 		if(!accountConfig.isLoginValidated())
 		{

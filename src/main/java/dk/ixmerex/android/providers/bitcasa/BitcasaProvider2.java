@@ -194,7 +194,7 @@ public class BitcasaProvider2 extends OAuth2ProviderBase
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean forceRefresh) throws Exception {
+    public RemoteFileInfo getQuota(boolean forceRefresh) throws Exception {
 
         if (!accountConfig.isLoginValidated()) {
             throw new Exception("Login not validated");

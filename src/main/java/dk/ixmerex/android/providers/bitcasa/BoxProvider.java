@@ -181,7 +181,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean quotaOnly) throws Exception {
+	public RemoteFileInfo getQuota(boolean quotaOnly) throws Exception {
 		if (!accountConfig.isLoginValidated())
 			throw new Exception("Login not validated");
 		

@@ -229,7 +229,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean quotaOnly) throws Exception {
+	public RemoteFileInfo getQuota(boolean quotaOnly) throws Exception {
 		if (!accountConfig.isLoginValidated())
 			throw new Exception("Login not validated");
 		

@@ -207,7 +207,7 @@ public class DropboxProvider extends OAuth1ProviderBase {
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean refresh) throws Exception {
+    public RemoteFileInfo getQuota(boolean refresh) throws Exception {
         RemoteFileInfo info;
         if (refresh) {
             isAvailable();

@@ -157,7 +157,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean refresh) throws Exception {
+    public RemoteFileInfo getQuota(boolean refresh) throws Exception {
         if (!accountConfig.isLoginValidated()) {
             throw new Exception("Login not validated");
         }

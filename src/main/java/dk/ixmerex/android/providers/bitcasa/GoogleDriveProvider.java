@@ -54,7 +54,7 @@ public class GoogleDriveProvider extends GoogleBaseProvider {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean includeCacheBytes) throws Exception {
+	public RemoteFileInfo getQuota(boolean includeCacheBytes) throws Exception {
 		if (!accountConfig.isLoginValidated()) {
 			throw new Exception("Login not validated");
 		}

@@ -123,7 +123,7 @@ public class LocalStorageProvider extends ProviderBase {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean includeCacheBytes) {
+	public RemoteFileInfo getQuota(boolean includeCacheBytes) {
 		StatFs stat = new StatFs(getRootFolder().getPath());
 		long blockSize = stat.getBlockSize();
 		long totalBytes = stat.getBlockCount() * blockSize;

@@ -127,7 +127,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean fetchDetails) throws Exception {
+	public RemoteFileInfo getQuota(boolean fetchDetails) throws Exception {
 		long quotaTotal = 0;
 		long quotaUsed = 0;
 

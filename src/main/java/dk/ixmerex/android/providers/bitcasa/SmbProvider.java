@@ -164,7 +164,7 @@ public class SmbProvider extends ProviderBase {
 	}
 	
 	@Override
-	public RemoteFileInfo getQuota2(boolean fetchDetails) {
+	public RemoteFileInfo getQuota(boolean fetchDetails) {
 		return new RemoteFileInfo((fetchDetails) ? "SMB/CIFS Network Protocol" : "SMB/CIFS");
 	}
 	

@@ -206,7 +206,7 @@ public class SugarSyncProvider extends ProviderBase
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean isPersistable) throws HttpErrorResponseException, IOException
+    public RemoteFileInfo getQuota(boolean isPersistable) throws HttpErrorResponseException, IOException
     {
         if (isPersistable)
         {

@@ -283,7 +283,7 @@ public class UbuntuOneProvider extends ProviderBase {
 
 	@Override
 	@SneakyThrows
-	public RemoteFileInfo getQuota2(boolean refreshFiles) {
+	public RemoteFileInfo getQuota(boolean refreshFiles) {
 		if (!accountConfig.isLoginValidated())
 			throw new Exception("Login not validated");
 

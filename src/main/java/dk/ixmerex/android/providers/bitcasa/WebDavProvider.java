@@ -383,7 +383,7 @@ public class WebDavProvider extends ProviderBase {
     }
 
     @Override
-    public RemoteFileInfo getQuota2(boolean refresh) {
+    public RemoteFileInfo getQuota(boolean refresh) {
         if (accountConfig.getAccountType() == AccountType.MyKolab) {
             return new RemoteFileInfo("MyKolab.com");
         } else if (accountConfig.getAccountType() == AccountType.OwnCloud) {

@@ -32,7 +32,7 @@ public class WebDavProvider2 extends WebDavProvider {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean quotaOnly) {
+	public RemoteFileInfo getQuota(boolean quotaOnly) {
 		return new RemoteFileInfo(accountConfig.getAccessKey(), false);
 	}
 }

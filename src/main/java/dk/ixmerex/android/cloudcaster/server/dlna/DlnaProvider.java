@@ -73,7 +73,7 @@ public class DlnaProvider extends ProviderBase {
 	}
 
 	@Override
-	public RemoteFileInfo getQuota2(boolean cache) {
+	public RemoteFileInfo getQuota(boolean cache) {
 		return null;
 	}
 
