@@ -11,13 +11,13 @@ public interface FileProvider {
 	boolean isAvailable();
 	void retain();
 	void release();
-    RemoteFileInfo getQuota(boolean useCache) throws Exception;
+    RemoteFileInfo getQuota(boolean refresh) throws Exception;
     ProviderFile getRootFolder();
     ProviderFile getChildFile(ProviderFile parent, String filename) throws Exception;
-    ProviderFile getFileByPath(String path, boolean useCache) throws Exception;
+    ProviderFile getFileByPath(String path, boolean isDirectory) throws Exception;
     InputStream openInputStream(ProviderFile file) throws Exception;
     InputStream openInputStreamAt(ProviderFile file, long position)  throws Exception;
-    List<ProviderFile> listFiles(ProviderFile currentFolder, boolean useCache) throws Exception;
+    List<ProviderFile> listFiles(ProviderFile folder, boolean directoriesOnly) throws Exception;
     boolean supportsFeature(FileTransferOption option);
     HttpRequestData getFileLink(ProviderFile file) throws Exception;
     AccountConfig getAccountConfig();
