@@ -8,7 +8,7 @@ import dk.ixmerex.android.providers.FileTransferOption;
 import dk.ixmerex.android.providers.ProviderBase;
 import dk.ixmerex.android.providers.RemoteFileInfo;
 import dk.ixmerex.android.providers.api.webdav.DavPropfindRequest;
-import dk.ixmerex.android.providers.api.webdav.DavRequest;
+import dk.ixmerex.android.providers.api.webdav.DavMkcolRequest;
 import dk.ixmerex.android.providers.api.webdav.parse.DavParser;
 import dk.ixmerex.android.providers.api.webdav.model.DavResponse;
 import dk.ixmerex.android.providers.api.webdav.model.MultiStatus;
@@ -229,7 +229,7 @@ public class WebDavProvider extends ProviderBase {
 
     @Override
     public ProviderFile resolveFile(ProviderFile file) throws Exception {
-        DavRequest data = new DavRequest(getUri(file.getPath(), true));
+        DavMkcolRequest data = new DavMkcolRequest(getUri(file.getPath(), true));
         data.setHeader("Translate", "f");
         HttpResponse response = null;
         try {

@@ -4,9 +4,9 @@ import java.net.URI;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
-public class DavRequest extends HttpRequestBase {
+public class DavMkcolRequest extends HttpRequestBase {
 
-    public DavRequest(URI uri) {
+    public DavMkcolRequest(URI uri) {
         setURI(uri);
     }
 
