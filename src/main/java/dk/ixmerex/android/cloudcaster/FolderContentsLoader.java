@@ -48,16 +48,16 @@ class FolderContentsLoader extends ItemLoader<IGenericListItemObject> {
 					Collections.sort(folderContents, new ReverseFoldersFirstComparator());
 				}
 				if (fileSortingMode.equals("size") && fileSortingAsc == false) {
-					Collections.sort(folderContents, new SizeAscComparator());
-				}
-				if (fileSortingMode.equals("size") && fileSortingAsc == true) {
 					Collections.sort(folderContents, new SizeDescComparator());
 				}
+				if (fileSortingMode.equals("size") && fileSortingAsc == true) {
+					Collections.sort(folderContents, new SizeAscComparator());
+				}
 				if (fileSortingMode.equals("time") && fileSortingAsc == false) {
-					Collections.sort(folderContents, new ModifiedAscComparator());
+					Collections.sort(folderContents, new ModifiedDescComparator());
 				}
 				if (fileSortingMode.equals("time") && fileSortingAsc == true) {
-					Collections.sort(folderContents, new ModifiedDescComparator());
+					Collections.sort(folderContents, new ModifiedAscComparator());
 				}
 
 				// Add top page link

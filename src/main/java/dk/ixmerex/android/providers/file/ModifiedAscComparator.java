@@ -22,9 +22,9 @@ public class ModifiedAscComparator implements Comparator {
 		} else {
 			if(file1.getModified() == null || file2.getModified() == null) {
 				result = 0;
-			} else if(file1.getModified().compareTo(file2.getModified()) < 0) {
-				result = 1;
 			} else if(file1.getModified().compareTo(file2.getModified()) > 0) {
+				result = 1;
+			} else if(file1.getModified().compareTo(file2.getModified()) < 0) {
 				result = -1;
 			} else {
 				result = 0;

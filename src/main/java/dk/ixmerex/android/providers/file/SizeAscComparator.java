@@ -21,12 +21,12 @@ public class SizeAscComparator implements Comparator {
 			result = 1;
 		} else {
 			if(file1.getSize() > file2.getSize()) {
-				result = -1;			
-			} else if(file1.getSize() < file2.getSize()) {
 				result = 1;
+			} else if(file1.getSize() < file2.getSize()) {
+				result = -1;
 			} else {
 				result = 0;
-			}
+			}	
 		}
 		return result;
 	}

@@ -21,12 +21,12 @@ public class SizeDescComparator implements Comparator {
 			result = 1;
 		} else {
 			if(file1.getSize() > file2.getSize()) {
-				result = 1;
+				result = -1;			
 			} else if(file1.getSize() < file2.getSize()) {
-				result = -1;
+				result = 1;
 			} else {
 				result = 0;
-			}	
+			}
 		}
 		return result;
 	}

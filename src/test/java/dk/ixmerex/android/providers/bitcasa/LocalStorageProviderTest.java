@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import dk.ixmerex.android.providers.file.ModifiedAscComparator;
+import dk.ixmerex.android.providers.file.ModifiedDescComparator;
 import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.file.ReverseFoldersFirstComparator;
-import dk.ixmerex.android.providers.file.SizeAscComparator;
+import dk.ixmerex.android.providers.file.SizeDescComparator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,9 +88,9 @@ public class LocalStorageProviderTest {
         List<ProviderFile> files = provider.listFiles(root, false);
         Collections.sort(files, new ReverseFoldersFirstComparator());
         assertEquals("[Zfolder, music, c.jpg, b.mp3, A.txt]", names(files).toString());
-        Collections.sort(files, new SizeAscComparator());
+        Collections.sort(files, new SizeDescComparator());
         assertEquals("[b.mp3, c.jpg, A.txt]", names(files.subList(2, 5)).toString());
-        Collections.sort(files, new ModifiedAscComparator());
+        Collections.sort(files, new ModifiedDescComparator());
         assertEquals("[b.mp3, c.jpg, A.txt]", names(files.subList(2, 5)).toString());
     }
 }
