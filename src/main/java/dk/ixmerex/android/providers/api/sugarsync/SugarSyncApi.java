@@ -41,7 +41,7 @@ public class SugarSyncApi
         String location = connection.getHeaderField("Location");
 
         if (location == null)
-            throw new HttpStatusException(404);
+            throw new HttpStatusException(HttpURLConnection.HTTP_NOT_FOUND);
 
         return location;
     }
@@ -63,23 +63,23 @@ public class SugarSyncApi
 		String location = connection.getHeaderField("Location");
 
 		if (location == null)
-			throw new HttpStatusException(404);
+			throw new HttpStatusException(HttpURLConnection.HTTP_NOT_FOUND);
 
-		Authorization areta = XmlParser.parseAuthorization(connection.getInputStream());
+		Authorization authorization = XmlParser.parseAuthorization(connection.getInputStream());
 
-		if (areta != null)
-			areta.url = location;
+		if (authorization != null)
+			authorization.url = location;
 
-		return areta;
+		return authorization;
 	}
 
-	public static UserInfo getUser(Authorization areta) throws HttpStatusException,
+	public static UserInfo getUser(Authorization authorization) throws HttpStatusException,
 			IOException
 	{
-        return XmlParser.parseUser(openStream(areta.url, "https://api.sugarsync.com/user"));
+        return XmlParser.parseUser(openStream(authorization.url, "https://api.sugarsync.com/user"));
 	}
 
-    public static FileListing listContents(Authorization areta, String url, int start)
+    public static FileListing listContents(Authorization authorization, String url, int start)
             throws HttpStatusException, IOException
 	{
 		String requestUrl = url;
@@ -89,13 +89,13 @@ public class SugarSyncApi
 
 		requestUrl += "?start=" + start + "&max=500";
 
-        FileListing container = XmlParser.parseCollections(openStream(areta.url, requestUrl));
+        FileListing container = XmlParser.parseCollections(openStream(authorization.url, requestUrl));
 
 		// Fetch the next page while pages come back full
 		if (container.items.size() >= 500)
 		{
 
-            FileListing continuation = listContents(areta, url, start + 500);
+            FileListing continuation = listContents(authorization, url, start + 500);
 
 			if (continuation != null && continuation.items.size() > 0)
 				container.items.addAll(continuation.items);
@@ -104,34 +104,34 @@ public class SugarSyncApi
 		return container;
 	}
 
-    public static Folder getFolder(Authorization areta, String url) throws HttpStatusException, IOException
+    public static Folder getFolder(Authorization authorization, String url) throws HttpStatusException, IOException
 	{
 		url = normalizeUrl(url);
 
-        Folder folder = XmlParser.parseFolder(openStream(areta.url, url));
+        Folder folder = XmlParser.parseFolder(openStream(authorization.url, url));
 		if (folder != null)
 			folder.ref = url;
 		return folder;
 	}
 
-	public static FileInfo getFileInfo(Authorization areta, String url)
+	public static FileInfo getFileInfo(Authorization authorization, String url)
 			throws HttpStatusException, IOException
 	{
 		url = normalizeUrl(url);
 
-        FileInfo file = XmlParser.parseFile(openStream(areta.url, url));
+        FileInfo file = XmlParser.parseFile(openStream(authorization.url, url));
 		if (file != null)
 			file.ref = url;
 		return file;
 	}
 
-    public static InputStream openFileStream(Authorization areta, String url)
+    public static InputStream openFileStream(Authorization authorization, String url)
             throws HttpStatusException, IOException
 	{
 		if (!url.endsWith("/data"))
 			url += "/data";
 
-        return openStream(areta.url, url);
+        return openStream(authorization.url, url);
 	}
 
     public static String findItemLocation(Authorization authorization, String parent, String name)
@@ -144,10 +144,10 @@ public class SugarSyncApi
 		return folderLocation;
 	}
 
-    public static String findItemUrl(Authorization areta, String url, String name, boolean isFolder)
+    public static String findItemUrl(Authorization authorization, String url, String name, boolean isFolder)
             throws HttpStatusException, IOException
 	{
-        FileListing fileEntries = listContents(areta, url, 0);
+        FileListing fileEntries = listContents(authorization, url, 0);
 
         for (SugarSyncEntry entry : fileEntries.items)
         {
@@ -176,7 +176,7 @@ public class SugarSyncApi
 		String location = connection.getHeaderField("Location");
 
 		if (location == null)
-			throw new HttpStatusException(404);
+			throw new HttpStatusException(HttpURLConnection.HTTP_NOT_FOUND);
 
 		return location;
 	}
