@@ -66,8 +66,8 @@ public class WebviewAuthentication extends ActionBarActivity {
             pd.setMessage("Loading...");
             pd.show();
 
-            if (getIntent().hasExtra("PROVIDER_REQUEST")) {
-                mAuthRequest = (ProviderAuthRequest) getIntent().getSerializableExtra("PROVIDER_REQUEST");
+            if (getIntent().hasExtra(PROVIDER_REQUEST)) {
+                mAuthRequest = (ProviderAuthRequest) getIntent().getSerializableExtra(PROVIDER_REQUEST);
             }
         } catch (Exception ex) {
             AppLog.error(TAG, "Error initializing WebViewAuthentication", ex);
@@ -117,7 +117,7 @@ public class WebviewAuthentication extends ActionBarActivity {
         mLoginWebView.getSettings().setJavaScriptEnabled(true);
         mLoginWebView.getSettings().setLoadsImagesAutomatically(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mLoginWebView.getSettings().setAllowContentAccess(false);
         }
 
@@ -217,7 +217,7 @@ public class WebviewAuthentication extends ActionBarActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.FROYO)
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     AppLog.error(TAG, "onReceivedSslError: " + error.getPrimaryError());
                 }
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class RestRequestExecutor {
 	static {
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 	}
 	

@@ -60,7 +60,7 @@ public class TlsSniSocketFactory
 	    SSLSocket sslSocket= ( SSLSocket )factory.createSocket(
 	        InetAddress.getByName( host ), port );
 	    
-		if ( android.os.Build.VERSION.SDK_INT >= 17 ) {
+		if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
 		  AppLog.verbose("TlsSniSocketFactory", "Setting SNI hostname");
 	      factory.setHostname( sslSocket, host );
 		}
