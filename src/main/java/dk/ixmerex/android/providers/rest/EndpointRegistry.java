@@ -25,22 +25,22 @@ public class EndpointRegistry {
 		this.baseUrl = baseUrl;
 	}
 
-	public void addGetPath(Type c, String path) {
-		putPath(getPaths, c, path);
+	public void addGetPath(Type type, String path) {
+		putPath(getPaths, type, path);
 	}
-	private void putPath(HashMap<Type, String> collection, Type c, String path) {
+	private void putPath(HashMap<Type, String> collection, Type type, String path) {
 		if (!path.startsWith("/"))
 			path = "/" + path;
-		collection.put(c, path);
+		collection.put(type, path);
 	}
 
-	public String resolvePath(HashMap<Type, String> paths, Type c)
+	public String resolvePath(HashMap<Type, String> paths, Type type)
 	{
 		String path;
-		if (paths != null && paths.containsKey(c))
-			path = paths.get(c);
+		if (paths != null && paths.containsKey(type))
+			path = paths.get(type);
 		else {
-			path = getPaths.get(c);
+			path = getPaths.get(type);
 			if (path == null)
 				throw new IllegalArgumentException();
 		}
@@ -53,8 +53,8 @@ public class EndpointRegistry {
 		return baseUrl + partialUrl;
 	}
 
-	public String buildUrl(Type moveClass) {
-		return withBaseUrl(resolvePath(movePaths, moveClass));
+	public String buildUrl(Type type) {
+		return withBaseUrl(resolvePath(movePaths, type));
 	}
 	
 }
