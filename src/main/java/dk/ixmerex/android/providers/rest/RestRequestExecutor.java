@@ -104,7 +104,6 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T requestAs(
 		    URL url,
 		    HttpMethod method,
@@ -116,13 +115,12 @@ public class RestRequestExecutor {
 	{
 		InputStream stream = requestStream(url, method, headers, body, connectTimeout);
 		try {
-			return (T) parseStream(stream, parsed, dateFormat);
+			return parseStream(stream, parsed, dateFormat);
 		} finally {
 			org.apache.commons.io.IOUtils.closeQuietly(stream);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T parseStream(InputStream in, Class<T> parsed, String dateFormat) {
 		Gson gson;
 		if (dateFormat != null)
@@ -131,7 +129,7 @@ public class RestRequestExecutor {
 			gson = new GsonBuilder().create();
 
 		JsonReader reader = new JsonReader(new InputStreamReader(in));
-		return (T) (gson.fromJson(reader, parsed));
+		return gson.fromJson(reader, parsed);
 	}
 	
 	public static InputStream requestStream(
@@ -155,23 +153,22 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	public static <T> T executeGet(final Class<T> parsed, Gson gson, HttpClient httpClient, String suffix, OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception
+	public static <T> T executeGet(final Class<T> parsed, Gson gson, HttpClient httpClient, String url, OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception
 	{
-		HttpGet get = new HttpGet(suffix);
+		HttpGet get = new HttpGet(url);
 		return executeRequest(parsed, gson, httpClient, get, consumer, headers, doSign);
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T> T executeRequest(final Class<T> parsed, Gson gson, HttpClient httpClient, HttpRequestBase get,
+	public static <T> T executeRequest(final Class<T> parsed, Gson gson, HttpClient httpClient, HttpRequestBase request,
 			OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception {
 		BasicHttpResponse response = null;
 		try {
 			if (headers != null && headers.size() > 0)
 				for (Header header : headers)
-					get.setHeader(header);
+					request.setHeader(header);
 
-			response = (BasicHttpResponse) HttpExecutor.executeChecked(httpClient, null, null, get, consumer, doSign);
-			return (T) (gson.fromJson(new JsonReader(new InputStreamReader(response.getEntity().getContent())), parsed));
+			response = (BasicHttpResponse) HttpExecutor.executeChecked(httpClient, null, null, request, consumer, doSign);
+			return gson.fromJson(new JsonReader(new InputStreamReader(response.getEntity().getContent())), parsed);
 		} finally {
 			if (response != null && response.getEntity() != null)
 				response.getEntity().consumeContent();
@@ -257,7 +254,6 @@ public class RestRequestExecutor {
 	    boolean doInput,
 	    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
-	final String methodText = method.toString();
 	// prepare the HTTP connection
 	    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -277,7 +273,7 @@ public class RestRequestExecutor {
 	    else
 			urlConnection.setRequestProperty("Content-Length", "0");
 
-	    urlConnection.setRequestMethod(methodText);
+	    urlConnection.setRequestMethod(method.toString());
 		
 
 	    OutputStreamWriter out = null;

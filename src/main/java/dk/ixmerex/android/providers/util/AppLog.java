@@ -160,8 +160,7 @@ public class AppLog {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		ex.printStackTrace(pw);
-		String exString = sw.toString();
-		return exString;
+		return sw.toString();
 	}
 
 	
