@@ -10,10 +10,10 @@ import java.util.List;
 import javax.jmdns.JmDNS;
 
 final class MulticastStartTask implements Runnable {
-	final List services;
+	final List<String> services;
 	final Context context;
 	
-	MulticastStartTask(List services, Context context) {
+	MulticastStartTask(List<String> services, Context context) {
 		this.services = services;
 		this.context = context;
 	}
