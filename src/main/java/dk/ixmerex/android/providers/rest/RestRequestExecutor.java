@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 
-import dk.ixmerex.android.providers.exceptions.ProviderException2;
+import dk.ixmerex.android.providers.exceptions.HttpErrorResponseException;
 import dk.ixmerex.android.providers.util.AppLog;
 import dk.ixmerex.android.providers.util.StringUtils;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class RestRequestExecutor {
 	static {
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 	}
 	
@@ -72,14 +72,14 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	public static JSONObject parseJson(HttpURLConnection urlConnection) throws ProviderException2, IOException {
+	public static JSONObject parseJson(HttpURLConnection urlConnection) throws HttpErrorResponseException, IOException {
 		int responseCode = urlConnection.getResponseCode();
 		String responseMessage = urlConnection.getResponseMessage();
 		
 		try {
 			return new JSONObject(readBody(urlConnection));
 		} catch (JSONException e) {
-			throw new ProviderException2(responseMessage, responseCode);
+			throw new HttpErrorResponseException(responseMessage, responseCode);
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class RestRequestExecutor {
 		    HttpMethod method,
 		    Map<String, String> headers,
 		    String body,
-		    int connectTimeout) throws ProviderException2, IOException
+		    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		boolean doInput = true;
 		
@@ -100,11 +100,10 @@ public class RestRequestExecutor {
 		try {
 			return new JSONObject(readBody(urlConnection));
 		} catch (JSONException e) {
-			throw new ProviderException2(responseMessage, responseCode);
+			throw new HttpErrorResponseException(responseMessage, responseCode);
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T requestAs(
 		    URL url,
 		    HttpMethod method,
@@ -112,17 +111,16 @@ public class RestRequestExecutor {
 		    String body,
 		    int connectTimeout,
 		    Class<T> parsed,
-		    String dateFormat) throws ProviderException2, IOException
+		    String dateFormat) throws HttpErrorResponseException, IOException
 	{
 		InputStream stream = requestStream(url, method, headers, body, connectTimeout);
 		try {
-			return (T) parseStream(stream, parsed, dateFormat);
+			return parseStream(stream, parsed, dateFormat);
 		} finally {
 			org.apache.commons.io.IOUtils.closeQuietly(stream);
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T> T parseStream(InputStream in, Class<T> parsed, String dateFormat) {
 		Gson gson;
 		if (dateFormat != null)
@@ -131,7 +129,7 @@ public class RestRequestExecutor {
 			gson = new GsonBuilder().create();
 
 		JsonReader reader = new JsonReader(new InputStreamReader(in));
-		return (T) (gson.fromJson(reader, parsed));
+		return gson.fromJson(reader, parsed);
 	}
 	
 	public static InputStream requestStream(
@@ -139,7 +137,7 @@ public class RestRequestExecutor {
 		    HttpMethod method,
 		    Map<String, String> headers,
 		    String body,
-		    int connectTimeout) throws ProviderException2, IOException
+		    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		boolean doInput = true;
 		
@@ -151,34 +149,33 @@ public class RestRequestExecutor {
 		try {
 			return urlConnection.getInputStream();
 		} catch (IOException e) {
-			throw new ProviderException2(responseMessage, responseCode);
+			throw new HttpErrorResponseException(responseMessage, responseCode);
 		}
 	}
 	
-	public static <T> T executeGet(final Class<T> parsed, Gson gson, HttpClient httpClient, String suffix, OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception
+	public static <T> T executeGet(final Class<T> parsed, Gson gson, HttpClient httpClient, String url, OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception
 	{
-		HttpGet get = new HttpGet(suffix);
+		HttpGet get = new HttpGet(url);
 		return executeRequest(parsed, gson, httpClient, get, consumer, headers, doSign);
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T> T executeRequest(final Class<T> parsed, Gson gson, HttpClient httpClient, HttpRequestBase get,
+	public static <T> T executeRequest(final Class<T> parsed, Gson gson, HttpClient httpClient, HttpRequestBase request,
 			OAuthConsumer consumer, List<Header> headers, boolean doSign) throws Exception {
 		BasicHttpResponse response = null;
 		try {
 			if (headers != null && headers.size() > 0)
 				for (Header header : headers)
-					get.setHeader(header);
+					request.setHeader(header);
 
-			response = (BasicHttpResponse) HttpExecutor.executeChecked(httpClient, null, null, get, consumer, doSign);
-			return (T) (gson.fromJson(new JsonReader(new InputStreamReader(response.getEntity().getContent())), parsed));
+			response = (BasicHttpResponse) HttpExecutor.executeChecked(httpClient, null, null, request, consumer, doSign);
+			return gson.fromJson(new JsonReader(new InputStreamReader(response.getEntity().getContent())), parsed);
 		} finally {
 			if (response != null && response.getEntity() != null)
 				response.getEntity().consumeContent();
 		}
 	}
 
-	public static void checkErrors(HttpURLConnection urlConnection) throws ProviderException2, IOException {
+	public static void checkErrors(HttpURLConnection urlConnection) throws HttpErrorResponseException, IOException {
 		int responseCode = urlConnection.getResponseCode();
 		switch (responseCode) {
 		case HttpURLConnection.HTTP_OK:
@@ -219,17 +216,17 @@ public class RestRequestExecutor {
 			} catch (Exception e) {
 			}
 			if (StringUtils.isNullOrEmpty(errorMessage)) {
-				throw new ProviderException2(responseMessage, responseCode);
+				throw new HttpErrorResponseException(responseMessage, responseCode);
 			} else {
 				AppLog.error("RestRequestExecutor", "Detailed errormessage: " + errorMessage);
 				if (errorMessage.contains("unauthorized_client") || errorMessage.contains("invalid_grant"))
-					throw new ProviderException2("Client authentication is not valid. Please try to re-authenticate or re-add account", responseCode, errorMessage);
-				throw new ProviderException2(responseMessage, responseCode, errorMessage);
+					throw new HttpErrorResponseException("Client authentication is not valid. Please try to re-authenticate or re-add account", responseCode, errorMessage);
+				throw new HttpErrorResponseException(responseMessage, responseCode, errorMessage);
 			}
 		}
 	}
 
-	public static HttpURLConnection openGet(URL url, Map<String, String> headers, String body, int connectTimeout) throws ProviderException2, IOException
+	public static HttpURLConnection openGet(URL url, Map<String, String> headers, String body, int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		try {
 			return openConnection(url, HttpMethod.GET, headers, body, true, connectTimeout);
@@ -239,7 +236,7 @@ public class RestRequestExecutor {
 		}
 	}
 	
-	public static HttpURLConnection openPost(URL url, Map<String, String> headers, String body, int connectTimeout) throws ProviderException2, IOException
+	public static HttpURLConnection openPost(URL url, Map<String, String> headers, String body, int connectTimeout) throws HttpErrorResponseException, IOException
 	{
 		try {
 			return openConnection(url, HttpMethod.POST, headers, body, true, connectTimeout);
@@ -255,9 +252,8 @@ public class RestRequestExecutor {
 	    Map<String, String> extraHeaders,
 	    String body,
 	    boolean doInput,
-	    int connectTimeout) throws ProviderException2, IOException
+	    int connectTimeout) throws HttpErrorResponseException, IOException
 	{
-	final String methodText = method.toString();
 	// prepare the HTTP connection
 	    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -277,7 +273,7 @@ public class RestRequestExecutor {
 	    else
 			urlConnection.setRequestProperty("Content-Length", "0");
 
-	    urlConnection.setRequestMethod(methodText);
+	    urlConnection.setRequestMethod(method.toString());
 		
 
 	    OutputStreamWriter out = null;
