@@ -18,7 +18,7 @@ import dk.ixmerex.android.providers.bitcasa.SmbProvider;
 import dk.ixmerex.android.providers.bitcasa.SugarSyncProvider;
 import dk.ixmerex.android.providers.bitcasa.UbuntuOneProvider;
 import dk.ixmerex.android.providers.bitcasa.WebDavProvider;
-import dk.ixmerex.android.providers.bitcasa.WebDavProvider2;
+import dk.ixmerex.android.providers.bitcasa.OnDiskProvider;
 import dk.ixmerex.android.providers.enums.AccountType;
 import dk.ixmerex.android.providers.file.ProviderFile;
 import dk.ixmerex.android.providers.oauth.ProviderAuthResponse;
@@ -240,7 +240,7 @@ public class ProviderFactory {
 			case SMB:
 				return new SmbProvider(account);
 			case OnDisk:
-				return new WebDavProvider2(account, CloudCaster.getContext());
+				return new OnDiskProvider(account, CloudCaster.getContext());
 			case WebDAV:
 			case OwnCloud:
 			case NetDocuments:

@@ -8,10 +8,10 @@ import dk.ixmerex.android.providers.util.DiscoveredService;
 import dk.ixmerex.android.providers.util.Discovery;
 import dk.ixmerex.android.providers.util.DiscoveryProtocol;
 
-public class WebDavProvider2 extends WebDavProvider {
+public class OnDiskProvider extends WebDavProvider {
 
 	Context context;
-	public WebDavProvider2(AccountConfig config, Context context) {
+	public OnDiskProvider(AccountConfig config, Context context) {
 		super(config);
 		this.context = context;
 	}
