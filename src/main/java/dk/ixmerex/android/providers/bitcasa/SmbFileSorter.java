@@ -15,8 +15,8 @@ class SmbFileSorter implements Comparator {
         provider = prov;
     }
 
-    public int compare(Object obj, Object obj1) {
-        return compareSmbFiles((SmbFile) obj, (SmbFile) obj1);
+    public int compare(Object first, Object second) {
+        return compareSmbFiles((SmbFile) first, (SmbFile) second);
     }
 
     public int compareSmbFiles(SmbFile file1, SmbFile file2)

@@ -216,11 +216,11 @@ public class SmbProvider extends ProviderBase {
         result.setName( sambaFile.getName().endsWith("/") ? sambaFile.getName().substring(0, sambaFile.getName().length() - 1) : sambaFile.getName() );
         result.setPath(url.getPath());
         if (sambaFile.getUncPath() != null) {
-            String s = sambaFile.getUncPath();
-            s = s.substring(s.lastIndexOf("\\") + 1);
-            if (s.startsWith(" ")) {
-                result.setName(s);
-                result.setPath(parent.getPath() + s);
+            String uncName = sambaFile.getUncPath();
+            uncName = uncName.substring(uncName.lastIndexOf("\\") + 1);
+            if (uncName.startsWith(" ")) {
+                result.setName(uncName);
+                result.setPath(parent.getPath() + uncName);
             }
         }
         if (sambaFile.isDirectory() && !result.getPath().endsWith("/")) {
@@ -228,7 +228,7 @@ public class SmbProvider extends ProviderBase {
         }
 		try {
 			switch (sambaFile.getType()) {
-				case 1:
+				case SmbFile.TYPE_FILESYSTEM:
 					result.setModified( new Date(sambaFile.getLastModified()) );
 					result.setDirectory( sambaFile.isDirectory() );
                     try {
@@ -242,18 +242,18 @@ public class SmbProvider extends ProviderBase {
 					result.setReadonly( false );
 					result.setAllowMultipleSelect( true );
 					break;
-				case 2:
-				case 8:
-				case 16:
+				case SmbFile.TYPE_WORKGROUP:
+				case SmbFile.TYPE_SHARE:
+				case SmbFile.TYPE_NAMED_PIPE:
 					result.setDirectory( true );
 					result.setReadonly( true );
 					result.setAllowMultipleSelect( false );
-					result.setSelectable( sambaFile.getType()==8 );
+					result.setSelectable( sambaFile.getType()==SmbFile.TYPE_SHARE );
 					result.setDeletable(false);
 					result.setRenamable(false);
 					result.setCopyable(false);
 					break;
-				case 4:
+				case SmbFile.TYPE_SERVER:
 					result.setDirectory( true );
 					result.setReadonly( true );
 					result.setAllowMultipleSelect( false );
