@@ -216,7 +216,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		try {
 			conn.setRequestMethod("HEAD"); 
-			return conn.getResponseCode() == 200;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} finally {
 			conn.disconnect();
 		}

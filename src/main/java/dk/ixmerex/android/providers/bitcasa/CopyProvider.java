@@ -262,7 +262,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 		URL url = new URL("https://www.copy.com/");
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		conn.setRequestMethod("HEAD"); 
-		return conn.getResponseCode() == 200;
+		return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 	}
 
 	@Override

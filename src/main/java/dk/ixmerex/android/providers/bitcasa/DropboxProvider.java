@@ -233,8 +233,7 @@ public class DropboxProvider extends OAuth1ProviderBase {
         URL url = new URL("https://www.dropbox.com");
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("HEAD");
-        int responseCode = connection.getResponseCode();
-        return responseCode == 200;
+        return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
     }
 
     // Retries the metadata lookup only when it throws

@@ -37,8 +37,7 @@ public abstract class GoogleBaseProvider extends OAuth2ProviderBase {
         URL url = new URL(getBaseUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("HEAD");
-        int responseCode = connection.getResponseCode();
-        if (responseCode == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return true;
         }
         return false;

@@ -206,7 +206,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         {
             if (StringUtils.isNullOrEmpty(accountConfig.getAccessKey())) {
                 AppLog.error("GoogleDocsProvider", "Error - no OAuth token provided");
-                throw new StatusCodeException(401);
+                throw new StatusCodeException(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
             requestAccessToken((String)null);
         }
@@ -216,7 +216,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
             headers.put("GData-Version", "3.0");
             conn = RestRequestExecutor.openGet(url, headers, null, 40 * 1000);
         }  catch (StatusCodeException statusCodeError) {
-            if (statusCodeError.getStatusCode() == 401)
+            if (statusCodeError.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 requestAccessToken((String)null);
                 headers.put("Authorization", "OAuth " + oauthInfo.getAccessToken());
@@ -237,14 +237,14 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         {
             if (StringUtils.isNullOrEmpty(accountConfig.getAccessKey())) {
                 AppLog.error("GoogleDocsProvider", "Error - no OAuth token provided");
-                throw new StatusCodeException(401);
+                throw new StatusCodeException(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
             requestAccessToken((String)null);
         }
         try {
             connection = openConnection3(url, "POST", headers, body, true, true);
             // Update access token
-            if (connection.getResponseCode() == 401) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 requestAccessToken((String)null);
                 connection = openConnection3(url, "POST", headers, body, true, true);
             }

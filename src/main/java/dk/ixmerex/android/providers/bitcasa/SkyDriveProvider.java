@@ -169,9 +169,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		URL url = new URL("https://skydrive.live.com");
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setRequestMethod("HEAD");
-		int status = urlConnection.getResponseCode();
-
-		return (status == 200);
+		return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
 	}
 
 	@Override
@@ -211,7 +209,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		try {
             connection = RestRequestExecutor.openConnection(new URL(url), httpMethod, headers, formBody, true, 30000);
 		} catch (ProviderException2 ex) {
-			if (ex.getStatusCode()==401) {
+			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				requestAccessToken((String)null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
                 connection = RestRequestExecutor.openConnection(new URL(newUrl), httpMethod, headers, formBody, true, 30000);
@@ -229,7 +227,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		try {
 			json = RestRequestExecutor.requestJson(new URL(url), httpMethod, headers, formBody, 30000);
 		} catch (ProviderException2 ex) {
-			if (ex.getStatusCode()==401) {
+			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				requestAccessToken((String)null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestJson(new URL(newUrl), httpMethod, headers, formBody, 30000);
@@ -247,7 +245,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		try {
 			json = RestRequestExecutor.requestAs( new URL(url), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 		} catch (ProviderException2 ex) {
-			if (ex.getStatusCode()==401) {
+			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				requestAccessToken((String)null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestAs(new URL(newUrl), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");

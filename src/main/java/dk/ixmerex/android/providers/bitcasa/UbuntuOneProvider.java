@@ -443,7 +443,7 @@ public class UbuntuOneProvider extends ProviderBase {
 					return fileFromJson(json, file.getParent());
 				} catch (Exception ex) {
 					if (ex instanceof HttpStatusException) {
-						if (((HttpStatusException) ex).getStatusCode() == 404) {
+						if (((HttpStatusException) ex).getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 							return null;
 						}
 					}

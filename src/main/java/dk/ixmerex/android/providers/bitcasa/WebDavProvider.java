@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -568,7 +569,7 @@ public class WebDavProvider extends ProviderBase {
 
                 } catch (Exception ex) {
 
-                    if (ex instanceof HttpStatusException && (((HttpStatusException) ex).getStatusCode() == 404)) {
+                    if (ex instanceof HttpStatusException && (((HttpStatusException) ex).getStatusCode() == HttpStatus.SC_NOT_FOUND)) {
                         return null;
                     }
 
