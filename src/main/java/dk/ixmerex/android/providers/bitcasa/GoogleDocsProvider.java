@@ -208,7 +208,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
                 AppLog.error("GoogleDocsProvider", "Error - no OAuth token provided");
                 throw new StatusCodeException(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
-            requestAccessToken((String)null);
+            requestAccessToken(null);
         }
         Map<String, String> headers = new HashMap<String, String>();
         try {
@@ -218,7 +218,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         }  catch (StatusCodeException statusCodeError) {
             if (statusCodeError.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
-                requestAccessToken((String)null);
+                requestAccessToken(null);
                 headers.put("Authorization", "OAuth " + oauthInfo.getAccessToken());
                 conn = RestRequestExecutor.openGet(url, headers, null, 40 * 1000);
             }
@@ -239,13 +239,13 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
                 AppLog.error("GoogleDocsProvider", "Error - no OAuth token provided");
                 throw new StatusCodeException(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
-            requestAccessToken((String)null);
+            requestAccessToken(null);
         }
         try {
             connection = openConnection3(url, "POST", headers, body, true, true);
             // Update access token
             if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                requestAccessToken((String)null);
+                requestAccessToken(null);
                 connection = openConnection3(url, "POST", headers, body, true, true);
             }
             RestRequestExecutor.checkErrors(connection);

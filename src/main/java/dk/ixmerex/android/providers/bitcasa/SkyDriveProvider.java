@@ -197,7 +197,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 				AppLog.error("SkyDriveProvider", "Error - no OAuth token provided");
 				throw new ProviderException2(401);
 			}
-			requestAccessToken((String)null);
+			requestAccessToken(null);
 		}
 		ub.appendQueryParameter("access_token", oauthInfo.getAccessToken());
 	}
@@ -210,7 +210,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
             connection = RestRequestExecutor.openConnection(new URL(url), httpMethod, headers, formBody, true, 30000);
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-				requestAccessToken((String)null);
+				requestAccessToken(null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
                 connection = RestRequestExecutor.openConnection(new URL(newUrl), httpMethod, headers, formBody, true, 30000);
 			} else {
@@ -228,7 +228,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 			json = RestRequestExecutor.requestJson(new URL(url), httpMethod, headers, formBody, 30000);
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-				requestAccessToken((String)null);
+				requestAccessToken(null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestJson(new URL(newUrl), httpMethod, headers, formBody, 30000);
 			} else {
@@ -246,7 +246,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 			json = RestRequestExecutor.requestAs( new URL(url), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 		} catch (ProviderException2 ex) {
 			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-				requestAccessToken((String)null);
+				requestAccessToken(null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestAs(new URL(newUrl), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 			} else {

@@ -291,7 +291,7 @@ public class UbuntuOneProvider extends ProviderBase {
 			isAvailable();
 			HttpResponse response = null;
 			try {
-				response = HttpExecutor.get(client, apiUri((String) null),
+				response = HttpExecutor.get(client, apiUri(null),
 						consumer);
 				JSONObject json = new JSONObject(EntityUtils.toString(response
 						.getEntity()));
