@@ -75,7 +75,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			queryString.put("access_token", accountConfig.getAccessKey());
 
 			String url = api.buildUrl(BitcasaFolder.class) + parent.getPath();
-			HttpsURLConnection urlConnection = openConnection2(url, queryString, null);
+			HttpsURLConnection urlConnection = openConnection(url, queryString, null);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoOutput(true);
 
@@ -129,7 +129,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 				queryString.put("access_token", accountConfig.getAccessKey());
 
 				String url = api.buildUrl((bFolder) ? BitcasaFolder.class : BitcasaItem.class) + sPath;
-				HttpsURLConnection urlConnection = openConnection2(url, queryString, null);
+				HttpsURLConnection urlConnection = openConnection(url, queryString, null);
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoOutput(false);
 
@@ -161,7 +161,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 		queryString.put("path", file.getPath());
 
 		String url = api.buildUrl(BitcasaItem.class) + "/" + URLEncoder.encode(file.getName(), "UTF-8");
-		HttpsURLConnection urlConnection = openConnection2(url, queryString, null);
+		HttpsURLConnection urlConnection = openConnection(url, queryString, null);
 		urlConnection.setRequestMethod("GET");
 		urlConnection.setDoOutput(false);
 		if(urlConnection.getResponseCode() >= 400)
@@ -206,7 +206,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			queryString.put("access_token", accountConfig.getAccessKey());
 
 			String url = api.buildUrl(BitcasaFolder.class) + folder.getPath();
-			HttpsURLConnection urlConnection = openConnection2(url, queryString, null);
+			HttpsURLConnection urlConnection = openConnection(url, queryString, null);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoOutput(false);
 
@@ -253,7 +253,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 			queryString.put("access_token", accountConfig.getAccessKey());
 
 			String url = api.buildUrl(BitcasaUser.class);
-			HttpsURLConnection urlConnection = openConnection2(url, queryString, null);
+			HttpsURLConnection urlConnection = openConnection(url, queryString, null);
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoOutput(false);
 			urlConnection.setUseCaches(false);
@@ -379,7 +379,7 @@ public class BitcasaProvider extends OAuth2ProviderBase
 		return result;
 	}
 
-	private HttpsURLConnection openConnection2(String url, Hashtable<String, String> queryString, Hashtable<String, String> headers) throws IOException
+	private HttpsURLConnection openConnection(String url, Hashtable<String, String> queryString, Hashtable<String, String> headers) throws IOException
 	{
 		URL httpUrl = new URL(buildUrl(url, queryString));
 		HttpsURLConnection urlConnection = (HttpsURLConnection) httpUrl.openConnection();

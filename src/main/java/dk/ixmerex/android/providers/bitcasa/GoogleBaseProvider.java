@@ -99,7 +99,7 @@ public abstract class GoogleBaseProvider extends OAuth2ProviderBase {
 
     @Override
     protected String getScope() {
-        return GoogleUrls.oauthAuthorizeBuilder(getScope2(), accountConfig.getProviderClientId(), getCallbackUrl()).build().toString();
+        return GoogleUrls.oauthAuthorizeBuilder(getOAuthScope(), accountConfig.getProviderClientId(), getCallbackUrl()).build().toString();
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class GoogleBaseProvider extends OAuth2ProviderBase {
         return getCallbackUrl();
     }
 
-    protected abstract String getScope2();
+    protected abstract String getOAuthScope();
     protected abstract String getBaseUrl();
     protected abstract String getCallbackUrl();
 

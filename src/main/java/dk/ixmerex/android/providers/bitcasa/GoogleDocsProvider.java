@@ -186,7 +186,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
     }
 
     @Override
-    protected String getScope2() {
+    protected String getOAuthScope() {
         return "https://docs.google.com/feeds/ https://spreadsheets.google.com/feeds/ https://docs.googleusercontent.com/";
     }
 
@@ -242,11 +242,11 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
             requestAccessToken(null);
         }
         try {
-            connection = openConnection3(url, "POST", headers, body, true, true);
+            connection = openConnection(url, "POST", headers, body, true, true);
             // Update access token
             if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 requestAccessToken(null);
-                connection = openConnection3(url, "POST", headers, body, true, true);
+                connection = openConnection(url, "POST", headers, body, true, true);
             }
             RestRequestExecutor.checkErrors(connection);
             return connection;
@@ -256,7 +256,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         }
     }
 
-    private HttpURLConnection openConnection3(URL url, String method, Map<String, String> requestProperties, String body, boolean doInput, boolean doOutput) throws IOException {
+    private HttpURLConnection openConnection(URL url, String method, Map<String, String> requestProperties, String body, boolean doInput, boolean doOutput) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
         connection.setDoInput(doInput);

@@ -39,7 +39,7 @@ public class GoogleDriveProvider extends GoogleBaseProvider {
 	}
 
 	@Override
-	protected String getScope2() {
+	protected String getOAuthScope() {
 		return "https://www.googleapis.com/auth/drive";
 	}
 

@@ -91,7 +91,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 	@Override
 	public InputStream openInputStream(ProviderFile sourceFile) throws Exception {
-		return openConnection5(SkyDriveUrls.apiRoot().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true"), HttpMethod.GET, null, null).getInputStream();
+		return openConnection(SkyDriveUrls.apiRoot().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true"), HttpMethod.GET, null, null).getInputStream();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		ub.appendQueryParameter("access_token", oauthInfo.getAccessToken());
 	}
 
-	private HttpURLConnection openConnection5(Uri.Builder ub, HttpMethod httpMethod, Map<String, String> headers, String formBody) throws Exception {
+	private HttpURLConnection openConnection(Uri.Builder ub, HttpMethod httpMethod, Map<String, String> headers, String formBody) throws Exception {
 		HttpURLConnection connection = null;
 		addAccessToken(ub);
 		String url = ub.build().toString();
