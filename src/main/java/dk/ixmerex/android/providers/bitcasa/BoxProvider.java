@@ -105,19 +105,14 @@ public class BoxProvider extends OAuth2ProviderBase {
 	
 	@Override
 	public ProviderFile resolveFile(ProviderFile file) throws Exception {
-		ProviderFile targetFile = null;
-
 		// resolve target file name in path; getChildFile makes the folder when it is missing
-		targetFile = file.isDirectory() ? getChildFile(file.getParent(), file.getName())
+		return file.isDirectory() ? getChildFile(file.getParent(), file.getName())
 				: findChild(file.getParent(), file.getName(), true);
-		
-		return targetFile;
 	}
 	
 	@Override
 	public ProviderFile getFileByPath(String fileId, boolean isResolved) throws Exception {
-		ProviderFile result = fetchFileById(null, fileId, isResolved);
-		return result;
+		return fetchFileById(null, fileId, isResolved);
 	}
 
 	@Override
@@ -147,9 +142,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 		ensureAccessToken(false);
 			
 		String contentUrl = new URL(BoxApi.uriBuilder("files").appendEncodedPath(file.getStringId()).appendPath("content").build().toString()).toString() + "?access_token=" + oauthInfo.getAccessToken();
-		HttpRequestData response = new HttpRequestData(contentUrl, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
-		
-		return response;
+		return new HttpRequestData(contentUrl, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
 	}
 
 	@Override

@@ -146,8 +146,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 		try {
 			isAvailable();
 			CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + fileId, oauthConsumer, defaultHeaders, true);
-			ProviderFile result = toProviderFile(f, null);
-			return result;
+			return toProviderFile(f, null);
 		}
 		catch (Exception e) {
 			AppLog.debug("CopyProvider", "Error getting Copy file from id: " + fileId, e);

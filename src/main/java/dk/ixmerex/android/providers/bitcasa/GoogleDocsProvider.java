@@ -67,8 +67,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
     @Override
     public ProviderFile resolveFile(ProviderFile file) throws Exception {
         ProviderFile parent = file.getParent();
-        ProviderFile newFolder = this.getChildFile(parent, file.getName());
-        return newFolder;
+        return this.getChildFile(parent, file.getName());
     }
 
     @Override

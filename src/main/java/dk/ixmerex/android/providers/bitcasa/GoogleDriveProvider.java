@@ -138,9 +138,7 @@ public class GoogleDriveProvider extends GoogleBaseProvider {
 
 		ensureAccessToken(false);
 		String url = file.getPrivateLink() + "&access_token=" + oauthInfo.getAccessToken();
-		HttpRequestData data = new HttpRequestData(url, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
-
-		return data;
+		return new HttpRequestData(url, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
 	}
 
 	@Override
@@ -254,28 +252,23 @@ public class GoogleDriveProvider extends GoogleBaseProvider {
 
 	@Override
 	public ProviderFile findChild(ProviderFile parent, String fileName, boolean isDirectory) throws Exception {
-		ProviderFile childFile = null;
 		String filePattern = fileName.replaceAll("\\\\", "\\\\\\\\").replaceAll("'", "\\\\'");
 		String query = "'" + parent.getStringId() + "' in parents and trashed = false and title = '" + filePattern + "'";
 		if (isDirectory) {
 			query += " and mimeType = 'application/vnd.google-apps.folder'";
 		}
 		DriveFileList results = executeAuthorized(new URL(GoogleUrls.driveApiBuilder("files").appendQueryParameter("q", query).appendQueryParameter("maxResults", "10").build().toString()), HttpMethod.GET, null, null, DriveFileList.class, null);
-		childFile = results == null || results.getItems() == null || results.getItems().length == 0? null : toProviderFile(results.getItems()[0], parent);
-		return childFile;
+		return results == null || results.getItems() == null || results.getItems().length == 0? null : toProviderFile(results.getItems()[0], parent);
 	}
 
 	@Override
 	public InputStream openInputStream(ProviderFile file) throws Exception {
 
-		InputStream stream;
 		String fileUrl = file.getPrivateLink();
 		if (StringUtils.isEmpty(fileUrl) && !StringUtils.isEmpty(file.getPdfLink())) {
 			fileUrl = file.getPdfLink();
 		}
 
-		stream = openAuthorizedConnection(new URL(fileUrl), HttpMethod.GET, null, null, true, file.getSize() > 104857600L).getInputStream();
-
-		return stream;
+		return openAuthorizedConnection(new URL(fileUrl), HttpMethod.GET, null, null, true, file.getSize() > 104857600L).getInputStream();
 	}
 }

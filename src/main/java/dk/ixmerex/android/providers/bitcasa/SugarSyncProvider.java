@@ -84,7 +84,6 @@ public class SugarSyncProvider extends ProviderBase
     @Override
     public ProviderFile findChild(ProviderFile folder, String name, boolean cachedOnly) throws ProviderException2, IOException
     {
-    	ProviderFile providerFile = null;		    
 	    for (ProviderFile child : listFiles(folder, false))
 		{
 	    	if (child.getName().equals(name))
@@ -92,7 +91,7 @@ public class SugarSyncProvider extends ProviderBase
 	    		return child;
 	    	}
 		}
-	    return providerFile;
+	    return null;
     	
     }
     
@@ -213,12 +212,11 @@ public class SugarSyncProvider extends ProviderBase
         	ensureSession();
             if (user != null)
             {
-                RemoteFileInfo remoteFile = new RemoteFileInfo(accountConfig.getLoginName(),
+                return new RemoteFileInfo(accountConfig.getLoginName(),
                         user.nickname,
                         null, 
                         user.limit,
                         user.usage);
-                return remoteFile;
             }
         }
 

@@ -473,8 +473,7 @@ public class UbuntuOneProvider extends ProviderBase {
 		headers.put("Accept", "application/json");
 		String requestBody = buildLoginBody(username, password, oathToken);
 
-		URL url;
-		url = new URL("https://login.ubuntu.com/api/v2/tokens/oauth");
+		URL url = new URL("https://login.ubuntu.com/api/v2/tokens/oauth");
         HttpURLConnection connection = RestRequestExecutor.openConnection(url, HttpMethod.POST, headers, requestBody, true, 10000);
         connection.connect();        
         RestRequestExecutor.checkErrors(connection);
