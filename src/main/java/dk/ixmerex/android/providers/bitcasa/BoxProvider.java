@@ -111,12 +111,12 @@ public class BoxProvider extends OAuth2ProviderBase {
 	}
 	
 	@Override
-	public ProviderFile getFileByPath(String fileId, boolean isResolved) throws Exception {
-		return fetchFileById(null, fileId, isResolved);
+	public ProviderFile getFileByPath(String fileId, boolean isFolder) throws Exception {
+		return fetchFileById(null, fileId, isFolder);
 	}
 
 	@Override
-	public ProviderFile findChild(ProviderFile parent, String name, boolean isResolved) throws Exception {		
+	public ProviderFile findChild(ProviderFile parent, String name, boolean isFolder) throws Exception {		
 		List<ProviderFile> children = listFiles(parent, false);
 		// check if a child has the given name
 		for (ProviderFile file : children)

@@ -142,7 +142,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 	}
 	
 	@Override
-	public ProviderFile getFileByPath(String fileId, boolean isResolved) {
+	public ProviderFile getFileByPath(String fileId, boolean isFolder) {
 		try {
 			isAvailable();
 			CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + fileId, oauthConsumer, defaultHeaders, true);

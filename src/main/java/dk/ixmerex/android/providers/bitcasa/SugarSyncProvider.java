@@ -157,19 +157,19 @@ public class SugarSyncProvider extends ProviderBase
                 if (fileListing.items != null)
                 {
                     
-                    for (SugarSyncEntry obj : fileListing.items)
+                    for (SugarSyncEntry entry : fileListing.items)
                     {
                     	
-                    		if (obj instanceof Collection || obj instanceof Folder || obj instanceof ReceivedShare) 
+                    		if (entry instanceof Collection || entry instanceof Folder || entry instanceof ReceivedShare) 
                     		{
-	                            ProviderFile providerFile = toProviderFile(obj, folder,false);
+	                            ProviderFile providerFile = toProviderFile(entry, folder,false);
 	                            
 	                            children.add(providerFile);
                     		}
                     		 else 
                     		 {
                     			 if (!foldersOnly) {
-                    				 ProviderFile providerFile = toProviderFile(obj, folder,false);
+                    				 ProviderFile providerFile = toProviderFile(entry, folder,false);
      	                            children.add(providerFile);
                     			 }
                     		 }

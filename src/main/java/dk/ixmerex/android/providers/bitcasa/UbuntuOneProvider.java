@@ -363,10 +363,10 @@ public class UbuntuOneProvider extends ProviderBase {
 			throws JSONException {
 		ProviderFile file = new ProviderFile(parent, AccountType.UbuntuOne);
 		try {
-			String resource_path = json.getString("resource_path");
-			File f = new File(resource_path);
+			String resourcePath = json.getString("resource_path");
+			File f = new File(resourcePath);
 			file.setName(f.getName());
-			file.setPath(resource_path);
+			file.setPath(resourcePath);
 
 			file.setContentPath(json.getString("content_path"));
 			if (json.has("when_created")) {

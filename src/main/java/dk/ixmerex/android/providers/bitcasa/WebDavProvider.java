@@ -347,9 +347,9 @@ public class WebDavProvider extends ProviderBase {
             }
 
             for (DavResponse ds : multistatus.responses) {
-                ProviderFile newLocal = toProviderFile(ds, dir);
-                if ((newLocal.isDirectory() || !directoriesOnly) && !dir.getPath().equals(newLocal.getPath())) {
-                    files.add(newLocal);
+                ProviderFile child = toProviderFile(ds, dir);
+                if ((child.isDirectory() || !directoriesOnly) && !dir.getPath().equals(child.getPath())) {
+                    files.add(child);
                 }
             }
 
