@@ -175,7 +175,7 @@ public class WebDavProvider extends ProviderBase {
                     if (accountConfig.isAllowSelfSigned()) {
                         httpClient.trustSelfSignedCertificates();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             httpClient.enableSecureSocketFactory();
                         }
                     }
