@@ -105,23 +105,18 @@ public class BoxProvider extends OAuth2ProviderBase {
 	
 	@Override
 	public ProviderFile resolveFile(ProviderFile file) throws Exception {
-		ProviderFile targetFile = null;
-
 		// resolve target file name in path; getChildFile makes the folder when it is missing
-		targetFile = file.isDirectory() ? getChildFile(file.getParent(), file.getName())
+		return file.isDirectory() ? getChildFile(file.getParent(), file.getName())
 				: findChild(file.getParent(), file.getName(), true);
-		
-		return targetFile;
 	}
 	
 	@Override
-	public ProviderFile getFileByPath(String fileId, boolean isResolved) throws Exception {
-		ProviderFile result = fetchFileById(null, fileId, isResolved);
-		return result;
+	public ProviderFile getFileByPath(String fileId, boolean isFolder) throws Exception {
+		return fetchFileById(null, fileId, isFolder);
 	}
 
 	@Override
-	public ProviderFile findChild(ProviderFile parent, String name, boolean isResolved) throws Exception {		
+	public ProviderFile findChild(ProviderFile parent, String name, boolean isFolder) throws Exception {		
 		List<ProviderFile> children = listFiles(parent, false);
 		// check if a child has the given name
 		for (ProviderFile file : children)
@@ -147,9 +142,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 		ensureAccessToken(false);
 			
 		String contentUrl = new URL(BoxApi.uriBuilder("files").appendEncodedPath(file.getStringId()).appendPath("content").build().toString()).toString() + "?access_token=" + oauthInfo.getAccessToken();
-		HttpRequestData response = new HttpRequestData(contentUrl, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
-		
-		return response;
+		return new HttpRequestData(contentUrl, HttpExecutor.guessMimeType(file.getName()), null, file.getName(), null, null);
 	}
 
 	@Override
@@ -216,7 +209,7 @@ public class BoxProvider extends OAuth2ProviderBase {
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		try {
 			conn.setRequestMethod("HEAD"); 
-			return conn.getResponseCode() == 200;
+			return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} finally {
 			conn.disconnect();
 		}

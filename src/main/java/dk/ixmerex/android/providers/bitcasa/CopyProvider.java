@@ -142,12 +142,11 @@ public class CopyProvider extends OAuth1ProviderBase {
 	}
 	
 	@Override
-	public ProviderFile getFileByPath(String fileId, boolean isResolved) {
+	public ProviderFile getFileByPath(String fileId, boolean isFolder) {
 		try {
 			isAvailable();
 			CopyFile f = dk.ixmerex.android.providers.rest.RestRequestExecutor.executeGet(CopyFile.class, gson, httpClient, endpoint.buildUrl(CopyFile.class) + fileId, oauthConsumer, defaultHeaders, true);
-			ProviderFile result = toProviderFile(f, null);
-			return result;
+			return toProviderFile(f, null);
 		}
 		catch (Exception e) {
 			AppLog.debug("CopyProvider", "Error getting Copy file from id: " + fileId, e);
@@ -262,7 +261,7 @@ public class CopyProvider extends OAuth1ProviderBase {
 		URL url = new URL("https://www.copy.com/");
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		conn.setRequestMethod("HEAD"); 
-		return conn.getResponseCode() == 200;
+		return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
 	}
 
 	@Override

@@ -37,8 +37,7 @@ public abstract class GoogleBaseProvider extends OAuth2ProviderBase {
         URL url = new URL(getBaseUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod("HEAD");
-        int responseCode = connection.getResponseCode();
-        if (responseCode == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return true;
         }
         return false;
@@ -100,7 +99,7 @@ public abstract class GoogleBaseProvider extends OAuth2ProviderBase {
 
     @Override
     protected String getScope() {
-        return GoogleUrls.oauthAuthorizeBuilder(getScope2(), accountConfig.getProviderClientId(), getCallbackUrl()).build().toString();
+        return GoogleUrls.oauthAuthorizeBuilder(getOAuthScope(), accountConfig.getProviderClientId(), getCallbackUrl()).build().toString();
     }
 
     @Override
@@ -113,7 +112,7 @@ public abstract class GoogleBaseProvider extends OAuth2ProviderBase {
         return getCallbackUrl();
     }
 
-    protected abstract String getScope2();
+    protected abstract String getOAuthScope();
     protected abstract String getBaseUrl();
     protected abstract String getCallbackUrl();
 

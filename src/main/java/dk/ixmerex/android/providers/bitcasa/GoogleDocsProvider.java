@@ -67,8 +67,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
     @Override
     public ProviderFile resolveFile(ProviderFile file) throws Exception {
         ProviderFile parent = file.getParent();
-        ProviderFile newFolder = this.getChildFile(parent, file.getName());
-        return newFolder;
+        return this.getChildFile(parent, file.getName());
     }
 
     @Override
@@ -186,7 +185,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
     }
 
     @Override
-    protected String getScope2() {
+    protected String getOAuthScope() {
         return "https://docs.google.com/feeds/ https://spreadsheets.google.com/feeds/ https://docs.googleusercontent.com/";
     }
 
@@ -206,9 +205,9 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         {
             if (StringUtils.isNullOrEmpty(accountConfig.getAccessKey())) {
                 AppLog.error("GoogleDocsProvider", "Error - no OAuth token provided");
-                throw new StatusCodeException(401);
+                throw new StatusCodeException(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
-            requestAccessToken((String)null);
+            requestAccessToken(null);
         }
         Map<String, String> headers = new HashMap<String, String>();
         try {
@@ -216,9 +215,9 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
             headers.put("GData-Version", "3.0");
             conn = RestRequestExecutor.openGet(url, headers, null, 40 * 1000);
         }  catch (StatusCodeException statusCodeError) {
-            if (statusCodeError.getStatusCode() == 401)
+            if (statusCodeError.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
-                requestAccessToken((String)null);
+                requestAccessToken(null);
                 headers.put("Authorization", "OAuth " + oauthInfo.getAccessToken());
                 conn = RestRequestExecutor.openGet(url, headers, null, 40 * 1000);
             }
@@ -237,16 +236,16 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         {
             if (StringUtils.isNullOrEmpty(accountConfig.getAccessKey())) {
                 AppLog.error("GoogleDocsProvider", "Error - no OAuth token provided");
-                throw new StatusCodeException(401);
+                throw new StatusCodeException(HttpURLConnection.HTTP_UNAUTHORIZED);
             }
-            requestAccessToken((String)null);
+            requestAccessToken(null);
         }
         try {
-            connection = openConnection3(url, "POST", headers, body, true, true);
+            connection = openConnection(url, "POST", headers, body, true, true);
             // Update access token
-            if (connection.getResponseCode() == 401) {
-                requestAccessToken((String)null);
-                connection = openConnection3(url, "POST", headers, body, true, true);
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                requestAccessToken(null);
+                connection = openConnection(url, "POST", headers, body, true, true);
             }
             RestRequestExecutor.checkErrors(connection);
             return connection;
@@ -256,7 +255,7 @@ public class GoogleDocsProvider extends GoogleBaseProvider {
         }
     }
 
-    private HttpURLConnection openConnection3(URL url, String method, Map<String, String> requestProperties, String body, boolean doInput, boolean doOutput) throws IOException {
+    private HttpURLConnection openConnection(URL url, String method, Map<String, String> requestProperties, String body, boolean doInput, boolean doOutput) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(method);
         connection.setDoInput(doInput);

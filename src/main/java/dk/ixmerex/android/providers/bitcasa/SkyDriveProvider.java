@@ -91,7 +91,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 
 	@Override
 	public InputStream openInputStream(ProviderFile sourceFile) throws Exception {
-		return openConnection5(SkyDriveUrls.apiRoot().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true"), HttpMethod.GET, null, null).getInputStream();
+		return openConnection(SkyDriveUrls.apiRoot().appendEncodedPath(sourceFile.getStringId() + "/content").appendQueryParameter("return_ssl_resources", "true"), HttpMethod.GET, null, null).getInputStream();
 	}
 
 	@Override
@@ -169,9 +169,7 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		URL url = new URL("https://skydrive.live.com");
 		HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		urlConnection.setRequestMethod("HEAD");
-		int status = urlConnection.getResponseCode();
-
-		return (status == 200);
+		return urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK;
 	}
 
 	@Override
@@ -199,20 +197,20 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 				AppLog.error("SkyDriveProvider", "Error - no OAuth token provided");
 				throw new HttpErrorResponseException(401);
 			}
-			requestAccessToken((String)null);
+			requestAccessToken(null);
 		}
 		ub.appendQueryParameter("access_token", oauthInfo.getAccessToken());
 	}
 
-	private HttpURLConnection openConnection5(Uri.Builder ub, HttpMethod httpMethod, Map<String, String> headers, String formBody) throws Exception {
+	private HttpURLConnection openConnection(Uri.Builder ub, HttpMethod httpMethod, Map<String, String> headers, String formBody) throws Exception {
 		HttpURLConnection connection = null;
 		addAccessToken(ub);
 		String url = ub.build().toString();
 		try {
             connection = RestRequestExecutor.openConnection(new URL(url), httpMethod, headers, formBody, true, 30000);
 		} catch (HttpErrorResponseException ex) {
-			if (ex.getStatusCode()==401) {
-				requestAccessToken((String)null);
+			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				requestAccessToken(null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
                 connection = RestRequestExecutor.openConnection(new URL(newUrl), httpMethod, headers, formBody, true, 30000);
 			} else {
@@ -229,8 +227,8 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		try {
 			json = RestRequestExecutor.requestJson(new URL(url), httpMethod, headers, formBody, 30000);
 		} catch (HttpErrorResponseException ex) {
-			if (ex.getStatusCode()==401) {
-				requestAccessToken((String)null);
+			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				requestAccessToken(null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestJson(new URL(newUrl), httpMethod, headers, formBody, 30000);
 			} else {
@@ -247,8 +245,8 @@ public class SkyDriveProvider extends OAuth2ProviderBase {
 		try {
 			json = RestRequestExecutor.requestAs( new URL(url), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 		} catch (HttpErrorResponseException ex) {
-			if (ex.getStatusCode()==401) {
-				requestAccessToken((String)null);
+			if (ex.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+				requestAccessToken(null);
 				String newUrl = url.replaceAll("access_token" + "=[^&]+", "access_token" + "=" + Uri.encode(oauthInfo.getAccessToken()));
 				json = RestRequestExecutor.requestAs(new URL(newUrl), httpMethod, headers, formBody, 30000, clazz, "yyyy-MM-dd'T'HH:mm:ssZ");
 			} else {

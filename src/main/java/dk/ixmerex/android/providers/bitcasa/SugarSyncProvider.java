@@ -84,7 +84,6 @@ public class SugarSyncProvider extends ProviderBase
     @Override
     public ProviderFile findChild(ProviderFile folder, String name, boolean cachedOnly) throws HttpErrorResponseException, IOException
     {
-    	ProviderFile providerFile = null;		    
 	    for (ProviderFile child : listFiles(folder, false))
 		{
 	    	if (child.getName().equals(name))
@@ -92,7 +91,7 @@ public class SugarSyncProvider extends ProviderBase
 	    		return child;
 	    	}
 		}
-	    return providerFile;
+	    return null;
     	
     }
     
@@ -158,19 +157,19 @@ public class SugarSyncProvider extends ProviderBase
                 if (fileListing.items != null)
                 {
                     
-                    for (SugarSyncEntry obj : fileListing.items)
+                    for (SugarSyncEntry entry : fileListing.items)
                     {
                     	
-                    		if (obj instanceof Collection || obj instanceof Folder || obj instanceof ReceivedShare) 
+                    		if (entry instanceof Collection || entry instanceof Folder || entry instanceof ReceivedShare) 
                     		{
-	                            ProviderFile providerFile = toProviderFile(obj, folder,false);
+	                            ProviderFile providerFile = toProviderFile(entry, folder,false);
 	                            
 	                            children.add(providerFile);
                     		}
                     		 else 
                     		 {
                     			 if (!foldersOnly) {
-                    				 ProviderFile providerFile = toProviderFile(obj, folder,false);
+                    				 ProviderFile providerFile = toProviderFile(entry, folder,false);
      	                            children.add(providerFile);
                     			 }
                     		 }
@@ -213,12 +212,11 @@ public class SugarSyncProvider extends ProviderBase
         	ensureSession();
             if (user != null)
             {
-                RemoteFileInfo remoteFile = new RemoteFileInfo(accountConfig.getLoginName(),
+                return new RemoteFileInfo(accountConfig.getLoginName(),
                         user.nickname,
                         null, 
                         user.limit,
                         user.usage);
-                return remoteFile;
             }
         }
 

@@ -291,7 +291,7 @@ public class UbuntuOneProvider extends ProviderBase {
 			isAvailable();
 			HttpResponse response = null;
 			try {
-				response = HttpExecutor.get(client, apiUri((String) null),
+				response = HttpExecutor.get(client, apiUri(null),
 						consumer);
 				JSONObject json = new JSONObject(EntityUtils.toString(response
 						.getEntity()));
@@ -363,10 +363,10 @@ public class UbuntuOneProvider extends ProviderBase {
 			throws JSONException {
 		ProviderFile file = new ProviderFile(parent, AccountType.UbuntuOne);
 		try {
-			String resource_path = json.getString("resource_path");
-			File f = new File(resource_path);
+			String resourcePath = json.getString("resource_path");
+			File f = new File(resourcePath);
 			file.setName(f.getName());
-			file.setPath(resource_path);
+			file.setPath(resourcePath);
 
 			file.setContentPath(json.getString("content_path"));
 			if (json.has("when_created")) {
@@ -443,7 +443,7 @@ public class UbuntuOneProvider extends ProviderBase {
 					return fileFromJson(json, file.getParent());
 				} catch (Exception ex) {
 					if (ex instanceof HttpStatusException) {
-						if (((HttpStatusException) ex).getStatusCode() == 404) {
+						if (((HttpStatusException) ex).getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 							return null;
 						}
 					}
@@ -473,8 +473,7 @@ public class UbuntuOneProvider extends ProviderBase {
 		headers.put("Accept", "application/json");
 		String requestBody = buildLoginBody(username, password, oathToken);
 
-		URL url;
-		url = new URL("https://login.ubuntu.com/api/v2/tokens/oauth");
+		URL url = new URL("https://login.ubuntu.com/api/v2/tokens/oauth");
         HttpURLConnection connection = RestRequestExecutor.openConnection(url, HttpMethod.POST, headers, requestBody, true, 10000);
         connection.connect();        
         RestRequestExecutor.checkErrors(connection);

@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -174,7 +175,7 @@ public class WebDavProvider extends ProviderBase {
                     if (accountConfig.isAllowSelfSigned()) {
                         httpClient.trustSelfSignedCertificates();
                     } else {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             httpClient.enableSecureSocketFactory();
                         }
                     }
@@ -346,9 +347,9 @@ public class WebDavProvider extends ProviderBase {
             }
 
             for (DavResponse ds : multistatus.responses) {
-                ProviderFile newLocal = toProviderFile(ds, dir);
-                if ((newLocal.isDirectory() || !directoriesOnly) && !dir.getPath().equals(newLocal.getPath())) {
-                    files.add(newLocal);
+                ProviderFile child = toProviderFile(ds, dir);
+                if ((child.isDirectory() || !directoriesOnly) && !dir.getPath().equals(child.getPath())) {
+                    files.add(child);
                 }
             }
 
@@ -568,7 +569,7 @@ public class WebDavProvider extends ProviderBase {
 
                 } catch (Exception ex) {
 
-                    if (ex instanceof HttpStatusException && (((HttpStatusException) ex).getStatusCode() == 404)) {
+                    if (ex instanceof HttpStatusException && (((HttpStatusException) ex).getStatusCode() == HttpStatus.SC_NOT_FOUND)) {
                         return null;
                     }
 
