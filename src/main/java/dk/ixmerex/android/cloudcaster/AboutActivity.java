@@ -23,8 +23,8 @@ public class AboutActivity extends PreferenceActivity {
             AppLog.error("AboutActivity", "Error reading the version name", ex);
         }
 
-        findPreference("verbose_logging").setOnPreferenceChangeListener(new AboutPreferenceChangeListener(this));
-        findPreference("check_update").setOnPreferenceClickListener(new AboutPreferenceClickListener2(this));
+        findPreference("verbose_logging").setOnPreferenceChangeListener(new VerboseLoggingChangeListener(this));
+        findPreference("check_update").setOnPreferenceClickListener(new CheckUpdateClickListener(this));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class AboutActivity extends PreferenceActivity {
      * "Check for update": the check runs on the home screen (HomeActivity started this screen
      * for a result), which tells whether a newer version is available.
      */
-    void handlePreferenceClick() {
+    void requestUpdateCheck() {
         setResult(RESULT_OK);
         finish();
     }

@@ -2,15 +2,15 @@ package dk.ixmerex.android.cloudcaster;
 
 import android.preference.Preference;
 
-class AboutPreferenceClickListener2 implements Preference.OnPreferenceClickListener {
+class CheckUpdateClickListener implements Preference.OnPreferenceClickListener {
 	final AboutActivity activity;
 
-	AboutPreferenceClickListener2(AboutActivity aboutActivity) {
+	CheckUpdateClickListener(AboutActivity aboutActivity) {
 		this.activity = aboutActivity;
 	}
 
 	public boolean onPreferenceClick(Preference preference) {
-		activity.handlePreferenceClick();
+		activity.requestUpdateCheck();
 		return true;
 	}
 }
