@@ -15,8 +15,8 @@ class CastCallbackListener extends CastPlayerCallbackAdapter {
 
 	@Override
 	public void onApplicationConnected(
-			ApplicationMetadata appMetadata, String arg1,
-			boolean arg2) {
+			ApplicationMetadata appMetadata, String sessionId,
+			boolean wasLaunched) {
 		fragment.startRemotePlayback();
 	};
 
@@ -41,7 +41,7 @@ class CastCallbackListener extends CastPlayerCallbackAdapter {
 	};
 
 	@Override
-	public void onStatusUpdated(int mediaStatus, int arg1) {
+	public void onStatusUpdated(int mediaStatus, int idleReason) {
 		switch (mediaStatus) {
 		case 2:
 			PlayerActivity.playbackState = PlaybackState.PLAYING;
@@ -66,7 +66,7 @@ class CastCallbackListener extends CastPlayerCallbackAdapter {
 	}
 
 	@Override
-	public void onFailed(int resourceId, int arg1) {
+	public void onFailed(int resourceId, int statusCode) {
 
 	}
 
