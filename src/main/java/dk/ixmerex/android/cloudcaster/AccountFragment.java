@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment {
     CheckBox expectContinueCheckBox;
     Button searchDevicesButton;
     LinearLayout spareLayout;
-    boolean authPending = false;
+    boolean authSucceeded = false;
     ArrayList<String> unusedList = new ArrayList<>();
     int accountId;
     String intentAction;
@@ -622,17 +622,17 @@ public class AccountFragment extends Fragment {
         return true;
     }
 
-    void showAccountInfo(RemoteFileInfo name) {
+    void showAccountInfo(RemoteFileInfo info) {
         if (this.isAdded()) {
-            if (name != null) {
-                infoLine1.setText(name.getUrl() == null ? name.getName() : name.getUrl());
-                if (name.isWritable()) {
-                    if (name.getSize() == 0) {
+            if (info != null) {
+                infoLine1.setText(info.getUrl() == null ? info.getName() : info.getUrl());
+                if (info.isWritable()) {
+                    if (info.getSize() == 0) {
                         infoLine2.setText(getString(R.string.unknown));
                         infoLine3.setText(getString(R.string.unknown));
                     } else {
-                        infoLine2.setText("" + FormatUtils.formatSize(name.getSize()));
-                        infoLine3.setText("" + FormatUtils.formatSize(name.getModified()));
+                        infoLine2.setText("" + FormatUtils.formatSize(info.getSize()));
+                        infoLine3.setText("" + FormatUtils.formatSize(info.getModified()));
                     }
                 }
             } else {
@@ -695,7 +695,7 @@ public class AccountFragment extends Fragment {
                 lastRequestCode == 1006 &&
                 ProviderFactory.getProvider(account, false) instanceof IOAuthProvider) {
             lastResultCode = 0;
-            authPending = false;
+            authSucceeded = false;
             if (AppLog.isLoggingAll()) AppLog.debug("AccountFragment", "Attempting to finish authentication for accountType = " + account.getAccountType());
             AccountValidateRunnable loginRunnable = new AccountValidateRunnable(this);
             new Thread(null, loginRunnable, "FinishValidation").start();
@@ -787,7 +787,7 @@ public class AccountFragment extends Fragment {
                     account.setAccessKey(null);
                     account.setAccessSecret(null);
                     account.setLoginValidated(false);
-                    showAccountInfo((RemoteFileInfo) null);
+                    showAccountInfo(null);
                     bindAccountToViews();
                 }
                 // Validate with OAuth if provider is OAuth based

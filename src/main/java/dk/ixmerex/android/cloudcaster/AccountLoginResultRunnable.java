@@ -16,13 +16,13 @@ class AccountLoginResultRunnable implements Runnable {
         if (!this.validator.fragment.isAdded()) return;
 
         Toast.makeText(this.validator.fragment.getActivity(),
-                this.validator.fragment.authPending ? this.validator.fragment
+                this.validator.fragment.authSucceeded ? this.validator.fragment
                         .getString(R.string.login_success) : this.validator.fragment
                         .getString(R.string.login_fail),
                 Toast.LENGTH_LONG).show();
         this.validator.fragment.showAccountInfo(this.validator.fragment.accountInfo);
         this.validator.fragment.bindAccountToViews();
-        this.validator.fragment.authPending = false;
+        this.validator.fragment.authSucceeded = false;
         this.validator.fragment.lastResultCode = 0;
 
         ((ActionBarActivity) this.validator.fragment.getActivity())

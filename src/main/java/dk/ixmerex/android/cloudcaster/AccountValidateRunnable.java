@@ -34,7 +34,7 @@ class AccountValidateRunnable implements Runnable {
                 this.fragment.accountInfo = provider.getQuota2(true);
 
                 this.fragment.account.setLoginValidated(true);
-                this.fragment.authPending = true;
+                this.fragment.authSucceeded = true;
 
                 if (AppLog.isLoggingAll())
                     AppLog.verbose("AccountFragment", "Account info retrieved");
