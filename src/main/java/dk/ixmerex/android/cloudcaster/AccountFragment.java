@@ -516,13 +516,13 @@ public class AccountFragment extends Fragment {
             if (publicKeyUrlInput != null) {
                 publicKeyUrlInput.setText(account.getPublicKeyUrl());
                 publicKeyUrlInput.setOnClickListener(
-                        new LocalFileClickListener(this));
+                        new PublicKeyFileClickListener(this));
             }
             keyFileUrlInput = (EditText) contentBlock.findViewById(R.id.account_private_keyfile);
             if (keyFileUrlInput != null) {
                 keyFileUrlInput.setText(account.getKeyFileUrl());
                 keyFileUrlInput.setOnClickListener(
-                        new LocalFileAltClickListener(this));
+                        new PrivateKeyFileClickListener(this));
             }
             keyFilePasswordInput = (EditText) contentBlock.findViewById(R.id.account_private_key_password);
             if (keyFilePasswordInput != null) {

@@ -3,10 +3,10 @@ package dk.ixmerex.android.cloudcaster;
 import android.content.Intent;
 import android.view.View;
 
-class LocalFileAltClickListener implements View.OnClickListener {
+class PublicKeyFileClickListener implements View.OnClickListener {
     final AccountFragment fragment;
 
-    LocalFileAltClickListener(AccountFragment fragment) {
+    PublicKeyFileClickListener(AccountFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,6 +15,6 @@ class LocalFileAltClickListener implements View.OnClickListener {
         Intent intent = new Intent(fragment.getActivity(),
                 SelectFileActivity.class);
         intent.putExtra("dk.ixmerex.android.cloudcaster.intentAction", "dk.ixmerex.android.cloudcaster.selectlocalfile");
-        fragment.startActivityForResult(intent, 1005);
+        fragment.startActivityForResult(intent, 1004);
     }
 }

@@ -3,10 +3,10 @@ package dk.ixmerex.android.cloudcaster;
 import android.content.Intent;
 import android.view.View;
 
-class LocalFileClickListener implements View.OnClickListener {
+class PrivateKeyFileClickListener implements View.OnClickListener {
     final AccountFragment fragment;
 
-    LocalFileClickListener(AccountFragment fragment) {
+    PrivateKeyFileClickListener(AccountFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,6 +15,6 @@ class LocalFileClickListener implements View.OnClickListener {
         Intent intent = new Intent(fragment.getActivity(),
                 SelectFileActivity.class);
         intent.putExtra("dk.ixmerex.android.cloudcaster.intentAction", "dk.ixmerex.android.cloudcaster.selectlocalfile");
-        fragment.startActivityForResult(intent, 1004);
+        fragment.startActivityForResult(intent, 1005);
     }
 }
