@@ -140,87 +140,87 @@ public class FileInfoDialogFragment extends DialogFragment {
 	}
 	
 	private static void fillFileInfo(View dialogView, LayoutInflater inflater,
-			ProviderFile fileInfox) {
+			ProviderFile fileInfo) {
 		LinearLayout dialogContent = (LinearLayout) dialogView
 				.findViewById(R.id.content);
 		Context context = CloudCaster.getAppContext();
 
 		// Name
 		dialogContent.addView(createCategoryHeader(inflater,
-				fileInfox.getName()));
+				fileInfo.getName()));
 
 		// Last modified date
-		if (fileInfox.getModified() != null) {
+		if (fileInfo.getModified() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.last_modified),
-					FormatUtils.formatDateTime(context, fileInfox.getModified())));
+					FormatUtils.formatDateTime(context, fileInfo.getModified())));
 		}
 
 		// Created date
-		if (fileInfox.getCreated() != null) {
+		if (fileInfo.getCreated() != null) {
 			dialogContent.addView(createRow(inflater,
 					context.getString(R.string.created),
-					FormatUtils.formatDateTime(context, fileInfox.getCreated())));
+					FormatUtils.formatDateTime(context, fileInfo.getCreated())));
 		}
 
 		// Size
 		dialogContent.addView(createRow(inflater, context.getString(R.string.size),
-				FormatUtils.formatSize(fileInfox.getSize())));
+				FormatUtils.formatSize(fileInfo.getSize())));
 
 		// Web link
-		if (fileInfox.getWebLink() != null) {
+		if (fileInfo.getWebLink() != null) {
 			dialogContent.addView(createSpannedRow(
 					inflater,
 					new SpannableString(context.getString(R.string.web_link)),
 					new SpannableString(Html.fromHtml("<a href='"
-							+ fileInfox.getWebLink() + "'>"
+							+ fileInfo.getWebLink() + "'>"
 							+ context.getString(R.string.open) + "</a>"))));
 		}
 
 		// Access
-		if (fileInfox.getAccess() != null) {
+		if (fileInfo.getAccess() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.access),
-					fileInfox.getAccess()));
+					fileInfo.getAccess()));
 		}
 
 		// Description
-		if (fileInfox.getDescription() != null) {
+		if (fileInfo.getDescription() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.description),
-					fileInfox.getDescription()));
+					fileInfo.getDescription()));
 		}
 
 		// Owner
-		if (fileInfox.getOwner() != null) {
+		if (fileInfo.getOwner() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.owner),
-					fileInfox.getOwner()));
+					fileInfo.getOwner()));
 		}
 
 		// Uploader
-		if (fileInfox.getUploader() != null) {
+		if (fileInfo.getUploader() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.uploader),
-					fileInfox.getUploader()));
+					fileInfo.getUploader()));
 		}
 
 		// Shared link
-		if (fileInfox.getSharedLink() != null) {
+		if (fileInfo.getSharedLink() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.public_url),
-					fileInfox.getSharedLink()));
+					fileInfo.getSharedLink()));
 		}
 
 		// Etag
-		if (fileInfox.getEtag() != null) {
+		if (fileInfo.getEtag() != null) {
 			dialogContent
-					.addView(createRow(inflater, "Etag", fileInfox.getEtag()));
+					.addView(createRow(inflater, "Etag", fileInfo.getEtag()));
 		}
 
 		// file hash
-		if (fileInfox.getHash() != null) {
+		if (fileInfo.getHash() != null) {
 			dialogContent.addView(createRow(inflater, context.getString(R.string.file_hash),
-					fileInfox.getHash()));
+					fileInfo.getHash()));
 		}
 	}
 
 	private static void loadAccountInfo(final FragmentActivity activity, final View dialogView,
-			final LayoutInflater inflater, final Account acc, final ProviderFile fileInfox) {
+			final LayoutInflater inflater, final Account acc, final ProviderFile fileInfo) {
 		
 		new Thread(new AccountInfoLoader(acc, activity, dialogView, inflater)).start();
 	}
