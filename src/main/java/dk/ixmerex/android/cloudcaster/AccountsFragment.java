@@ -87,7 +87,7 @@ public class AccountsFragment extends BaseListFragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, MENU_ADD_ACCOUNT, Menu.NONE, R.string.add_account), 1);
+		MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, MENU_ADD_ACCOUNT, Menu.NONE, R.string.add_account), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -148,9 +148,9 @@ public class AccountsFragment extends BaseListFragment {
 	@Override
 	public void createMenu(Menu menu) {
 		if (countCheckedItems() == 1) {
-			MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_edit)), 1);
+			MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_edit)), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
-		MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_delete)), 1);
+		MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_delete)), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override

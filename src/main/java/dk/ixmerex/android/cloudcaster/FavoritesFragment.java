@@ -58,9 +58,9 @@ public class FavoritesFragment extends BaseListFragment {
 	@Override
 	public void createMenu(Menu menu) {
 		if (countCheckedItems() == 1) {
-			MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_rename)), 1);
+			MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_rename)), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
-		MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_delete)), 1);
+		MenuItemCompat.setShowAsAction(menu.add(getString(R.string.action_delete)), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	@Override
