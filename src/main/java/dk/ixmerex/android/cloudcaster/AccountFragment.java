@@ -792,8 +792,7 @@ public class AccountFragment extends Fragment {
                 }
                 // Validate with OAuth if provider is OAuth based
                 else if (ProviderFactory.getProvider(account, false) instanceof IOAuthProvider) {
-                    Thread startRunnable = new Thread(new InitiateAuthRunnable(this));
-                    startRunnable.start();
+                    new Thread(new InitiateAuthRunnable(this)).start();
                 }
                 // Validate non-OAuth based provider
                 else {

@@ -21,8 +21,7 @@ public class DashboardFragment extends Fragment {
     final List<SidebarItem> shortcuts = new ArrayList<SidebarItem>();
 
     public static DashboardFragment newInstance() {
-        DashboardFragment fragment = new DashboardFragment();
-        return fragment;
+        return new DashboardFragment();
     }
 
     @Override

@@ -29,8 +29,7 @@ class DeleteFavoritesListener implements DialogInterface.OnClickListener {
 
         } catch (Exception ex) {
             if (fragment.isAdded()) {
-                Toast error = Toast.makeText(fragment.getActivity(), fragment.getText(R.string.err_delete).toString() + ": " + ex.getMessage(), Toast.LENGTH_LONG);
-                error.show();
+                Toast.makeText(fragment.getActivity(), fragment.getText(R.string.err_delete).toString() + ": " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -38,10 +38,8 @@ class FileListLoader extends ItemLoader<IGenericListItemObject> {
 				parentLink.setSelectable(false);
 				items.add(new FileListItem(parentLink));
 			}
-			FileListItem item = null;
 			for (ProviderFile f : files) {
-				item = new FileListItem(f);
-				items.add(item);
+				items.add(new FileListItem(f));
 			}
 		} catch (Exception ex) {
 			// Set error if any
