@@ -28,9 +28,9 @@ final class AccountInfoLoader implements Runnable {
 	public void run() {
 		try {
 			
-			FileProvider p = ProviderFactory.getProvider(acc);
+			FileProvider provider = ProviderFactory.getProvider(acc);
 
-			RemoteFileInfo providerData = p.getQuota2(true);
+			RemoteFileInfo providerData = provider.getQuota2(true);
 			activity.runOnUiThread(new AccountInfoRenderer(this, providerData));
 
 		} catch (Exception ex) {

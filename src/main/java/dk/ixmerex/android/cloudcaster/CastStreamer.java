@@ -15,15 +15,15 @@ class CastStreamer implements Runnable {
 	final MediaBrowserFragment fragment;
 	final ProviderFile file;
 
-	CastStreamer(MediaBrowserFragment f, ProviderFile file) {
-		this.fragment = f;
+	CastStreamer(MediaBrowserFragment fragment, ProviderFile file) {
+		this.fragment = fragment;
 		this.file = file;
 	}
 
 	public void run() {
 		try {
 			int index = -1;
-			FileProvider p = ProviderFactory.getProvider(fragment.account);
+			FileProvider provider = ProviderFactory.getProvider(fragment.account);
 			CloudCaster.getPlaylist().clear();
 			// Build playlist
 			for (IGenericListItemObject itemObject : fragment.adapter
@@ -34,11 +34,11 @@ class CastStreamer implements Runnable {
 					if (f.isDirectory()) {
 						continue;
 					}
-					int ret = CloudCaster.getPlaylist().add(fragment.account, p, f);
+					int playlistIndex = CloudCaster.getPlaylist().add(fragment.account, provider, f);
 					if (f.equals(file)) {
 						// This is the selected file, set the playlist index
-						index = ret;
-						CloudCaster.getPlaylist().setCurrentIndex(ret);
+						index = playlistIndex;
+						CloudCaster.getPlaylist().setCurrentIndex(playlistIndex);
 					}
 				}
 			}

@@ -22,9 +22,9 @@ class FolderContentsLoader extends ItemLoader<IGenericListItemObject> {
 
 	final MediaBrowserFragment fragment;
 
-	FolderContentsLoader(MediaBrowserFragment f, Context context) {
+	FolderContentsLoader(MediaBrowserFragment fragment, Context context) {
 		super(context);
-		this.fragment = f;
+		this.fragment = fragment;
 	}
 
 	@Override

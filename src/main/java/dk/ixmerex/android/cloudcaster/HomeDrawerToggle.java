@@ -9,8 +9,8 @@ class HomeDrawerToggle extends ActionBarDrawerToggle {
     final HomeActivity activity;
 
 
-    HomeDrawerToggle(HomeActivity activity, Activity activity2, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-        super(activity2, drawerLayout, drawerImageRes, openDrawerContentDescRes,
+    HomeDrawerToggle(HomeActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes,
                 closeDrawerContentDescRes);
         this.activity = activity;
     }
