@@ -59,7 +59,7 @@ public class AppInstance
     private static boolean              storageMounted      = false;
     private static boolean              storageWritable     = false;
 
-    private static BatteryMonitor         secondaryModule     = null;
+    private static BatteryMonitor         batteryMonitor      = null;
     private static DatabaseHelper       databaseHelper      = null;
     private static long                 lastActiveTime      = 0;
     private static boolean              pinVerified         = false;
@@ -120,8 +120,8 @@ public class AppInstance
                 // start primary module
                 startPrimaryModule();
 
-                // start secondary module
-                startSecondaryModule();
+                // start battery monitor
+                startBatteryMonitor();
 
                 // configure library defaults
                 configureDefaults();
@@ -393,13 +393,13 @@ public class AppInstance
     private static PrimaryModule primaryModule;
 
 
-    public static void startSecondaryModule()
+    public static void startBatteryMonitor()
     {
         synchronized (instanceLock)
         {
-            if (secondaryModule == null)
-                secondaryModule = new BatteryMonitor();
-            secondaryModule.register(CloudCaster.getContext());
+            if (batteryMonitor == null)
+                batteryMonitor = new BatteryMonitor();
+            batteryMonitor.register(CloudCaster.getContext());
         }
     }
 

@@ -45,10 +45,10 @@ public class BatteryMonitorTest {
         }
         assertTrue(AppInstance.isInitialized());
         // AppInstance starts once per JVM, Robolectric gives each test a new application: start it here
-        Field monitorField = AppInstance.class.getDeclaredField("secondaryModule");
+        Field monitorField = AppInstance.class.getDeclaredField("batteryMonitor");
         monitorField.setAccessible(true);
         monitorField.set(null, null);
-        AppInstance.startSecondaryModule();
+        AppInstance.startBatteryMonitor();
 
         BatteryMonitor monitor = broadcast(5, 0, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD);
         assertEquals(5, monitor.batteryLevel);
