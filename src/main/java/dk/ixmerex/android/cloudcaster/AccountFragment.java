@@ -765,7 +765,7 @@ public class AccountFragment extends Fragment {
             DialogBuilder.showYesNoDialog(getActivity(),
                     getString(R.string.discard_changes),
                     getString(R.string.discard_changes))
-                    .setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new LogoutConfirmListener(this));
+                    .setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DiscardChangesListener(this));
         }
 
         return true;

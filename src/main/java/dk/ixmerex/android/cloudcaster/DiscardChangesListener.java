@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import dk.ixmerex.android.cloudcaster.helpers.AccountSelection;
 
-class LogoutConfirmListener implements DialogInterface.OnClickListener {
+class DiscardChangesListener implements DialogInterface.OnClickListener {
     final AccountFragment fragment;
 
-    LogoutConfirmListener(AccountFragment fragment) {
+    DiscardChangesListener(AccountFragment fragment) {
         this.fragment = fragment;
     }
 
