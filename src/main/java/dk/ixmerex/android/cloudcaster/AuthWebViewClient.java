@@ -116,7 +116,7 @@ class AuthWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     public void onReceivedSslError(WebView view, SslErrorHandler handler,
             SslError error) {
 
