@@ -21,7 +21,7 @@ class FavoriteSaveListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(DialogInterface dialogBox, int result) {
+	public void onClick(DialogInterface dialog, int which) {
 		try					
 		{
 			if (FavoritesController.createFavorite(nameInput.getText().toString(), fragment.account, file) == null)
