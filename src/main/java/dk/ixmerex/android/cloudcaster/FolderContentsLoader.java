@@ -43,7 +43,7 @@ class FolderContentsLoader extends ItemLoader<IGenericListItemObject> {
 				final String fileSortingMode = AppInstance.getPreferences()
 						.getString("file_sorting", "file");
 
-				// Compare function is defined in ProviderFile
+				// The comparators are defined beside ProviderFile
 				if (fileSortingMode.equals("file") && fileSortingAsc == false) {
 					Collections.sort(folderContents, new ReverseFoldersFirstComparator());
 				}
