@@ -22,9 +22,9 @@ class FolderContentsLoader extends ItemLoader<IGenericListItemObject> {
 
 	final MediaBrowserFragment fragment;
 
-	FolderContentsLoader(MediaBrowserFragment f, Context context) {
+	FolderContentsLoader(MediaBrowserFragment fragment, Context context) {
 		super(context);
-		this.fragment = f;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class FolderContentsLoader extends ItemLoader<IGenericListItemObject> {
 				final String fileSortingMode = AppInstance.getPreferences()
 						.getString("file_sorting", "file");
 
-				// Compare function is defined in ProviderFile
+				// The comparators are defined beside ProviderFile
 				if (fileSortingMode.equals("file") && fileSortingAsc == false) {
 					Collections.sort(folderContents, new ReverseFoldersFirstComparator());
 				}
