@@ -57,7 +57,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 
 	com.b.a_2 adapter2;
 	private TextView emptyView;
-	private static int scrollPosition2 = 0;
+	private static int lastScrollPosition = 0;
 	private static Stack<Integer> folderHistory = new Stack<Integer>();
 	
 	private TextView currentFolderView;
@@ -190,7 +190,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 		try { ProviderFactory.disconnect(account); } catch (Exception ex) {}	
 		
 		// Save last scroll position
-		scrollPosition2 = getListView().getFirstVisiblePosition();
+		lastScrollPosition = getListView().getFirstVisiblePosition();
 		
 		savedState = new FolderState();
 	    savedState.account = this.account;
@@ -215,7 +215,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 			try {
 				loadFolder(currentFile.getParent());
 				
-				scrollPosition2 = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
+				lastScrollPosition = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
 				
 			} catch (Exception ex) {
 				if (isAdded())
@@ -342,7 +342,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	public void openFavorite(Favorite favorite)
 	{
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new FavoriteSelector(this, favorite).start();
 	}
@@ -357,7 +357,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	public void openLocalFolder(String initialPath) {
 		
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new LocalFolderSelector(this, initialPath).start();
 		
@@ -372,7 +372,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	@SuppressWarnings("unchecked")
 	public void openAccount(Account account) {
 		
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new RemoteAccountSelector(this, account).start();
 	}
@@ -391,7 +391,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 						errorDetail, Toast.LENGTH_LONG).show();
             }
 			emptyView.setText(R.string.no_items);
-			getListView().setSelectionFromTop(scrollPosition2, 0);
+			getListView().setSelectionFromTop(lastScrollPosition, 0);
 			setProgressVisible(false);
 		}
 	}
@@ -501,7 +501,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 			updateSortMenu();
 			loadFolder(this.currentFile);
 		} else if (item.getItemId() == R.id.action_refresh) {
-			scrollPosition2 = getListView().getFirstVisiblePosition();
+			lastScrollPosition = getListView().getFirstVisiblePosition();
 			loadFolder(this.currentFile);
 		} else {
 			if (item.getItemId() == R.id.action_favorites) {			
@@ -591,7 +591,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	public void openFavoriteById(int id) {
 		Favorite favorite = FavoritesController.getFavorite(id);
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new FavoriteFolderSelector(this, favorite).start();
 	}
@@ -625,7 +625,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 					loadFolder(currentFile.getParent());
 				}
 				
-				scrollPosition2 = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
+				lastScrollPosition = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
 				
 			} catch (Exception ex) {
 				if (isAdded())
@@ -637,7 +637,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 		else if (selectedFile.isDirectory())
 		{
 			try {
-				scrollPosition2 = 0;
+				lastScrollPosition = 0;
 				folderHistory.push(getListView().getFirstVisiblePosition());
 				loadFolder(selectedFile);
 			} catch (Exception ex) {

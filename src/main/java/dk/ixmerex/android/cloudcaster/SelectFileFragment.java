@@ -55,7 +55,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 	String intentAction = null;
 
 	private static Stack<Integer> folderScrollPositions = new Stack<Integer>();
-	private static int scrollPosition3 = 0;
+	private static int lastScrollPosition = 0;
 
 	private TextView currentFolderView;
 	private String title = null;
@@ -190,9 +190,9 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 		if (atRoot == false) {
 			try {
 				showFolder(currentFolder.getParent());
-				scrollPosition3 = 0;
+				lastScrollPosition = 0;
 				if (folderScrollPositions.size() > 0)
-					scrollPosition3 = folderScrollPositions.pop();
+					lastScrollPosition = folderScrollPositions.pop();
 			} catch (Exception e) {
 				if (isAdded())
 					Toast.makeText(getActivity(), getText(R.string.err_unknown) + ": " + e.getMessage(),
@@ -260,7 +260,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 						getString(R.string.err_getting_folder_list) + ": "
 								+ errorMessage, Toast.LENGTH_LONG).show();
 
-			getListView().setSelectionFromTop(scrollPosition3, 0);
+			getListView().setSelectionFromTop(lastScrollPosition, 0);
 			((ActionBarActivity) getActivity())
 					.setSupportProgressBarIndeterminateVisibility(false);
 		}
@@ -372,9 +372,9 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 				try {
 					// Go back to parent
 					showFolder(currentFolder.getParent());
-					scrollPosition3 = 0;
+					lastScrollPosition = 0;
 					if (folderScrollPositions.size() > 0)
-						scrollPosition3 = folderScrollPositions.pop();
+						lastScrollPosition = folderScrollPositions.pop();
 				} catch (Exception e) {
 					if (isAdded())
 						Toast.makeText(getActivity(), getText(R.string.err_unknown)
@@ -383,7 +383,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 			} else if (selectedFile.isDirectory() == true) {
 				try {
 					// Go into subfolder
-					scrollPosition3 = 0;
+					lastScrollPosition = 0;
 					folderScrollPositions.push(getListView()
 							.getFirstVisiblePosition());
 					showFolder(selectedFile);
