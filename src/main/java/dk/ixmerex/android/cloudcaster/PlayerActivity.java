@@ -66,7 +66,7 @@ public class PlayerActivity extends ActionBarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.media_route_menu_item,
-				Menu.NONE, R.string.cast_to_device_menu), 1);
+				Menu.NONE, R.string.cast_to_device_menu), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		castController.addMediaRouterButton(menu, R.id.media_route_menu_item);
 		return true;
 	}

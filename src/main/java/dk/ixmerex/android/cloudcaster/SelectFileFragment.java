@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
@@ -422,7 +423,7 @@ public class SelectFileFragment extends BaseListFragment implements TaskCallback
 		if (countCheckedItems() == 1) {
 			MenuItem selectItem = menu.add(getString(R.string.select))
 					.setIcon(R.drawable.ic_action_light_done);
-			android.support.v4.view.MenuItemCompat.setShowAsAction(selectItem, 1);
+			MenuItemCompat.setShowAsAction(selectItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		}
 	}
 
