@@ -154,7 +154,7 @@ public class PlayerFragment extends Fragment {
 		stopTrickPlayTimer();
 
 		// Stop any playing media
-		wasPlaying = (PlayerActivity.playbackState == PlaybackState.PAUSED) || (PlayerActivity.playbackState == PlaybackState.IDLE) ? false : true;
+		wasPlaying = PlayerActivity.playbackState != PlaybackState.PAUSED && PlayerActivity.playbackState != PlaybackState.IDLE;
 		if (PlayerActivity.playLocation == StorageLocation.LOCAL) {
 			startPosition = videoView.getCurrentPosition();
 			videoView.pause();
@@ -201,9 +201,8 @@ public class PlayerFragment extends Fragment {
 				}
 
 				// Now load remote media
-				boolean shouldStart = PlayerActivity.playbackState == PlaybackState.IDLE
-						|| PlayerActivity.playbackState == PlaybackState.PAUSED ? false
-						: true;
+				boolean shouldStart = PlayerActivity.playbackState != PlaybackState.IDLE
+						&& PlayerActivity.playbackState != PlaybackState.PAUSED;
 				int position = seekBar.getProgress();
 				PlayerActivity.castController.loadRemoteMedia(playlistIndex, shouldStart,
 						position);
@@ -236,7 +235,7 @@ public class PlayerFragment extends Fragment {
 		startPosition = seekBar.getProgress();
 		if (PlayerActivity.playbackState == PlaybackState.PLAYING
 				|| PlayerActivity.playbackState == PlaybackState.BUFFERING) {
-			showImage((String) null);
+			showImage(null);
 		} else {
 			// If the type is an image and an uri was passed
 			if (PlayerActivity.mediaType == MediaType.IMAGE) {
@@ -397,9 +396,7 @@ public class PlayerFragment extends Fragment {
 				} else {
 					// Resume the current playlist item
 					playlistIndex = PlayerActivity.castController.getCurrentIndex();
-					shouldStart = PlayerActivity.playbackState == PlaybackState.PAUSED ? false
-							: true;
-					startPosition = startPosition;
+					shouldStart = PlayerActivity.playbackState != PlaybackState.PAUSED;
 					setMedia(MediaFileChecker.toMediaInfo(PlayerActivity.castController
 							.getItem(playlistIndex)));
 					startTrickPlayTimer();
