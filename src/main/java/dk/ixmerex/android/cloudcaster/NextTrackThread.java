@@ -6,8 +6,8 @@ import dk.ixmerex.android.util.AppLog;
 class NextTrackThread extends Thread {
 
 	final PlayerFragment fragment;
-	NextTrackThread(PlayerFragment cast) {
-		this.fragment = cast;
+	NextTrackThread(PlayerFragment playerFragment) {
+		this.fragment = playerFragment;
 	}
 
 	@Override

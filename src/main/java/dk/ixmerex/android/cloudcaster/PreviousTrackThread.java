@@ -6,8 +6,8 @@ import dk.ixmerex.android.util.AppLog;
 class PreviousTrackThread extends Thread {
 
 	final PlayerFragment fragment;
-	PreviousTrackThread(PlayerFragment aThis) {
-		this.fragment = aThis;
+	PreviousTrackThread(PlayerFragment playerFragment) {
+		this.fragment = playerFragment;
 	}
 
 	@Override
