@@ -81,8 +81,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	private SidebarItem pendingNavigation = null;
 	
 	public static MediaBrowserFragment newInstance() {
-		MediaBrowserFragment fragment = new MediaBrowserFragment();
-		return fragment;
+		return new MediaBrowserFragment();
 	}
 	
 	
@@ -234,8 +233,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	@Override
 	public ItemLoader<IGenericListItemObject> createLoader() {
-		ItemLoader<IGenericListItemObject> itemLoader = new FolderContentsLoader(this, getActivity());
-		return itemLoader;
+		return new FolderContentsLoader(this, getActivity());
 	}
 
 
