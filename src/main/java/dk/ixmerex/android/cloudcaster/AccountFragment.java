@@ -412,7 +412,7 @@ public class AccountFragment extends Fragment {
                     account.setProtocol("http");
                     searchDevicesButton.setVisibility(View.VISIBLE);
                     searchDevicesButton.setOnClickListener(
-                            new WebDavServerClickListener(this));
+                            new OnDiskServerClickListener(this));
                     break;
 
                 case UbuntuOne:
@@ -448,7 +448,7 @@ public class AccountFragment extends Fragment {
 
                     searchDevicesButton.setVisibility(View.VISIBLE);
                     searchDevicesButton.setOnClickListener(
-                            new WebDavServerAltClickListener(this));
+                            new WebDavServerClickListener(this));
                     break;
 
                 case OwnCloud:

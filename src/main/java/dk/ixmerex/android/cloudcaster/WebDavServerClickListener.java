@@ -17,7 +17,6 @@ class WebDavServerClickListener implements View.OnClickListener {
         Intent intent = new Intent(fragment.getActivity(),
                 SelectServerActivity.class);
         intent.putExtra("networkType", DiscoveryProtocol.WebDAV.toString());
-        intent.putExtra("network_filter", "usbCAST");
         fragment.startActivityForResult(intent, 1007);
     }
 }

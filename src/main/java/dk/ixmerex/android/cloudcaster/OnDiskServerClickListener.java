@@ -5,10 +5,10 @@ import android.view.View;
 
 import dk.ixmerex.android.providers.util.DiscoveryProtocol;
 
-class WebDavServerAltClickListener implements View.OnClickListener {
+class OnDiskServerClickListener implements View.OnClickListener {
     final AccountFragment fragment;
 
-    WebDavServerAltClickListener(AccountFragment fragment) {
+    OnDiskServerClickListener(AccountFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -17,6 +17,7 @@ class WebDavServerAltClickListener implements View.OnClickListener {
         Intent intent = new Intent(fragment.getActivity(),
                 SelectServerActivity.class);
         intent.putExtra("networkType", DiscoveryProtocol.WebDAV.toString());
+        intent.putExtra("network_filter", "usbCAST");
         fragment.startActivityForResult(intent, 1007);
     }
 }
