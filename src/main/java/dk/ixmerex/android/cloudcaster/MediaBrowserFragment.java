@@ -57,7 +57,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 
 	com.b.a_2 adapter2;
 	private TextView emptyView;
-	private static int scrollPosition2 = 0;
+	private static int lastScrollPosition = 0;
 	private static Stack<Integer> folderHistory = new Stack<Integer>();
 	
 	private TextView currentFolderView;
@@ -81,8 +81,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	private SidebarItem pendingNavigation = null;
 	
 	public static MediaBrowserFragment newInstance() {
-		MediaBrowserFragment fragment = new MediaBrowserFragment();
-		return fragment;
+		return new MediaBrowserFragment();
 	}
 	
 	
@@ -190,7 +189,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 		try { ProviderFactory.disconnect(account); } catch (Exception ex) {}	
 		
 		// Save last scroll position
-		scrollPosition2 = getListView().getFirstVisiblePosition();
+		lastScrollPosition = getListView().getFirstVisiblePosition();
 		
 		savedState = new FolderState();
 	    savedState.account = this.account;
@@ -215,7 +214,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 			try {
 				loadFolder(currentFile.getParent());
 				
-				scrollPosition2 = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
+				lastScrollPosition = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
 				
 			} catch (Exception ex) {
 				if (isAdded())
@@ -234,8 +233,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	@Override
 	public ItemLoader<IGenericListItemObject> createLoader() {
-		ItemLoader<IGenericListItemObject> itemLoader = new FolderContentsLoader(this, getActivity());
-		return itemLoader;
+		return new FolderContentsLoader(this, getActivity());
 	}
 
 
@@ -342,7 +340,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	public void openFavorite(Favorite favorite)
 	{
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new FavoriteSelector(this, favorite).start();
 	}
@@ -357,7 +355,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	public void openLocalFolder(String initialPath) {
 		
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new LocalFolderSelector(this, initialPath).start();
 		
@@ -372,7 +370,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	@SuppressWarnings("unchecked")
 	public void openAccount(Account account) {
 		
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new RemoteAccountSelector(this, account).start();
 	}
@@ -391,7 +389,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 						errorDetail, Toast.LENGTH_LONG).show();
             }
 			emptyView.setText(R.string.no_items);
-			getListView().setSelectionFromTop(scrollPosition2, 0);
+			getListView().setSelectionFromTop(lastScrollPosition, 0);
 			setProgressVisible(false);
 		}
 	}
@@ -501,7 +499,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 			updateSortMenu();
 			loadFolder(this.currentFile);
 		} else if (item.getItemId() == R.id.action_refresh) {
-			scrollPosition2 = getListView().getFirstVisiblePosition();
+			lastScrollPosition = getListView().getFirstVisiblePosition();
 			loadFolder(this.currentFile);
 		} else {
 			if (item.getItemId() == R.id.action_favorites) {			
@@ -591,7 +589,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 	 */
 	public void openFavoriteById(int id) {
 		Favorite favorite = FavoritesController.getFavorite(id);
-		this.scrollPosition2 = 0;
+		lastScrollPosition = 0;
 		folderHistory.removeAllElements();
 		new FavoriteFolderSelector(this, favorite).start();
 	}
@@ -625,7 +623,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 					loadFolder(currentFile.getParent());
 				}
 				
-				scrollPosition2 = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
+				lastScrollPosition = (folderHistory.size() > 0 ? folderHistory.pop() : 0);
 				
 			} catch (Exception ex) {
 				if (isAdded())
@@ -637,7 +635,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 		else if (selectedFile.isDirectory())
 		{
 			try {
-				scrollPosition2 = 0;
+				lastScrollPosition = 0;
 				folderHistory.push(getListView().getFirstVisiblePosition());
 				loadFolder(selectedFile);
 			} catch (Exception ex) {
@@ -784,18 +782,18 @@ public class MediaBrowserFragment extends BaseListFragment {
 			ProviderFile singleFile = ((FileListItem) getCheckedItems().get(0)).getFile();		
 			
 			if (countCheckedItems() == 1) {
-				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.stream_to_mediaplayer)).setIcon(R.drawable.ic_action_light_play), 1);
+				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.stream_to_mediaplayer)).setIcon(R.drawable.ic_action_light_play), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 			
 			if (countCheckedItems() == 1) {
-				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.details)).setIcon(R.drawable.ic_action_light_info), 1);
+				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.details)).setIcon(R.drawable.ic_action_light_info), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 			
 			if (countCheckedItems() == 1)
 			{
 				if (!singleFile.isDirectory() && singleFile.isDeviceFile())
 				{
-					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.share)).setIcon(R.drawable.ic_action_light_share), 1);
+					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.share)).setIcon(R.drawable.ic_action_light_share), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 				}
 			}
 			
@@ -803,13 +801,13 @@ public class MediaBrowserFragment extends BaseListFragment {
 			{
 				if (!singleFile.isDirectory() && singleFile.isDeviceFile())
 				{
-					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.open_with)).setIcon(R.drawable.ic_action_light_folder), 1);
+					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.open_with)).setIcon(R.drawable.ic_action_light_folder), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 				}
 			}
 			
 			if (countCheckedItems() == 1 && singleFile.isDirectory() && singleFile.getFileAccountType() != AccountType.Dlna)
 			{
-				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.add_favorite)).setIcon(R.drawable.ic_action_light_favorite), 1);
+				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.add_favorite)).setIcon(R.drawable.ic_action_light_favorite), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
 	}
