@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
+
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItem;
 import dk.ixmerex.android.cloudcaster.database.AccountsController;
 import dk.ixmerex.android.cloudcaster.database.FavoritesController;
@@ -55,7 +57,7 @@ import java.util.Stack;
 
 public class MediaBrowserFragment extends BaseListFragment {
 
-	com.b.a_2 adapter2;
+	AQuery imageLoader;
 	private TextView emptyView;
 	private static int scrollPosition2 = 0;
 	private static Stack<Integer> folderHistory = new Stack<Integer>();
@@ -94,7 +96,7 @@ public class MediaBrowserFragment extends BaseListFragment {
 		AppInstance.updateLocale();
 		getActivity().supportInvalidateOptionsMenu();
 		
-		adapter2 = new com.b.a_2(getActivity());
+		imageLoader = new AQuery(getActivity());
 		this.itemLayout = R.layout.list_item_standard;
 		
 		upnpConnection = new UpnpConnection();

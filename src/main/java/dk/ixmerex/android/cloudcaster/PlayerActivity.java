@@ -8,6 +8,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 
+import com.androidquery.AQuery;
+
 import dk.ixmerex.android.cloudcaster.cast.CastPlayerManager;
 
 public class PlayerActivity extends ActionBarActivity {
@@ -16,7 +18,7 @@ public class PlayerActivity extends ActionBarActivity {
 	static PlaybackState playbackState = PlaybackState.IDLE;
 	static StorageLocation playLocation = StorageLocation.LOCAL;
 	static MediaType mediaType;
-	static com.b.a_2 imageLoader;
+	static AQuery imageLoader;
 
 	PlaybackControl playbackControl;
 	private GestureDetector gestureDetector;
@@ -28,7 +30,7 @@ public class PlayerActivity extends ActionBarActivity {
 		AppInstance.updateLocale();
 
 		castController = CloudCaster.getCastManager(this);
-		imageLoader = new com.b.a_2(this);
+		imageLoader = new AQuery(this);
 
 		setContentView(R.layout.activity_fragment_container);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);

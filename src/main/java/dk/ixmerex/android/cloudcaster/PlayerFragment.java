@@ -592,8 +592,8 @@ public class PlayerFragment extends Fragment {
 				contentImage.setVisibility(View.VISIBLE);
 				if (castMedia.d().d().size() > 0) {
 					// Display a thumb if possible
-					((com.b.a_2) PlayerActivity.imageLoader.a(contentImage))
-							.a(((WebImage) castMedia.d().d()
+					PlayerActivity.imageLoader.id(contentImage)
+							.image(((WebImage) castMedia.d().d()
 									.get(0)).b().toString(), true, true, 720, 0);
 				} else {
 					contentImage.setImageResource(R.drawable.img_audio_default);
@@ -604,8 +604,8 @@ public class PlayerFragment extends Fragment {
 					contentImage.setVisibility(View.VISIBLE);
 					if (castMedia.d().d().size() > 0) {
 						// For remote connections, display a thumb if possible
-						((com.b.a_2) PlayerActivity.imageLoader
-								.a(contentImage)).a(
+						PlayerActivity.imageLoader
+								.id(contentImage).image(
 								((WebImage) castMedia.d().d().get(0))
 										.b().toString(), true, true, 720, 0);
 					} else {
@@ -688,8 +688,8 @@ public class PlayerFragment extends Fragment {
 
 	private void showImage(String url) {
 		if (url != null) {
-			((com.b.a_2) PlayerActivity.imageLoader.a(contentImage))
-					.a(url, true, true, 720, 0);
+			PlayerActivity.imageLoader.id(contentImage)
+					.image(url, true, true, 720, 0);
 			contentImage.setVisibility(View.VISIBLE);
 			videoView.setVisibility(View.INVISIBLE);
 		} else {
