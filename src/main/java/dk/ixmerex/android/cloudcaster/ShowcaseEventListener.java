@@ -1,6 +1,9 @@
 package dk.ixmerex.android.cloudcaster;
 
-class ShowcaseEventListener implements com.d.a.a_2  {
+import com.espian.showcaseview.OnShowcaseEventListener;
+import com.espian.showcaseview.ShowcaseView;
+
+class ShowcaseEventListener implements OnShowcaseEventListener {
     final ShowcaseSetupListener parent;
 
     ShowcaseEventListener(ShowcaseSetupListener parent) {
@@ -8,12 +11,12 @@ class ShowcaseEventListener implements com.d.a.a_2  {
     }
 
     @Override
-    public void a(com.d.a.c_2 showcaseView) {
+    public void onShowcaseViewHide(ShowcaseView showcaseView) {
 
     }
 
     @Override
-    public void b(com.d.a.c_2 showcaseView) {
+    public void onShowcaseViewShow(ShowcaseView showcaseView) {
         parent.activity.uiHelper.hide(parent.activity.secondaryList);
     }
 }

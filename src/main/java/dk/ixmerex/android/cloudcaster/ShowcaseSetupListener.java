@@ -1,16 +1,18 @@
 package dk.ixmerex.android.cloudcaster;
 
-import com.d.a.d.d;
+import com.espian.showcaseview.OnShowcaseEventListener;
+import com.espian.showcaseview.ShowcaseView;
+import com.espian.showcaseview.targets.PointTarget;
 
 import dk.ixmerex.android.util.AppLog;
 
-class ShowcaseSetupListener implements com.d.a.a_2 {
+class ShowcaseSetupListener implements OnShowcaseEventListener {
     final HomeActivity activity;
-    final d target;
+    final PointTarget target;
     final int width;
     final int height;
 
-    ShowcaseSetupListener(HomeActivity activity, d target, int width, int height) {
+    ShowcaseSetupListener(HomeActivity activity, PointTarget target, int width, int height) {
         this.activity = activity;
         this.target = target;
         this.width = width;
@@ -18,14 +20,14 @@ class ShowcaseSetupListener implements com.d.a.a_2 {
     }
 
     @Override
-    public void a(com.d.a.c_2 showcaseView) {
+    public void onShowcaseViewHide(ShowcaseView showcaseView) {
         try {
             activity.uiHelper.hide(activity.drawerList);
-            com.d.a.c_2 showcaseView2 =
-                    com.d.a.c_2.a(target, activity,
+            ShowcaseView showcaseView2 =
+                    ShowcaseView.insertShowcaseView(target, activity,
                             R.string.help_right_drawer_menu_title,
                             R.string.help_right_drawer_menu, activity.rightMenuTarget);
-            showcaseView2.a(width, height / 2, width / 2, height / 2);
+            showcaseView2.animateGesture(width, height / 2, width / 2, height / 2);
 
             activity.uiHelper.show(activity.secondaryList);
             showcaseView2.setOnShowcaseEventListener(new ShowcaseEventListener(this));
@@ -37,7 +39,7 @@ class ShowcaseSetupListener implements com.d.a.a_2 {
     }
 
     @Override
-    public void b(com.d.a.c_2 showcaseView) {
+    public void onShowcaseViewShow(ShowcaseView showcaseView) {
 
     }
 

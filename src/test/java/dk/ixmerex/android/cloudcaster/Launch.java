@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.espian.showcaseview.ShowcaseView;
+
 import dk.ixmerex.android.standin.StandInServer;
 
 import java.io.FileOutputStream;
@@ -68,12 +70,12 @@ public class Launch {
         printScreen("Start screen", root);
 
         // First-run help: print each showcase and press its OK button
-        com.d.a.c_2 help = find(root, com.d.a.c_2.class);
+        ShowcaseView help = find(root, ShowcaseView.class);
         while (help != null) {
             printScreen("First-run help", help);
             find(help, Button.class).performClick();
             settle(root);
-            help = find(root, com.d.a.c_2.class);
+            help = find(root, ShowcaseView.class);
         }
 
         DrawerLayout drawerLayout = find(root, DrawerLayout.class);
@@ -148,7 +150,7 @@ public class Launch {
                 String kind = (view instanceof Button) ? "button" : view.getClass().getSimpleName();
                 System.out.println(indent(depth) + text.toString().trim().replace("\n", " / ") + "  (" + kind + ")");
             }
-        } else if (view.getClass().getName().startsWith("com.d.a.") || view instanceof DrawerLayout) {
+        } else if (view.getClass().getName().startsWith("com.espian.showcaseview.") || view instanceof DrawerLayout) {
             System.out.println(indent(depth) + "[" + view.getClass().getSimpleName() + " " + name(view) + "]");
             childDepth = depth + 1;
         }

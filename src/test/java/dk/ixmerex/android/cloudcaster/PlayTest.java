@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.espian.showcaseview.ShowcaseView;
 import com.google.sample.castcompanionlibrary.a.m;
 
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItem;
@@ -388,10 +389,10 @@ public class PlayTest {
     public void homeShowsTheCastHintOnceAndConnectionNotices() throws Exception {
         HomeActivity home = openStorageRoot();
         ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
-        assertTrue("the hint shows over Home", content.getChildAt(content.getChildCount() - 1) instanceof com.d.a.c_2);
+        assertTrue("the hint shows over Home", content.getChildAt(content.getChildCount() - 1) instanceof ShowcaseView);
         assertTrue(SettingsActivity.isCastHintShown(home));
         content = (ViewGroup) openStorageRoot().findViewById(android.R.id.content);
-        assertFalse("only once", content.getChildAt(content.getChildCount() - 1) instanceof com.d.a.c_2);
+        assertFalse("only once", content.getChildAt(content.getChildCount() - 1) instanceof ShowcaseView);
 
         cast().onConnectionSuspended(1);
         settle();

@@ -1,13 +1,11 @@
 /*
  * Stand-in for ShowcaseView (the legacy espian/amlcurran library), which no package registry
- * serves; the app calls it under the obfuscated names of the jar it was linked against
- * (com.d.a.c_2): static a(target, activity, titleRes, detailRes, options) insertShowcaseView,
- * a(float x4) animateGesture, setOnShowcaseEventListener(a_2). A plain overlay on the activity's
- * content: it dims the screen, rings the target (com.d.a.d.d), shows the title and detail text with
- * an OK button, and blocks touches to the views below. OK hides it, and so does a click anywhere
+ * serves: insertShowcaseView, animateGesture and setOnShowcaseEventListener. A plain overlay on
+ * the activity's content: it dims the screen, rings the target (a PointTarget), shows the title
+ * and detail text with an OK button, and blocks touches to the views below. OK hides it, and so does a click anywhere
  * else when the options say hideOnClickOutside; hiding removes it and tells the listener.
  */
-package com.d.a;
+package com.espian.showcaseview;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -28,9 +26,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.d.d;
+import com.espian.showcaseview.targets.PointTarget;
 
-public class c_2 extends FrameLayout {
+public class ShowcaseView extends FrameLayout {
 
     /** Options of a showcase (ShowcaseView.ConfigOptions). */
     public static class ConfigOptions {
@@ -38,15 +36,15 @@ public class c_2 extends FrameLayout {
         public boolean hideOnClickOutside = false;
     }
 
-    private final d target;
+    private final PointTarget target;
     private final ConfigOptions options;
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
     private final TextView titleView;
     private final TextView detailView;
-    private a_2 listener;
+    private OnShowcaseEventListener listener;
 
-    c_2(Context context, d target, ConfigOptions options) {
+    ShowcaseView(Context context, PointTarget target, ConfigOptions options) {
         super(context);
         this.target = target;
         this.options = options;
@@ -82,11 +80,12 @@ public class c_2 extends FrameLayout {
     }
 
     /**
-     * insertShowcaseView: shows a showcase of target with the texts on the activity's content.
-     * options may be null (defaults).
+     * Shows a showcase of target with the texts on the activity's content. options may be null
+     * (defaults).
      */
-    public static c_2 a(d target, Activity activity, int titleRes, int detailRes, ConfigOptions options) {
-        c_2 showcase = new c_2(activity, target, options == null ? new ConfigOptions() : options);
+    public static ShowcaseView insertShowcaseView(PointTarget target, Activity activity, int titleRes, int detailRes,
+            ConfigOptions options) {
+        ShowcaseView showcase = new ShowcaseView(activity, target, options == null ? new ConfigOptions() : options);
         showcase.titleView.setText(titleRes);
         showcase.detailView.setText(detailRes);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(showcase,
@@ -94,15 +93,15 @@ public class c_2 extends FrameLayout {
         return showcase;
     }
 
-    public void setOnShowcaseEventListener(a_2 listener) {
+    public void setOnShowcaseEventListener(OnShowcaseEventListener listener) {
         this.listener = listener;
     }
 
     /**
-     * animateGesture: a dot fades in at the target's point plus (offsetStartX, offsetStartY),
-     * moves to the point plus (offsetEndX, offsetEndY) and fades out (pixels).
+     * A dot fades in at the target's point plus (offsetStartX, offsetStartY), moves to the point
+     * plus (offsetEndX, offsetEndY) and fades out (pixels).
      */
-    public void a(float offsetStartX, float offsetStartY, float offsetEndX, float offsetEndY) {
+    public void animateGesture(float offsetStartX, float offsetStartY, float offsetEndX, float offsetEndY) {
         Point point = targetPoint();
         int size = (int) (40 * density);
         ShapeDrawable dot = new ShapeDrawable(new OvalShape());
@@ -129,7 +128,7 @@ public class c_2 extends FrameLayout {
     public void hide() {
         ((ViewGroup) getParent()).removeView(this);
         if (listener != null) {
-            listener.a(this);
+            listener.onShowcaseViewHide(this);
         }
     }
 
@@ -150,9 +149,9 @@ public class c_2 extends FrameLayout {
 
     /** The OK button. */
     static final class OkClickListener implements View.OnClickListener {
-        final c_2 showcase;
+        final ShowcaseView showcase;
 
-        OkClickListener(c_2 showcase) {
+        OkClickListener(ShowcaseView showcase) {
             this.showcase = showcase;
         }
 
@@ -164,9 +163,9 @@ public class c_2 extends FrameLayout {
 
     /** A click on the overlay outside the OK button. */
     static final class OutsideClickListener implements View.OnClickListener {
-        final c_2 showcase;
+        final ShowcaseView showcase;
 
-        OutsideClickListener(c_2 showcase) {
+        OutsideClickListener(ShowcaseView showcase) {
             this.showcase = showcase;
         }
 
