@@ -37,7 +37,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.s;
+import com.google.android.gms.cast.MediaInfo;
 import com.google.sample.castcompanionlibrary.a.a.d;
 import com.google.sample.castcompanionlibrary.a.c.b_2;
 
@@ -78,7 +78,7 @@ public class m {
     private boolean applicationRunning;
 
     // the device's player
-    private s media;
+    private MediaInfo media;
     private long duration;
     private int playerState = PLAYER_STATE_IDLE;
     private int idleReason = IDLE_REASON_NONE;
@@ -202,12 +202,12 @@ public class m {
     }
 
     /** loadMedia: the device takes the media and plays it from position (ms) or holds it paused there. */
-    public void a(s info, boolean autoPlay, int position) throws b_2,
+    public void a(MediaInfo info, boolean autoPlay, int position) throws b_2,
             com.google.sample.castcompanionlibrary.a.c.d {
         checkConnectivity();
         log("loading " + info + (autoPlay ? ", playing" : ", paused") + " at " + position);
         media = info;
-        duration = info.getStreamDuration() > 0 ? info.getStreamDuration() : measureDuration(info.a());
+        duration = info.getStreamDuration() > 0 ? info.getStreamDuration() : measureDuration(info.getContentId());
         idleReason = IDLE_REASON_NONE;
         handler.post(new ConsumerEvent(this, ConsumerEvent.METADATA_UPDATED));
         setPlayback(autoPlay ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
@@ -250,14 +250,14 @@ public class m {
         return currentPosition();
     }
 
-    /** getMediaDuration in ms: the media's duration, s.UNKNOWN_DURATION when not known, 0 without media. */
+    /** getMediaDuration in ms: the media's duration, MediaInfo.UNKNOWN_DURATION when not known, 0 without media. */
     public long w() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
         checkConnectivity();
         return media == null ? 0 : duration;
     }
 
     /** getRemoteMediaInformation: the media the device holds, or null. */
-    public s t() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    public MediaInfo t() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
         checkConnectivity();
         return media;
     }
@@ -279,7 +279,7 @@ public class m {
                     .setItems(new CharSequence[] { route.getName() }, new RouteChoiceListener(this));
         } else {
             builder.setTitle(selectedRoute.getName())
-                    .setMessage(media == null ? "Connected" : "Connected, playing " + media.a())
+                    .setMessage(media == null ? "Connected" : "Connected, playing " + media.getContentId())
                     .setPositiveButton("Disconnect", new DisconnectClickListener(this))
                     .setNegativeButton(android.R.string.cancel, null);
         }
@@ -309,16 +309,16 @@ public class m {
         handler.post(new ConsumerEvent(this, ConsumerEvent.CONNECTIVITY_RECOVERED));
     }
 
-    /** The duration (ms) the media at url has, or s.UNKNOWN_DURATION. */
+    /** The duration (ms) the media at url has, or MediaInfo.UNKNOWN_DURATION. */
     private static long measureDuration(String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(url, new HashMap<String, String>());
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
-            return value == null ? s.UNKNOWN_DURATION : Long.parseLong(value);
+            return value == null ? MediaInfo.UNKNOWN_DURATION : Long.parseLong(value);
         } catch (Exception e) {
-            return s.UNKNOWN_DURATION;
+            return MediaInfo.UNKNOWN_DURATION;
         }
     }
 

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.cast.s;
-import com.google.android.gms.cast.u;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ public final class a_2 {
     }
 
     /** getImageUrl: the URL of the metadata's image at index, or null when there is none. */
-    public static String a(s info, int index) {
-        u metadata = info.d();
-        if (metadata.d().size() <= index) {
+    public static String a(MediaInfo info, int index) {
+        MediaMetadata metadata = info.getMetadata();
+        if (metadata.getImages().size() <= index) {
             return null;
         }
-        return metadata.d().get(index).b().toString();
+        return metadata.getImages().get(index).getUrl().toString();
     }
 
     /**
@@ -73,11 +73,11 @@ public final class a_2 {
      * ("com.google.android.gms.cast.metadata.TITLE", ...) and the image URLs as a string list
      * under KEY_IMAGES.
      */
-    public static s a(Bundle wrapper) {
+    public static MediaInfo a(Bundle wrapper) {
         if (wrapper == null) {
             return null;
         }
-        u metadata = new u(wrapper.getInt(KEY_MEDIA_TYPE, u.MEDIA_TYPE_MOVIE));
+        MediaMetadata metadata = new MediaMetadata(wrapper.getInt(KEY_MEDIA_TYPE, MediaMetadata.MEDIA_TYPE_MOVIE));
         for (String key : wrapper.keySet()) {
             if (key.startsWith(METADATA_KEY_PREFIX)) {
                 metadata.putString(key, wrapper.getString(key));
@@ -89,8 +89,8 @@ public final class a_2 {
                 metadata.addImage(new WebImage(Uri.parse(url)));
             }
         }
-        return new s(wrapper.getString(KEY_URL), wrapper.getString(KEY_CONTENT_TYPE),
-                wrapper.getInt(KEY_STREAM_TYPE, s.STREAM_TYPE_BUFFERED), metadata,
-                wrapper.getLong(KEY_STREAM_DURATION, s.UNKNOWN_DURATION));
+        return new MediaInfo(wrapper.getString(KEY_URL), wrapper.getString(KEY_CONTENT_TYPE),
+                wrapper.getInt(KEY_STREAM_TYPE, MediaInfo.STREAM_TYPE_BUFFERED), metadata,
+                wrapper.getLong(KEY_STREAM_DURATION, MediaInfo.UNKNOWN_DURATION));
     }
 }

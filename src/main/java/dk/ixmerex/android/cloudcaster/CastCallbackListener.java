@@ -1,6 +1,7 @@
 package dk.ixmerex.android.cloudcaster;
 
 import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.MediaInfo;
 
 import dk.ixmerex.android.cloudcaster.cast.CastPlayerCallbackAdapter;
 import dk.ixmerex.android.cloudcaster.helpers.Notifier;
@@ -31,7 +32,7 @@ class CastCallbackListener extends CastPlayerCallbackAdapter {
 
 	@Override
 	public void onMetadataUpdated(
-			com.google.android.gms.cast.s mediaInfo) {
+			MediaInfo mediaInfo) {
 		if (mediaInfo != null) {
 			fragment.setMedia(mediaInfo);
 			if (PlayerActivity.mediaType != MediaType.AUDIO)

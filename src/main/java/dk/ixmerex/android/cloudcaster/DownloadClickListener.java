@@ -20,11 +20,11 @@ class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            if (fragment.castMedia != null && fragment.castMedia.a() != null) {
+            if (fragment.castMedia != null && fragment.castMedia.getContentId() != null) {
                 DownloadManager downloadManager = (DownloadManager) fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fragment.castMedia.a()));
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fragment.castMedia.getContentId()));
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                        fragment.castMedia.d().a("com.google.android.gms.cast.metadata.TITLE"));
+                        fragment.castMedia.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
                 downloadManager.enqueue(request);
                 Notifier.showToast(fragment.getActivity(), R.string.downloading);
             }

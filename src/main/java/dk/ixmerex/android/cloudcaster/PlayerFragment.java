@@ -18,7 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.android.gms.common.images.WebImage;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 
 import dk.ixmerex.android.cloudcaster.cast.CastMediaEntry;
 import dk.ixmerex.android.cloudcaster.cast.CastPlayerCallback;
@@ -54,7 +55,7 @@ public class PlayerFragment extends Fragment {
 	private float volumeIncrement;
 	private boolean wasPlaying;
 	private boolean activityCreated;
-	com.google.android.gms.cast.s castMedia;
+	MediaInfo castMedia;
 	int playlistIndex;
 	boolean shouldStart;
 	int pendingPosition;
@@ -194,7 +195,7 @@ public class PlayerFragment extends Fragment {
 
 				// Make sure we're serving files
 				if (!MediaServerService.isRunning()) {
-					if (castMedia.a().contains(
+					if (castMedia.getContentId().contains(
 							DisplayUtils.getIpAddress(true))) {
 						MediaServerService.start(CloudCaster.getAppContext());
 					}
@@ -240,7 +241,7 @@ public class PlayerFragment extends Fragment {
 		} else {
 			// If the type is an image and an uri was passed
 			if (PlayerActivity.mediaType == MediaType.IMAGE) {
-				showImage(castMedia.a());
+				showImage(castMedia.getContentId());
 			} else {
 				// Otherwise show the media's image
 				showImage(com.google.sample.castcompanionlibrary.b.a_2.a(castMedia, 0));
@@ -270,7 +271,7 @@ public class PlayerFragment extends Fragment {
 					PlayerActivity.castController.loadRemoteMedia(playlistIndex,
 							PlayerActivity.mediaType != MediaType.IMAGE, position);
 				} else {
-					if (castMedia.b() == 2
+					if (castMedia.getStreamType() == 2
 							&& PlayerActivity.castController.getLiveMode() == 2) {
 						PlayerActivity.castController.getCastManager().z();
 					} else if (PlayerActivity.mediaType != MediaType.IMAGE) {
@@ -443,7 +444,7 @@ public class PlayerFragment extends Fragment {
 
 					// Make sure we're serving files
 					if (!MediaServerService.isRunning()) {
-						if (castMedia.a().contains(
+						if (castMedia.getContentId().contains(
 								DisplayUtils.getIpAddress(true))) {
 							MediaServerService.start(CloudCaster.getAppContext());
 						}
@@ -513,19 +514,19 @@ public class PlayerFragment extends Fragment {
 		nextButton.setOnClickListener(new NextClickListener(this));
 	}
 
-	void setMedia(com.google.android.gms.cast.s mediaInfo) {
+	void setMedia(MediaInfo mediaInfo) {
 		// Set the media information
 		castMedia = mediaInfo;
 		// Set Mediatype
 		if (castMedia != null) {
 
-			com.google.android.gms.cast.u metadata = castMedia
-					.d();
-			switch (metadata.a()) {
+			MediaMetadata metadata = castMedia
+					.getMetadata();
+			switch (metadata.getMediaType()) {
 			case 4:
 				PlayerActivity.mediaType = MediaType.IMAGE;
 				// If the type is an image and an uri was passed
-				showImage(castMedia.a());
+				showImage(castMedia.getContentId());
 				break;
 			case 3:
 				PlayerActivity.mediaType = MediaType.AUDIO;
@@ -538,7 +539,7 @@ public class PlayerFragment extends Fragment {
 			}
 			// Set the source
 			if (PlayerActivity.mediaType == MediaType.VIDEO || PlayerActivity.mediaType == MediaType.AUDIO) {
-				videoView.setVideoURI(Uri.parse(castMedia.a()));
+				videoView.setVideoURI(Uri.parse(castMedia.getContentId()));
 			}
 		}
 	}
@@ -590,11 +591,11 @@ public class PlayerFragment extends Fragment {
 		} else {
 			if (PlayerActivity.mediaType == MediaType.AUDIO) {
 				contentImage.setVisibility(View.VISIBLE);
-				if (castMedia.d().d().size() > 0) {
+				if (castMedia.getMetadata().getImages().size() > 0) {
 					// Display a thumb if possible
 					PlayerActivity.imageLoader.id(contentImage)
-							.image(((WebImage) castMedia.d().d()
-									.get(0)).b().toString(), true, true, 720, 0);
+							.image(castMedia.getMetadata().getImages()
+									.get(0).getUrl().toString(), true, true, 720, 0);
 				} else {
 					contentImage.setImageResource(R.drawable.img_audio_default);
 				}
@@ -602,12 +603,12 @@ public class PlayerFragment extends Fragment {
 				// If it's remote play, display a default thumbnail
 				if (PlayerActivity.playLocation == StorageLocation.REMOTE) {
 					contentImage.setVisibility(View.VISIBLE);
-					if (castMedia.d().d().size() > 0) {
+					if (castMedia.getMetadata().getImages().size() > 0) {
 						// For remote connections, display a thumb if possible
 						PlayerActivity.imageLoader
 								.id(contentImage).image(
-								((WebImage) castMedia.d().d().get(0))
-										.b().toString(), true, true, 720, 0);
+								castMedia.getMetadata().getImages().get(0)
+										.getUrl().toString(), true, true, 720, 0);
 					} else {
 						contentImage
 								.setImageResource(R.drawable.img_video_default);
@@ -649,26 +650,26 @@ public class PlayerFragment extends Fragment {
 
 		if (updateMetadata) {
 			// Set the description
-			com.google.android.gms.cast.u mm = castMedia
-					.d();
+			MediaMetadata mm = castMedia
+					.getMetadata();
 			titleText
 					.setText(mm
-							.a("com.google.android.gms.cast.metadata.TITLE"));
-			if (mm.a() == 3) {
+							.getString("com.google.android.gms.cast.metadata.TITLE"));
+			if (mm.getMediaType() == 3) {
 				authorText.setText(mm
-						.a("com.google.android.gms.cast.metadata.ALBUM_ARTIST"));
+						.getString("com.google.android.gms.cast.metadata.ALBUM_ARTIST"));
 				descriptionText.setText(mm
-						.a("com.google.android.gms.cast.metadata.COMPOSER"));
-			} else if (mm.a() == 1) {
+						.getString("com.google.android.gms.cast.metadata.COMPOSER"));
+			} else if (mm.getMediaType() == 1) {
 				authorText.setText(mm
-						.a("com.google.android.gms.cast.metadata.SUBTITLE"));
+						.getString("com.google.android.gms.cast.metadata.SUBTITLE"));
 				descriptionText
-						.setText(mm.a("com.google.android.gms.cast.metadata.STUDIO"));
-			} else if (mm.a() == 4) {
+						.setText(mm.getString("com.google.android.gms.cast.metadata.STUDIO"));
+			} else if (mm.getMediaType() == 4) {
 				authorText.setText(mm
-						.a("com.google.android.gms.cast.metadata.ARTIST"));
+						.getString("com.google.android.gms.cast.metadata.ARTIST"));
 				descriptionText.setText(mm
-						.a("com.google.android.gms.cast.metadata.LOCATION_NAME"));
+						.getString("com.google.android.gms.cast.metadata.LOCATION_NAME"));
 			}
 			descriptionText.setVisibility(View.VISIBLE);
 			titleText.setVisibility(View.VISIBLE);

@@ -358,7 +358,7 @@ public class PlayTest {
         chooseDevice(true);
 
         assertTrue(cast().f());
-        assertEquals("the device loads the session's URL", url(0), cast().t().a());
+        assertEquals("the device loads the session's URL", url(0), cast().t().getContentId());
         assertEquals(m.PLAYER_STATE_PLAYING, cast().C());
         assertEquals(StorageLocation.REMOTE, PlayerActivity.playLocation);
         assertEquals(PlaybackState.PLAYING, PlayerActivity.playbackState);
@@ -377,7 +377,7 @@ public class PlayTest {
         assertEquals("00:45", text(R.id.startText));
 
         click(R.id.btn_next);
-        assertEquals(url(1), cast().t().a());
+        assertEquals(url(1), cast().t().getContentId());
         assertEquals("b.mp3", text(R.id.textViewTitle));
 
         chooseDevice(false);

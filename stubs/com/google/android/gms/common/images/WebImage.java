@@ -1,7 +1,6 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.images.WebImage, which no
- * package registry serves. Written from this app's callers: an image given by its URL, read with
- * b() (getUrl() in the real library, whose jar the app was linked against was obfuscated).
+ * package registry serves. Written from this app's callers: an image given by its URL.
  */
 package com.google.android.gms.common.images;
 
@@ -15,8 +14,8 @@ public final class WebImage {
         this.url = url;
     }
 
-    /** The image's URL (getUrl). */
-    public Uri b() {
+    /** The image's URL. */
+    public Uri getUrl() {
         return url;
     }
 

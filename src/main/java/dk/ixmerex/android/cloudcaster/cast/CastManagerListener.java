@@ -4,7 +4,7 @@ import android.support.v7.media.MediaRouter.RouteInfo;
 import android.util.Log;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.s;
+import com.google.android.gms.cast.MediaInfo;
 
 import dk.ixmerex.android.util.AppLog;
 
@@ -56,15 +56,15 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   @Override
   public void d() {
     Log.d("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated() is reached");
-    s mediaMetadata = null;
+    MediaInfo mediaInfo = null;
     try {
-      mediaMetadata = manager.castManager.t();
+      mediaInfo = manager.castManager.t();
     } catch (Exception e) {
       AppLog.error("CastPlayerManager", "Could not retrieved update metadata information", e);
     }
     for (CastPlayerCallback listener : manager.listeners) {
       try {
-        listener.onMetadataUpdated(mediaMetadata);
+        listener.onMetadataUpdated(mediaInfo);
       } catch (Exception e) {
         AppLog.error("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated(): Failed to inform " + listener, e);
       }

@@ -3,7 +3,7 @@ package dk.ixmerex.android.cloudcaster.cast;
 import android.support.v7.media.MediaRouter.RouteInfo;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.s;
+import com.google.android.gms.cast.MediaInfo;
 
 public interface CastPlayerCallback {
   
@@ -14,7 +14,7 @@ public interface CastPlayerCallback {
   void onConnectivityRecovered();
   void onDisconnected();
   void onApplicationDisconnected(int statusCode);
-  void onMetadataUpdated(final s mediaMetadata);
+  void onMetadataUpdated(final MediaInfo mediaInfo);
   void onStatusUpdated(int state, int idleReason);
   void onFailed(int resourceId, int statusCode);
 }

@@ -3,7 +3,7 @@ package dk.ixmerex.android.cloudcaster.cast;
 import android.support.v7.media.MediaRouter.RouteInfo;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.s;
+import com.google.android.gms.cast.MediaInfo;
 
 public class CastPlayerCallbackAdapter implements CastPlayerCallback {
 
@@ -39,7 +39,7 @@ public class CastPlayerCallbackAdapter implements CastPlayerCallback {
   }
 
   @Override
-  public void onMetadataUpdated(s mediaMetadata) {
+  public void onMetadataUpdated(MediaInfo mediaInfo) {
 
   }
 

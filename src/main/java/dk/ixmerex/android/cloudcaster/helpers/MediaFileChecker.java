@@ -2,8 +2,8 @@ package dk.ixmerex.android.cloudcaster.helpers;
 
 import android.net.Uri;
 
-import com.google.android.gms.cast.s;
-import com.google.android.gms.cast.u;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 
 import dk.ixmerex.android.cloudcaster.server.MediaServerSession;
@@ -25,21 +25,21 @@ public class MediaFileChecker {
 	 * and metadata of type movie, music track or photo with the file name as title and the
 	 * session's name (where it streams from) on the author line; a photo is its own image.
 	 */
-	public static s toMediaInfo(MediaServerSession session) {
+	public static MediaInfo toMediaInfo(MediaServerSession session) {
 		String mimeType = session.getMimeType();
-		u metadata;
+		MediaMetadata metadata;
 		if (mimeType.startsWith("image/")) {
-			metadata = new u(u.MEDIA_TYPE_PHOTO);
-			metadata.putString(u.KEY_ARTIST, session.getName());
+			metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
+			metadata.putString(MediaMetadata.KEY_ARTIST, session.getName());
 			metadata.addImage(new WebImage(Uri.parse(session.getUrl())));
 		} else if (mimeType.startsWith("audio/")) {
-			metadata = new u(u.MEDIA_TYPE_MUSIC_TRACK);
-			metadata.putString(u.KEY_ARTIST, session.getName());
+			metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+			metadata.putString(MediaMetadata.KEY_ARTIST, session.getName());
 		} else {
-			metadata = new u(u.MEDIA_TYPE_MOVIE);
-			metadata.putString(u.KEY_SUBTITLE, session.getName());
+			metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+			metadata.putString(MediaMetadata.KEY_SUBTITLE, session.getName());
 		}
-		metadata.putString(u.KEY_TITLE, session.getFile().getName());
-		return new s(session.getUrl(), mimeType, s.STREAM_TYPE_BUFFERED, metadata, s.UNKNOWN_DURATION);
+		metadata.putString(MediaMetadata.KEY_TITLE, session.getFile().getName());
+		return new MediaInfo(session.getUrl(), mimeType, MediaInfo.STREAM_TYPE_BUFFERED, metadata, MediaInfo.UNKNOWN_DURATION);
 	}
 }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.cast.MediaInfo, which no package
- * registry serves; the app calls it under the obfuscated name of the jar it was linked against
- * (class s, getters a(), b(), d()). A media item for a cast device: its content id (the URL the
- * device streams), MIME type, stream type, metadata and, when known, duration.
+ * registry serves. A media item for a cast device: its content id (the URL the device streams),
+ * MIME type, stream type, metadata and, when known, duration.
  */
 package com.google.android.gms.cast;
 
-public final class s {
+public final class MediaInfo {
 
     public static final int STREAM_TYPE_BUFFERED = 1;
 
@@ -16,11 +15,11 @@ public final class s {
     private final String contentId;
     private final String contentType;
     private final int streamType;
-    private final u metadata;
+    private final MediaMetadata metadata;
     private final long streamDuration;
 
     /** streamDuration in milliseconds, or UNKNOWN_DURATION. */
-    public s(String contentId, String contentType, int streamType, u metadata, long streamDuration) {
+    public MediaInfo(String contentId, String contentType, int streamType, MediaMetadata metadata, long streamDuration) {
         this.contentId = contentId;
         this.contentType = contentType;
         this.streamType = streamType;
@@ -28,18 +27,17 @@ public final class s {
         this.streamDuration = streamDuration;
     }
 
-    /** The content id, here the media's URL (getContentId). */
-    public String a() {
+    /** The content id, here the media's URL. */
+    public String getContentId() {
         return contentId;
     }
 
-    /** The stream type: 1 buffered, 2 live (getStreamType). */
-    public int b() {
+    /** The stream type: 1 buffered, 2 live. */
+    public int getStreamType() {
         return streamType;
     }
 
-    /** The metadata (getMetadata). */
-    public u d() {
+    public MediaMetadata getMetadata() {
         return metadata;
     }
 
@@ -55,6 +53,6 @@ public final class s {
     @Override
     public String toString() {
         return "MediaInfo{ contentId=" + contentId + ", contentType=" + contentType + ", streamType="
-                + streamType + ", mediaType=" + metadata.a() + " }";
+                + streamType + ", mediaType=" + metadata.getMediaType() + " }";
     }
 }

@@ -1,9 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.cast.MediaMetadata, which no package
- * registry serves; the app calls it under the obfuscated name of the jar it was linked against
- * (class u: a() media type, a(key) string value, d() images). Metadata of a media item: its type,
- * string values under the library's keys ("com.google.android.gms.cast.metadata.TITLE", ...) and
- * a list of images.
+ * registry serves. Metadata of a media item: its type, string values under the library's keys
+ * ("com.google.android.gms.cast.metadata.TITLE", ...) and a list of images.
  */
 package com.google.android.gms.cast;
 
@@ -14,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class u {
+public final class MediaMetadata {
 
     public static final int MEDIA_TYPE_MOVIE = 1;
     public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
@@ -29,22 +27,22 @@ public final class u {
     private final Map<String, String> values = new LinkedHashMap<String, String>();
     private final List<WebImage> images = new ArrayList<WebImage>();
 
-    public u(int mediaType) {
+    public MediaMetadata(int mediaType) {
         this.mediaType = mediaType;
     }
 
-    /** The media type, one of the MEDIA_TYPE_ constants (getMediaType). */
-    public int a() {
+    /** The media type, one of the MEDIA_TYPE_ constants. */
+    public int getMediaType() {
         return mediaType;
     }
 
-    /** The string stored under key, or null (getString). */
-    public String a(String key) {
+    /** The string stored under key, or null. */
+    public String getString(String key) {
         return values.get(key);
     }
 
-    /** The images (getImages); the list itself, as in the real library. */
-    public List<WebImage> d() {
+    /** The images; the list itself, as in the real library. */
+    public List<WebImage> getImages() {
         return images;
     }
 
