@@ -2,7 +2,7 @@
  * Stand-in for mediarouter-v7's android.support.v7.media.MediaRouter, which no package registry serves.
  * Written from this app's callers: they only receive a MediaRouter.RouteInfo (the cast device a
  * route leads to) in callbacks, read its name and print it. The routes themselves come from the
- * cast companion library stand-in (com.google.sample.castcompanionlibrary.a.m).
+ * cast companion library stand-in (com.google.sample.castcompanionlibrary.cast.VideoCastManager).
  */
 package android.support.v7.media;
 

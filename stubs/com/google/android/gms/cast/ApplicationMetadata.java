@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.cast.ApplicationMetadata, which no
  * package registry serves. The app only passes it through the cast callbacks; the cast device
- * stand-in (com.google.sample.castcompanionlibrary.a.m) hands one over when its receiver
- * application is connected.
+ * stand-in (com.google.sample.castcompanionlibrary.cast.VideoCastManager) hands one over when its
+ * receiver application is connected.
  */
 package com.google.android.gms.cast;
 

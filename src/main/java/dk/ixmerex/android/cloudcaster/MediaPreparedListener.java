@@ -3,6 +3,8 @@ package dk.ixmerex.android.cloudcaster;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.google.sample.castcompanionlibrary.utils.Utils;
+
 class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
 
     final PlayerFragment fragment;
@@ -15,7 +17,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mp) {
         Log.d("PlayerFragment", "onPrepared is reached");
         fragment.pendingPosition = mp.getDuration();
-        fragment.endTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(fragment.pendingPosition));
+        fragment.endTimeText.setText(Utils.a(fragment.pendingPosition));
         fragment.seekBar.setMax(fragment.pendingPosition);
         fragment.startTrickPlayTimer();
     }

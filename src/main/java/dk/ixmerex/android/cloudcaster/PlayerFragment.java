@@ -20,6 +20,9 @@ import android.widget.VideoView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import dk.ixmerex.android.cloudcaster.cast.CastMediaEntry;
 import dk.ixmerex.android.cloudcaster.cast.CastPlayerCallback;
@@ -72,7 +75,7 @@ public class PlayerFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppInstance.updateLocale();
-		volumeIncrement = com.google.sample.castcompanionlibrary.b.a_2.c(getActivity(),
+		volumeIncrement = Utils.c(getActivity(),
 				"volume-increment");
 		if (volumeIncrement == Float.MIN_VALUE) {
 			volumeIncrement = 0.05f;
@@ -209,13 +212,13 @@ public class PlayerFragment extends Fragment {
 				PlayerActivity.castController.loadRemoteMedia(playlistIndex, shouldStart,
 						position);
 
-			} catch (com.google.sample.castcompanionlibrary.a.c.d castTempEx) {
+			} catch (TransientNetworkDisconnectionException castTempEx) {
 				AppLog.error("PlayerFragment",
 						"Failed to start remote playback due to temporary network issue",
 						castTempEx);
 				Notifier.showError(getActivity(),
 						R.string.failed_no_connection_trans);
-			} catch (com.google.sample.castcompanionlibrary.a.c.b_2 ex) {
+			} catch (NoConnectionException ex) {
 				AppLog.error("PlayerFragment",
 						"Failed to start remote playback due to network issues",
 						ex);
@@ -244,7 +247,7 @@ public class PlayerFragment extends Fragment {
 				showImage(castMedia.getContentId());
 			} else {
 				// Otherwise show the media's image
-				showImage(com.google.sample.castcompanionlibrary.b.a_2.a(castMedia, 0));
+				showImage(Utils.a(castMedia, 0));
 			}
 		}
 
@@ -280,13 +283,13 @@ public class PlayerFragment extends Fragment {
 				}
 				PlayerActivity.playbackState = PlaybackState.BUFFERING;
 
-			} catch (com.google.sample.castcompanionlibrary.a.c.d castTempEx) {
+			} catch (TransientNetworkDisconnectionException castTempEx) {
 				AppLog.error("PlayerFragment",
 						"Failed to start playback due to temporary network issue",
 						castTempEx);
 				Notifier.showError(getActivity(),
 						R.string.failed_no_connection_trans);
-			} catch (com.google.sample.castcompanionlibrary.a.c.b_2 ex) {
+			} catch (NoConnectionException ex) {
 				AppLog.error(
 						"PlayerFragment",
 						"Failed to start playback due to network issues",
@@ -311,13 +314,13 @@ public class PlayerFragment extends Fragment {
 			} else {
 				PlayerActivity.castController.pause();
 			}
-		} catch (com.google.sample.castcompanionlibrary.a.c.d castTempEx) {
+		} catch (TransientNetworkDisconnectionException castTempEx) {
 			AppLog.error("PlayerFragment",
 					"Failed to pause playback due to temporary network issue",
 					castTempEx);
 			Notifier.showError(getActivity(),
 					R.string.failed_no_connection_trans);
-		} catch (com.google.sample.castcompanionlibrary.a.c.b_2 ex) {
+		} catch (NoConnectionException ex) {
 			AppLog.error("PlayerFragment",
 					"Failed to pause playback due to network issues", ex);
 			Notifier.showError(getActivity(),
@@ -380,7 +383,7 @@ public class PlayerFragment extends Fragment {
 					if (arg.containsKey("media")) {
 						playlistIndex = PlayerActivity.castController.getCurrentIndex();
 						// Load the passed media
-						setMedia(com.google.sample.castcompanionlibrary.b.a_2
+						setMedia(Utils
 								.a(arg.getBundle("media")));
 						toPlay = true;
 					} else {
@@ -683,8 +686,8 @@ public class PlayerFragment extends Fragment {
 	void updateSeekBar(int position, int duration) {
 		seekBar.setProgress(position);
 		seekBar.setMax(duration);
-		startTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(position));
-		endTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(duration));
+		startTimeText.setText(Utils.a(position));
+		endTimeText.setText(Utils.a(duration));
 	}
 
 	private void showImage(String url) {

@@ -1,6 +1,7 @@
 package dk.ixmerex.android.cloudcaster;
 
-import com.google.sample.castcompanionlibrary.a.c.d;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
 import dk.ixmerex.android.util.AppLog;
 
@@ -37,9 +38,9 @@ class ProgressUpdater implements Runnable {
                     AppLog.error("PlayerFragment", "Failed to get current media position", e);
                 }
             }
-        } catch (d e2) {
+        } catch (TransientNetworkDisconnectionException e2) {
             AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e2);
-        } catch (com.google.sample.castcompanionlibrary.a.c.b_2 e3) {
+        } catch (NoConnectionException e3) {
             AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e3);
         }
     }

@@ -2,6 +2,8 @@ package dk.ixmerex.android.cloudcaster;
 
 import android.widget.SeekBar;
 
+import com.google.sample.castcompanionlibrary.utils.Utils;
+
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     final PlayerFragment fragment;
@@ -24,6 +26,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        fragment.startTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(progress));
+        fragment.startTimeText.setText(Utils.a(progress));
     }
 }

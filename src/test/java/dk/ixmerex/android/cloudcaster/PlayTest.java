@@ -26,7 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.espian.showcaseview.ShowcaseView;
-import com.google.sample.castcompanionlibrary.a.m;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItem;
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItemType;
@@ -119,7 +119,7 @@ public class PlayTest {
         }
     }
 
-    private static m cast() {
+    private static VideoCastManager cast() {
         return CloudCaster.getPlaylist().getCastManager();
     }
 
@@ -359,7 +359,7 @@ public class PlayTest {
 
         assertTrue(cast().f());
         assertEquals("the device loads the session's URL", url(0), cast().t().getContentId());
-        assertEquals(m.PLAYER_STATE_PLAYING, cast().C());
+        assertEquals(VideoCastManager.PLAYER_STATE_PLAYING, cast().C());
         assertEquals(StorageLocation.REMOTE, PlayerActivity.playLocation);
         assertEquals(PlaybackState.PLAYING, PlayerActivity.playbackState);
         assertEquals("Casting to Chromecast stand-in", text(R.id.textViewPlayTarget));
@@ -368,7 +368,7 @@ public class PlayTest {
         assertTrue(fragment.seekBar.getProgress() > 0);
 
         click(R.id.imageViewPlayPause);
-        assertEquals(m.PLAYER_STATE_PAUSED, cast().C());
+        assertEquals(VideoCastManager.PLAYER_STATE_PAUSED, cast().C());
         assertEquals(PlaybackState.PAUSED, PlayerActivity.playbackState);
         fragment.seekBar.setProgress(45000);
         shadowOf(fragment.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(fragment.seekBar);

@@ -5,10 +5,11 @@ import android.util.Log;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 
 import dk.ixmerex.android.util.AppLog;
 
-class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
+class CastManagerListener extends VideoCastConsumerImpl {
 
   final CastPlayerManager manager;
 

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.sample.castcompanionlibrary.a.m;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import dk.ixmerex.android.cloudcaster.PlayerActivity;
 import dk.ixmerex.android.cloudcaster.database.dto.Account;
@@ -21,31 +25,31 @@ public class CastPlayerManager {
 
   List<CastPlayerCallback> listeners = new ArrayList<CastPlayerCallback>();
 
-  m castManager = null;
+  VideoCastManager castManager = null;
   List<CastMediaEntry> entries = new ArrayList<CastMediaEntry>();
 
   int playerState = -1;
   int idleReason = -1;
   int currentIndex = 0;
 
-  com.google.sample.castcompanionlibrary.a.a.d callback = new CastManagerListener(this);
+  VideoCastConsumerImpl callback = new CastManagerListener(this);
 
   public CastPlayerManager(Context context) {
-    castManager = m.a(context, XorCipher.decrypt("DAZdDVNyC1Y=", "43o5j43o590dg7d90gydioh43507359043yh5"), PlayerActivity.class, null);
+    castManager = VideoCastManager.a(context, XorCipher.decrypt("DAZdDVNyC1Y=", "43o5j43o590dg7d90gydioh43507359043yh5"), PlayerActivity.class, null);
     castManager.d(7);
-    String policy = com.google.sample.castcompanionlibrary.b.a_2.b(context, "termination_policy");
+    String policy = Utils.b(context, "termination_policy");
     boolean disconnectOnFinish = (policy != null && "1".equals(policy));
     castManager.b(disconnectOnFinish);
     castManager.a(callback);
   }
 
-  public m getCastManager() {
+  public VideoCastManager getCastManager() {
     return castManager;
   }
 
   public void reconnect(Context context) {
     castManager.a(context);
-    String policy = com.google.sample.castcompanionlibrary.b.a_2.b(context, "termination_policy");
+    String policy = Utils.b(context, "termination_policy");
     boolean disconnectOnFinish = (policy != null && "1".equals(policy));
     castManager.b(disconnectOnFinish);
   }
@@ -133,14 +137,14 @@ public class CastPlayerManager {
     return true;
   }
 
-  public boolean stop() throws com.google.sample.castcompanionlibrary.a.c.b_2,
-      com.google.sample.castcompanionlibrary.a.c.d {
+  public boolean stop() throws NoConnectionException,
+      TransientNetworkDisconnectionException {
     castManager.A();
     return true;
   }
 
-  public void pause() throws com.google.sample.castcompanionlibrary.a.c.b_2,
-      com.google.sample.castcompanionlibrary.a.c.d {
+  public void pause() throws NoConnectionException,
+      TransientNetworkDisconnectionException {
     castManager.pause();
   }
 
@@ -162,9 +166,9 @@ public class CastPlayerManager {
     try {
       long pos = castManager.x();
       return (int) pos;
-    } catch (com.google.sample.castcompanionlibrary.a.c.d e) {
+    } catch (TransientNetworkDisconnectionException e) {
       e.printStackTrace();
-    } catch (com.google.sample.castcompanionlibrary.a.c.b_2 e) {
+    } catch (NoConnectionException e) {
       e.printStackTrace();
     }
     return 0;

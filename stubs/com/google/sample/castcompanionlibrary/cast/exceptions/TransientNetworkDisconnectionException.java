@@ -3,13 +3,13 @@
  * package registry serves; the app calls it under the obfuscated name of the jar it was linked
  * against (a.c.d). Thrown while the connection to the cast device is suspended.
  */
-package com.google.sample.castcompanionlibrary.a.c;
+package com.google.sample.castcompanionlibrary.cast.exceptions;
 
-public class d extends Exception {
+public class TransientNetworkDisconnectionException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public d() {
+    public TransientNetworkDisconnectionException() {
         super("Temporarily lost the connection to the cast device");
     }
 }

@@ -4,7 +4,7 @@
  * c(Context, String) getFloatFromPreference, b(Context, String) getStringFromPreference,
  * a(int) formatMillis, a(MediaInfo, int) getImageUrl, a(Bundle) toMediaInfo.
  */
-package com.google.sample.castcompanionlibrary.b;
+package com.google.sample.castcompanionlibrary.utils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -18,7 +18,7 @@ import com.google.android.gms.common.images.WebImage;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class a_2 {
+public final class Utils {
 
     /** Bundle keys of a media item (as the library's fromMediaInfo writes them). */
     public static final String KEY_URL = "movie-urls";
@@ -31,7 +31,7 @@ public final class a_2 {
     /** Metadata strings are kept in the bundle under their own metadata keys. */
     private static final String METADATA_KEY_PREFIX = "com.google.android.gms.cast.metadata.";
 
-    private a_2() {
+    private Utils() {
     }
 
     /** getFloatFromPreference: the float under key in the default preferences, Float.MIN_VALUE when unset. */

@@ -22,7 +22,7 @@
  * The stand-in has no notification, lock-screen or mini controllers, so the target activity and
  * the data namespace of initialize are not used.
  */
-package com.google.sample.castcompanionlibrary.a;
+package com.google.sample.castcompanionlibrary.cast;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -38,15 +38,16 @@ import android.view.MenuItem;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.sample.castcompanionlibrary.a.a.d;
-import com.google.sample.castcompanionlibrary.a.c.b_2;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
 import java.util.HashMap;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class m {
+public class VideoCastManager {
 
     private static final String TAG = "VideoCastManager";
 
@@ -61,11 +62,11 @@ public class m {
     public static final int IDLE_REASON_FINISHED = 1;
     public static final int IDLE_REASON_CANCELED = 2;
 
-    private static m instance;
+    private static VideoCastManager instance;
 
     private final String applicationId;
     private final RouteInfo route = new RouteInfo("chromecast-stand-in", "Chromecast stand-in");
-    private final Set<d> consumers = new CopyOnWriteArraySet<d>();
+    private final Set<VideoCastConsumerImpl> consumers = new CopyOnWriteArraySet<VideoCastConsumerImpl>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finishRunnable = new FinishRunnable(this);
 
@@ -85,15 +86,15 @@ public class m {
     private long position;
     private long positionTime;
 
-    private m(String applicationId) {
+    private VideoCastManager(String applicationId) {
         this.applicationId = applicationId;
     }
 
     /** initialize: the one instance, created on the first call. */
-    public static synchronized m a(Context context, String applicationId, Class<?> targetActivity,
+    public static synchronized VideoCastManager a(Context context, String applicationId, Class<?> targetActivity,
             String dataNamespace) {
         if (instance == null) {
-            instance = new m(applicationId);
+            instance = new VideoCastManager(applicationId);
         }
         instance.context = context;
         return instance;
@@ -115,7 +116,7 @@ public class m {
     }
 
     /** addVideoCastConsumer. */
-    public void a(d consumer) {
+    public void a(VideoCastConsumerImpl consumer) {
         consumers.add(consumer);
     }
 
@@ -202,8 +203,8 @@ public class m {
     }
 
     /** loadMedia: the device takes the media and plays it from position (ms) or holds it paused there. */
-    public void a(MediaInfo info, boolean autoPlay, int position) throws b_2,
-            com.google.sample.castcompanionlibrary.a.c.d {
+    public void a(MediaInfo info, boolean autoPlay, int position) throws NoConnectionException,
+            TransientNetworkDisconnectionException {
         checkConnectivity();
         log("loading " + info + (autoPlay ? ", playing" : ", paused") + " at " + position);
         media = info;
@@ -214,50 +215,50 @@ public class m {
     }
 
     /** play: resumes the media where it is. */
-    public void z() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    public void z() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PLAYING, currentPosition());
     }
 
     /** play(position): plays the media from position (ms). */
-    public void f(int position) throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    public void f(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PLAYING, position);
     }
 
     /** seek: moves to position (ms), playing or paused as before. */
-    public void g(int position) throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    public void g(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(playerState == PLAYER_STATE_PLAYING ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
     }
 
     /** pause: holds the media where it is. */
-    public void pause() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    public void pause() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PAUSED, currentPosition());
     }
 
     /** stop: the player goes idle (canceled) where the media is. */
-    public void A() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    public void A() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         idleReason = IDLE_REASON_CANCELED;
         setPlayback(PLAYER_STATE_IDLE, currentPosition());
     }
 
     /** getCurrentMediaPosition in ms. */
-    public long x() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    public long x() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return currentPosition();
     }
 
     /** getMediaDuration in ms: the media's duration, MediaInfo.UNKNOWN_DURATION when not known, 0 without media. */
-    public long w() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    public long w() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return media == null ? 0 : duration;
     }
 
     /** getRemoteMediaInformation: the media the device holds, or null. */
-    public MediaInfo t() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    public MediaInfo t() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return media;
     }
@@ -346,14 +347,14 @@ public class m {
         return duration > 0 && current > duration ? duration : current;
     }
 
-    private void checkConnectivity() throws b_2 {
+    private void checkConnectivity() throws NoConnectionException {
         if (!f()) {
-            throw new b_2();
+            throw new NoConnectionException();
         }
     }
 
     /** Player commands need a connection and loaded media, as on a device. */
-    private void checkSession() throws b_2 {
+    private void checkSession() throws NoConnectionException {
         checkConnectivity();
         if (media == null) {
             throw new IllegalStateException("No current media session");
@@ -377,21 +378,21 @@ public class m {
         static final int CONNECTION_SUSPENDED = 6;
         static final int CONNECTIVITY_RECOVERED = 7;
 
-        final m manager;
+        final VideoCastManager manager;
         final int event;
         ApplicationMetadata metadata;
         String sessionId;
         boolean wasLaunched;
         int code;
 
-        ConsumerEvent(m manager, int event) {
+        ConsumerEvent(VideoCastManager manager, int event) {
             this.manager = manager;
             this.event = event;
         }
 
         @Override
         public void run() {
-            for (d consumer : manager.consumers) {
+            for (VideoCastConsumerImpl consumer : manager.consumers) {
                 switch (event) {
                 case DEVICE_DETECTED:
                     consumer.a(manager.route);
@@ -424,9 +425,9 @@ public class m {
 
     /** Ends the media when the clock reaches its duration. */
     static final class FinishRunnable implements Runnable {
-        final m manager;
+        final VideoCastManager manager;
 
-        FinishRunnable(m manager) {
+        FinishRunnable(VideoCastManager manager) {
             this.manager = manager;
         }
 
@@ -438,9 +439,9 @@ public class m {
 
     /** The cast button. */
     static final class RouteButtonListener implements MenuItem.OnMenuItemClickListener {
-        final m manager;
+        final VideoCastManager manager;
 
-        RouteButtonListener(m manager) {
+        RouteButtonListener(VideoCastManager manager) {
             this.manager = manager;
         }
 
@@ -453,9 +454,9 @@ public class m {
 
     /** A device picked in the chooser. */
     static final class RouteChoiceListener implements DialogInterface.OnClickListener {
-        final m manager;
+        final VideoCastManager manager;
 
-        RouteChoiceListener(m manager) {
+        RouteChoiceListener(VideoCastManager manager) {
             this.manager = manager;
         }
 
@@ -467,9 +468,9 @@ public class m {
 
     /** Disconnect in the connected device's dialog. */
     static final class DisconnectClickListener implements DialogInterface.OnClickListener {
-        final m manager;
+        final VideoCastManager manager;
 
-        DisconnectClickListener(m manager) {
+        DisconnectClickListener(VideoCastManager manager) {
             this.manager = manager;
         }
 

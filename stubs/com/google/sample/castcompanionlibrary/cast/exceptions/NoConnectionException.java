@@ -3,13 +3,13 @@
  * serves; the app calls it under the obfuscated name of the jar it was linked against (a.c.b_2).
  * Thrown by the cast manager's device calls while no cast device is connected.
  */
-package com.google.sample.castcompanionlibrary.a.c;
+package com.google.sample.castcompanionlibrary.cast.exceptions;
 
-public class b_2 extends Exception {
+public class NoConnectionException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public b_2() {
+    public NoConnectionException() {
         super("Not connected to a cast device");
     }
 }

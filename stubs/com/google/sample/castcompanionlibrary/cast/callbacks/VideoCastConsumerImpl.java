@@ -8,13 +8,13 @@
  * a(int, int) onFailed, a(int) onConnectionSuspended, c() onConnectivityRecovered,
  * a(RouteInfo) onCastDeviceDetected.
  */
-package com.google.sample.castcompanionlibrary.a.a;
+package com.google.sample.castcompanionlibrary.cast.callbacks;
 
 import android.support.v7.media.MediaRouter.RouteInfo;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 
-public class d {
+public class VideoCastConsumerImpl {
 
     /** onApplicationConnected: the receiver application runs on the picked device. */
     public void a(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
