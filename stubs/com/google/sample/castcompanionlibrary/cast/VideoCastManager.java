@@ -1,26 +1,18 @@
 /*
  * Stand-in for the cast companion library's VideoCastManager, which no package registry serves
- * (nor the Google Cast SDK and Chromecast under it); the app calls it under the obfuscated names
- * of the jar it was linked against (a.m). A Chromecast is a device, so this class is a plain
- * stand-in of the device session: one device, the route "Chromecast stand-in", is found by
- * discovery and can be picked from the media-route menu item that a(Menu, int) sets up. Picking it
- * connects and starts the receiver application; the device then takes media with
- * a(MediaInfo, boolean, int) and plays it on its own clock (it does not fetch the stream): it keeps
- * the player state (1 idle, 2 playing, 3 paused, 4 buffering), the idle reason (0 none,
- * 1 finished, 2 canceled) and the position, ends the media at its duration (the MediaInfo's, else
- * what MediaMetadataRetriever reads from its URL, as a receiver learns it on loading) when known,
- * and tells the consumers (a.a.d) about each change on the main thread, after the call that made
- * it returns, as a device's replies would arrive. Each discovery (a cast UI shown) finds the device
- * again; onConnectionSuspended(int)/onConnectivityRecovered() report a dropped and restored link.
- * The obfuscated names and their meaning:
- * static a(Context, String, Class, String) initialize, a(Context) setContext, d(int) enableFeatures,
- * b(boolean) setStopOnDisconnect, a(a.a.d) addVideoCastConsumer, a(Menu, int) addMediaRouterButton,
- * d()/e() incrementUiCounter/decrementUiCounter, f() isConnected, h() getDeviceName,
- * a(MediaInfo, boolean, int) loadMedia, z() play, f(int) play(position), g(int) seek, A() stop,
- * x() getCurrentMediaPosition, w() getMediaDuration, t() getRemoteMediaInformation,
- * C() getPlaybackStatus, D() getIdleReason. pause() has no obfuscated name in the app.
- * The stand-in has no notification, lock-screen or mini controllers, so the target activity and
- * the data namespace of initialize are not used.
+ * (nor the Google Cast SDK and Chromecast under it). A Chromecast is a device, so this class is a
+ * plain stand-in of the device session: one device, the route "Chromecast stand-in", is found by
+ * discovery and can be picked from the media-route menu item that addMediaRouterButton sets up.
+ * Picking it connects and starts the receiver application; the device then takes media with
+ * loadMedia and plays it on its own clock (it does not fetch the stream): it keeps the player
+ * state (1 idle, 2 playing, 3 paused, 4 buffering), the idle reason (0 none, 1 finished,
+ * 2 canceled) and the position, ends the media at its duration (the MediaInfo's, else what
+ * MediaMetadataRetriever reads from its URL, as a receiver learns it on loading) when known, and
+ * tells the consumers (VideoCastConsumerImpl) about each change on the main thread, after the call
+ * that made it returns, as a device's replies would arrive. Each discovery (a cast UI shown) finds
+ * the device again; onConnectionSuspended(int)/onConnectivityRecovered() report a dropped and
+ * restored link. The stand-in has no notification, lock-screen or mini controllers, so the target
+ * activity and the data namespace of initialize are not used.
  */
 package com.google.sample.castcompanionlibrary.cast;
 
@@ -90,9 +82,9 @@ public class VideoCastManager {
         this.applicationId = applicationId;
     }
 
-    /** initialize: the one instance, created on the first call. */
-    public static synchronized VideoCastManager a(Context context, String applicationId, Class<?> targetActivity,
-            String dataNamespace) {
+    /** The one instance, created on the first call. */
+    public static synchronized VideoCastManager initialize(Context context, String applicationId,
+            Class<?> targetActivity, String dataNamespace) {
         if (instance == null) {
             instance = new VideoCastManager(applicationId);
         }
@@ -100,31 +92,30 @@ public class VideoCastManager {
         return instance;
     }
 
-    /** setContext: the activity in front; the device chooser is shown on it. */
-    public void a(Context context) {
+    /** The activity in front; the device chooser is shown on it. */
+    public void setContext(Context context) {
         this.context = context;
     }
 
-    /** enableFeatures: FEATURE_DEBUGGING (1) logs the session's events; lock screen (2) and notification (4) have no use here. */
-    public void d(int capabilities) {
+    /** FEATURE_DEBUGGING (1) logs the session's events; lock screen (2) and notification (4) have no use here. */
+    public void enableFeatures(int capabilities) {
         features = capabilities;
     }
 
-    /** setStopOnDisconnect: whether disconnecting also stops the receiver application and its media. */
-    public void b(boolean stopOnDisconnect) {
+    /** Whether disconnecting also stops the receiver application and its media. */
+    public void setStopOnDisconnect(boolean stopOnDisconnect) {
         this.stopOnDisconnect = stopOnDisconnect;
     }
 
-    /** addVideoCastConsumer. */
-    public void a(VideoCastConsumerImpl consumer) {
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
         consumers.add(consumer);
     }
 
     /**
-     * addMediaRouterButton: makes the menu item the cast button. Clicking it shows the device
-     * chooser, or, while connected, the device with a Disconnect button. The device is found then.
+     * Makes the menu item the cast button. Clicking it shows the device chooser, or, while
+     * connected, the device with a Disconnect button. The device is found then.
      */
-    public MenuItem a(Menu menu, int menuResourceId) {
+    public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
         item.setVisible(true);
         item.setOnMenuItemClickListener(new RouteButtonListener(this));
@@ -132,13 +123,13 @@ public class VideoCastManager {
         return item;
     }
 
-    /** incrementUiCounter: a cast UI is visible, so the device is looked for. */
-    public void d() {
+    /** A cast UI is visible, so the device is looked for. */
+    public void incrementUiCounter() {
         startDiscovery();
     }
 
-    /** decrementUiCounter: a cast UI went away; without notification controls nothing follows. */
-    public void e() {
+    /** A cast UI went away; without notification controls nothing follows. */
+    public void decrementUiCounter() {
         log("UI hidden");
     }
 
@@ -192,18 +183,17 @@ public class VideoCastManager {
         handler.post(new ConsumerEvent(this, ConsumerEvent.DISCONNECTED));
     }
 
-    /** isConnected. */
-    public boolean f() {
+    public boolean isConnected() {
         return selectedRoute != null;
     }
 
-    /** getDeviceName: the connected device's name, null when not connected. */
-    public String h() {
+    /** The connected device's name, null when not connected. */
+    public String getDeviceName() {
         return selectedRoute == null ? null : selectedRoute.getName();
     }
 
-    /** loadMedia: the device takes the media and plays it from position (ms) or holds it paused there. */
-    public void a(MediaInfo info, boolean autoPlay, int position) throws NoConnectionException,
+    /** The device takes the media and plays it from position (ms) or holds it paused there. */
+    public void loadMedia(MediaInfo info, boolean autoPlay, int position) throws NoConnectionException,
             TransientNetworkDisconnectionException {
         checkConnectivity();
         log("loading " + info + (autoPlay ? ", playing" : ", paused") + " at " + position);
@@ -214,62 +204,62 @@ public class VideoCastManager {
         setPlayback(autoPlay ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
     }
 
-    /** play: resumes the media where it is. */
-    public void z() throws NoConnectionException, TransientNetworkDisconnectionException {
+    /** Resumes the media where it is. */
+    public void play() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PLAYING, currentPosition());
     }
 
-    /** play(position): plays the media from position (ms). */
-    public void f(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
+    /** Plays the media from position (ms). */
+    public void play(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PLAYING, position);
     }
 
-    /** seek: moves to position (ms), playing or paused as before. */
-    public void g(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
+    /** Moves to position (ms), playing or paused as before. */
+    public void seek(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(playerState == PLAYER_STATE_PLAYING ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
     }
 
-    /** pause: holds the media where it is. */
+    /** Holds the media where it is. */
     public void pause() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PAUSED, currentPosition());
     }
 
-    /** stop: the player goes idle (canceled) where the media is. */
-    public void A() throws NoConnectionException, TransientNetworkDisconnectionException {
+    /** The player goes idle (canceled) where the media is. */
+    public void stop() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         idleReason = IDLE_REASON_CANCELED;
         setPlayback(PLAYER_STATE_IDLE, currentPosition());
     }
 
-    /** getCurrentMediaPosition in ms. */
-    public long x() throws TransientNetworkDisconnectionException, NoConnectionException {
+    /** The position in ms. */
+    public long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return currentPosition();
     }
 
-    /** getMediaDuration in ms: the media's duration, MediaInfo.UNKNOWN_DURATION when not known, 0 without media. */
-    public long w() throws TransientNetworkDisconnectionException, NoConnectionException {
+    /** The media's duration in ms, MediaInfo.UNKNOWN_DURATION when not known, 0 without media. */
+    public long getMediaDuration() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return media == null ? 0 : duration;
     }
 
-    /** getRemoteMediaInformation: the media the device holds, or null. */
-    public MediaInfo t() throws TransientNetworkDisconnectionException, NoConnectionException {
+    /** The media the device holds, or null. */
+    public MediaInfo getRemoteMediaInformation() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return media;
     }
 
-    /** getPlaybackStatus: the device's player state. */
-    public int C() {
+    /** The device's player state. */
+    public int getPlaybackStatus() {
         return playerState;
     }
 
-    /** getIdleReason: why the device's player is idle. */
-    public int D() {
+    /** Why the device's player is idle. */
+    public int getIdleReason() {
         return idleReason;
     }
 
@@ -348,7 +338,7 @@ public class VideoCastManager {
     }
 
     private void checkConnectivity() throws NoConnectionException {
-        if (!f()) {
+        if (!isConnected()) {
             throw new NoConnectionException();
         }
     }
@@ -395,28 +385,28 @@ public class VideoCastManager {
             for (VideoCastConsumerImpl consumer : manager.consumers) {
                 switch (event) {
                 case DEVICE_DETECTED:
-                    consumer.a(manager.route);
+                    consumer.onCastDeviceDetected(manager.route);
                     break;
                 case APPLICATION_CONNECTED:
-                    consumer.a(metadata, sessionId, wasLaunched);
+                    consumer.onApplicationConnected(metadata, sessionId, wasLaunched);
                     break;
                 case APPLICATION_DISCONNECTED:
-                    consumer.d(code);
+                    consumer.onApplicationDisconnected(code);
                     break;
                 case DISCONNECTED:
-                    consumer.b();
+                    consumer.onDisconnected();
                     break;
                 case METADATA_UPDATED:
-                    consumer.d();
+                    consumer.onRemoteMediaPlayerMetadataUpdated();
                     break;
                 case CONNECTION_SUSPENDED:
-                    consumer.a(code);
+                    consumer.onConnectionSuspended(code);
                     break;
                 case CONNECTIVITY_RECOVERED:
-                    consumer.c();
+                    consumer.onConnectivityRecovered();
                     break;
                 default:
-                    consumer.e();
+                    consumer.onRemoteMediaPlayerStatusUpdated();
                     break;
                 }
             }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the cast companion library's Utils, which no package registry serves; the app
- * calls it under the obfuscated name of the jar it was linked against (b.a_2):
- * c(Context, String) getFloatFromPreference, b(Context, String) getStringFromPreference,
- * a(int) formatMillis, a(MediaInfo, int) getImageUrl, a(Bundle) toMediaInfo.
+ * Stand-in for the cast companion library's Utils, which no package registry serves: the
+ * preference getters, formatMillis, getImageUrl and toMediaInfo.
  */
 package com.google.sample.castcompanionlibrary.utils;
 
@@ -34,18 +32,18 @@ public final class Utils {
     private Utils() {
     }
 
-    /** getFloatFromPreference: the float under key in the default preferences, Float.MIN_VALUE when unset. */
-    public static float c(Context context, String key) {
+    /** The float under key in the default preferences, Float.MIN_VALUE when unset. */
+    public static float getFloatFromPreference(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getFloat(key, Float.MIN_VALUE);
     }
 
-    /** getStringFromPreference: the string under key in the default preferences, null when unset. */
-    public static String b(Context context, String key) {
+    /** The string under key in the default preferences, null when unset. */
+    public static String getStringFromPreference(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
     }
 
-    /** formatMillis: h:mm:ss, or mm:ss under an hour. */
-    public static String a(int millis) {
+    /** h:mm:ss, or mm:ss under an hour. */
+    public static String formatMillis(int millis) {
         int seconds = millis / 1000;
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
@@ -56,8 +54,8 @@ public final class Utils {
         return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
-    /** getImageUrl: the URL of the metadata's image at index, or null when there is none. */
-    public static String a(MediaInfo info, int index) {
+    /** The URL of the metadata's image at index, or null when there is none. */
+    public static String getImageUrl(MediaInfo info, int index) {
         MediaMetadata metadata = info.getMetadata();
         if (metadata.getImages().size() <= index) {
             return null;
@@ -66,14 +64,14 @@ public final class Utils {
     }
 
     /**
-     * toMediaInfo: the media item a bundle describes. The bundle holds the URL under KEY_URL, the
+     * The media item a bundle describes. The bundle holds the URL under KEY_URL, the
      * MIME type under KEY_CONTENT_TYPE, the stream type under KEY_STREAM_TYPE (buffered when
      * absent), the duration under KEY_STREAM_DURATION (unknown when absent), the metadata type
      * under KEY_MEDIA_TYPE (movie when absent), each metadata string under its own metadata key
      * ("com.google.android.gms.cast.metadata.TITLE", ...) and the image URLs as a string list
      * under KEY_IMAGES.
      */
-    public static MediaInfo a(Bundle wrapper) {
+    public static MediaInfo toMediaInfo(Bundle wrapper) {
         if (wrapper == null) {
             return null;
         }

@@ -17,7 +17,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer mp) {
         Log.d("PlayerFragment", "onPrepared is reached");
         fragment.pendingPosition = mp.getDuration();
-        fragment.endTimeText.setText(Utils.a(fragment.pendingPosition));
+        fragment.endTimeText.setText(Utils.formatMillis(fragment.pendingPosition));
         fragment.seekBar.setMax(fragment.pendingPosition);
         fragment.startTrickPlayTimer();
     }

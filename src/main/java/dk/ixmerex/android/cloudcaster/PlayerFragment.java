@@ -75,7 +75,7 @@ public class PlayerFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppInstance.updateLocale();
-		volumeIncrement = Utils.c(getActivity(),
+		volumeIncrement = Utils.getFloatFromPreference(getActivity(),
 				"volume-increment");
 		if (volumeIncrement == Float.MIN_VALUE) {
 			volumeIncrement = 0.05f;
@@ -140,7 +140,7 @@ public class PlayerFragment extends Fragment {
 	public void onResume() {
 		try {
 			PlayerActivity.castController.addCastListener(castListener);
-			PlayerActivity.castController.getCastManager().d();
+			PlayerActivity.castController.getCastManager().incrementUiCounter();
 			if (!activityCreated) {
 				setupPlayer(null, null);
 			}
@@ -166,7 +166,7 @@ public class PlayerFragment extends Fragment {
 		}
 
 		PlayerActivity.castController.removeCastListener(castListener);
-		PlayerActivity.castController.getCastManager().e();
+		PlayerActivity.castController.getCastManager().decrementUiCounter();
 
 	}
 
@@ -247,7 +247,7 @@ public class PlayerFragment extends Fragment {
 				showImage(castMedia.getContentId());
 			} else {
 				// Otherwise show the media's image
-				showImage(Utils.a(castMedia, 0));
+				showImage(Utils.getImageUrl(castMedia, 0));
 			}
 		}
 
@@ -276,9 +276,9 @@ public class PlayerFragment extends Fragment {
 				} else {
 					if (castMedia.getStreamType() == 2
 							&& PlayerActivity.castController.getLiveMode() == 2) {
-						PlayerActivity.castController.getCastManager().z();
+						PlayerActivity.castController.getCastManager().play();
 					} else if (PlayerActivity.mediaType != MediaType.IMAGE) {
-						PlayerActivity.castController.getCastManager().f(position);
+						PlayerActivity.castController.getCastManager().play(position);
 					}
 				}
 				PlayerActivity.playbackState = PlaybackState.BUFFERING;
@@ -347,10 +347,10 @@ public class PlayerFragment extends Fragment {
 		} else {
 			try {
 				if (PlayerActivity.castController.getSeekMode() == 2) {
-					PlayerActivity.castController.getCastManager().f(
+					PlayerActivity.castController.getCastManager().play(
 							position);
 				} else if (PlayerActivity.castController.getSeekMode() == 3) {
-					PlayerActivity.castController.getCastManager().g(
+					PlayerActivity.castController.getCastManager().seek(
 							position);
 				}
 			} catch (Exception e) {
@@ -384,7 +384,7 @@ public class PlayerFragment extends Fragment {
 						playlistIndex = PlayerActivity.castController.getCurrentIndex();
 						// Load the passed media
 						setMedia(Utils
-								.a(arg.getBundle("media")));
+								.toMediaInfo(arg.getBundle("media")));
 						toPlay = true;
 					} else {
 						// Load media from playlist
@@ -428,7 +428,7 @@ public class PlayerFragment extends Fragment {
 		try {
 			if (checkState) {
 				setPlayerStateFromStatus(PlayerActivity.castController
-						.getCastManager().C());
+						.getCastManager().getPlaybackStatus());
 			}
 			if (PlayerActivity.playLocation == StorageLocation.LOCAL) {
 				// If this is a video to be played locally
@@ -553,9 +553,9 @@ public class PlayerFragment extends Fragment {
 
 	void updateControls(boolean updateMetadata) {
 
-		if (PlayerActivity.castController.getCastManager().h() != null) {
+		if (PlayerActivity.castController.getCastManager().getDeviceName() != null) {
 			playTargetText.setText(getString(R.string.casting_to_device,
-					PlayerActivity.castController.getCastManager().h()));
+					PlayerActivity.castController.getCastManager().getDeviceName()));
 		} else {
 			playTargetText.setText("");
 		}
@@ -686,8 +686,8 @@ public class PlayerFragment extends Fragment {
 	void updateSeekBar(int position, int duration) {
 		seekBar.setProgress(position);
 		seekBar.setMax(duration);
-		startTimeText.setText(Utils.a(position));
-		endTimeText.setText(Utils.a(duration));
+		startTimeText.setText(Utils.formatMillis(position));
+		endTimeText.setText(Utils.formatMillis(duration));
 	}
 
 	private void showImage(String url) {

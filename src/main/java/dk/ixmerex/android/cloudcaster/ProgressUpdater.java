@@ -29,10 +29,10 @@ class ProgressUpdater implements Runnable {
             return;
         }
         try {
-            double streamDuration = PlayerActivity.castController.getCastManager().w();
+            double streamDuration = PlayerActivity.castController.getCastManager().getMediaDuration();
             if (streamDuration > 0.0d) {
                 try {
-                    int currentPos = (int) PlayerActivity.castController.getCastManager().x();
+                    int currentPos = (int) PlayerActivity.castController.getCastManager().getCurrentMediaPosition();
                     timerTask.fragment.updateSeekBar(currentPos, (int) streamDuration);
                 } catch (Exception e) {
                     AppLog.error("PlayerFragment", "Failed to get current media position", e);

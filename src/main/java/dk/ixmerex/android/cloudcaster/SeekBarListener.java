@@ -26,6 +26,6 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        fragment.startTimeText.setText(Utils.a(progress));
+        fragment.startTimeText.setText(Utils.formatMillis(progress));
     }
 }

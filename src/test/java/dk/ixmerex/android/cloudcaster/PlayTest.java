@@ -357,9 +357,9 @@ public class PlayTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
         chooseDevice(true);
 
-        assertTrue(cast().f());
-        assertEquals("the device loads the session's URL", url(0), cast().t().getContentId());
-        assertEquals(VideoCastManager.PLAYER_STATE_PLAYING, cast().C());
+        assertTrue(cast().isConnected());
+        assertEquals("the device loads the session's URL", url(0), cast().getRemoteMediaInformation().getContentId());
+        assertEquals(VideoCastManager.PLAYER_STATE_PLAYING, cast().getPlaybackStatus());
         assertEquals(StorageLocation.REMOTE, PlayerActivity.playLocation);
         assertEquals(PlaybackState.PLAYING, PlayerActivity.playbackState);
         assertEquals("Casting to Chromecast stand-in", text(R.id.textViewPlayTarget));
@@ -368,16 +368,16 @@ public class PlayTest {
         assertTrue(fragment.seekBar.getProgress() > 0);
 
         click(R.id.imageViewPlayPause);
-        assertEquals(VideoCastManager.PLAYER_STATE_PAUSED, cast().C());
+        assertEquals(VideoCastManager.PLAYER_STATE_PAUSED, cast().getPlaybackStatus());
         assertEquals(PlaybackState.PAUSED, PlayerActivity.playbackState);
         fragment.seekBar.setProgress(45000);
         shadowOf(fragment.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(fragment.seekBar);
         settle();
-        assertEquals(45000, cast().x());
+        assertEquals(45000, cast().getCurrentMediaPosition());
         assertEquals("00:45", text(R.id.startText));
 
         click(R.id.btn_next);
-        assertEquals(url(1), cast().t().getContentId());
+        assertEquals(url(1), cast().getRemoteMediaInformation().getContentId());
         assertEquals("b.mp3", text(R.id.textViewTitle));
 
         chooseDevice(false);

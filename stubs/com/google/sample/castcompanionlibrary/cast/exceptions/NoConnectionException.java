@@ -1,7 +1,6 @@
 /*
  * Stand-in for the cast companion library's NoConnectionException, which no package registry
- * serves; the app calls it under the obfuscated name of the jar it was linked against (a.c.b_2).
- * Thrown by the cast manager's device calls while no cast device is connected.
+ * serves. Thrown by the cast manager's device calls while no cast device is connected.
  */
 package com.google.sample.castcompanionlibrary.cast.exceptions;
 

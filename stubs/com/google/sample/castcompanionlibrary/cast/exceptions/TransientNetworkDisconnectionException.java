@@ -1,7 +1,6 @@
 /*
  * Stand-in for the cast companion library's TransientNetworkDisconnectionException, which no
- * package registry serves; the app calls it under the obfuscated name of the jar it was linked
- * against (a.c.d). Thrown while the connection to the cast device is suspended.
+ * package registry serves. Thrown while the connection to the cast device is suspended.
  */
 package com.google.sample.castcompanionlibrary.cast.exceptions;
 

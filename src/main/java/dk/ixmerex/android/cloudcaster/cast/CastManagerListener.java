@@ -18,7 +18,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void a(ApplicationMetadata appMetadata, String sessionId,
+  public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId,
       boolean wasLaunched) {
     Log.d("CastPlayerManager", "onApplicationConnected() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
@@ -31,7 +31,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void d(int statusCode) {
+  public void onApplicationDisconnected(int statusCode) {
     Log.d("CastPlayerManager", "onApplicationDisconnected() is reached with errorCode: " + statusCode);
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -43,7 +43,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void b() {
+  public void onDisconnected() {
     Log.d("CastPlayerManager", "onDisconnected() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -55,11 +55,11 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void d() {
+  public void onRemoteMediaPlayerMetadataUpdated() {
     Log.d("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated() is reached");
     MediaInfo mediaInfo = null;
     try {
-      mediaInfo = manager.castManager.t();
+      mediaInfo = manager.castManager.getRemoteMediaInformation();
     } catch (Exception e) {
       AppLog.error("CastPlayerManager", "Could not retrieved update metadata information", e);
     }
@@ -73,13 +73,13 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void e() {
+  public void onRemoteMediaPlayerStatusUpdated() {
     Log.d("CastPlayerManager", "onRemoteMediaPlayerStatusUpdated() is reached");
-    manager.playerState = manager.castManager.C();
+    manager.playerState = manager.castManager.getPlaybackStatus();
     manager.idleReason = -1;
     // player state 1 means idle
     if (manager.playerState == 1) {
-      manager.idleReason = manager.castManager.D();
+      manager.idleReason = manager.castManager.getIdleReason();
     }
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -91,7 +91,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void a(int resourceId, int statusCode) {
+  public void onFailed(int resourceId, int statusCode) {
     Log.d("CastPlayerManager", "onFailed() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -103,7 +103,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void a(int cause) {
+  public void onConnectionSuspended(int cause) {
     Log.d("CastPlayerManager", "onConnectionSuspended() is reached with cause: " + cause);
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -115,7 +115,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void c() {
+  public void onConnectivityRecovered() {
     Log.d("CastPlayerManager", "onConnectivityRecovered() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -127,7 +127,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
   }
 
   @Override
-  public void a(RouteInfo info) {
+  public void onCastDeviceDetected(RouteInfo info) {
     Log.d("CastPlayerManager", "onCastDeviceDetected() is reached with info: " + info);
     for (CastPlayerCallback listener : manager.listeners) {
       try {

@@ -35,12 +35,12 @@ public class CastPlayerManager {
   VideoCastConsumerImpl callback = new CastManagerListener(this);
 
   public CastPlayerManager(Context context) {
-    castManager = VideoCastManager.a(context, XorCipher.decrypt("DAZdDVNyC1Y=", "43o5j43o590dg7d90gydioh43507359043yh5"), PlayerActivity.class, null);
-    castManager.d(7);
-    String policy = Utils.b(context, "termination_policy");
+    castManager = VideoCastManager.initialize(context, XorCipher.decrypt("DAZdDVNyC1Y=", "43o5j43o590dg7d90gydioh43507359043yh5"), PlayerActivity.class, null);
+    castManager.enableFeatures(7);
+    String policy = Utils.getStringFromPreference(context, "termination_policy");
     boolean disconnectOnFinish = (policy != null && "1".equals(policy));
-    castManager.b(disconnectOnFinish);
-    castManager.a(callback);
+    castManager.setStopOnDisconnect(disconnectOnFinish);
+    castManager.addVideoCastConsumer(callback);
   }
 
   public VideoCastManager getCastManager() {
@@ -48,19 +48,19 @@ public class CastPlayerManager {
   }
 
   public void reconnect(Context context) {
-    castManager.a(context);
-    String policy = Utils.b(context, "termination_policy");
+    castManager.setContext(context);
+    String policy = Utils.getStringFromPreference(context, "termination_policy");
     boolean disconnectOnFinish = (policy != null && "1".equals(policy));
-    castManager.b(disconnectOnFinish);
+    castManager.setStopOnDisconnect(disconnectOnFinish);
   }
 
   public MenuItem addMediaRouterButton(Menu menu, int id) {
-    MenuItem item = castManager.a(menu, id);
+    MenuItem item = castManager.addMediaRouterButton(menu, id);
     return item;
   }
 
   public boolean isConnected() {
-    return castManager.f();
+    return castManager.isConnected();
   }
 
   public int getSeekMode() {
@@ -133,13 +133,13 @@ public class CastPlayerManager {
     CastMediaEntry entry = entries.get(index);
     MediaServerSession server = entry.getServer();
 
-    castManager.a(MediaFileChecker.toMediaInfo(server), playImmediately, playPosition);
+    castManager.loadMedia(MediaFileChecker.toMediaInfo(server), playImmediately, playPosition);
     return true;
   }
 
   public boolean stop() throws NoConnectionException,
       TransientNetworkDisconnectionException {
-    castManager.A();
+    castManager.stop();
     return true;
   }
 
@@ -164,7 +164,7 @@ public class CastPlayerManager {
 
   public int getStreamPosition() {
     try {
-      long pos = castManager.x();
+      long pos = castManager.getCurrentMediaPosition();
       return (int) pos;
     } catch (TransientNetworkDisconnectionException e) {
       e.printStackTrace();
