@@ -17,7 +17,7 @@ class CastCallback extends CastPlayerCallbackAdapter {
     }
 
     @Override
-    public void onConnectionSuspended2(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.d("HomeActivity", "onConnectionSuspended() was called with cause: " + cause);
         Notifier.showMessage(activity, R.string.connection_temp_lost);
     }

@@ -72,7 +72,7 @@ class CastCallbackListener extends CastPlayerCallbackAdapter {
 	}
 
 	@Override
-	public void onConnectionSuspended2(int cause) {
+	public void onConnectionSuspended(int cause) {
 		Notifier.showMessage(fragment.getActivity(),
 				R.string.connection_temp_lost);
 	}

@@ -107,7 +107,7 @@ class CastManagerListener extends VideoCastConsumerImpl {
     Log.d("CastPlayerManager", "onConnectionSuspended() is reached with cause: " + cause);
     for (CastPlayerCallback listener : manager.listeners) {
       try {
-        listener.onConnectionSuspended2(cause);
+        listener.onConnectionSuspended(cause);
       } catch (Exception e) {
         AppLog.error("CastPlayerManager", "onConnectionSuspended(): Failed to inform " + listener, e);
       }

@@ -10,7 +10,7 @@ public interface CastPlayerCallback {
   void onCastDeviceDetected(final RouteInfo info);
   void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId,
       boolean wasLaunched);
-  void onConnectionSuspended2(int cause);
+  void onConnectionSuspended(int cause);
   void onConnectivityRecovered();
   void onDisconnected();
   void onApplicationDisconnected(int statusCode);

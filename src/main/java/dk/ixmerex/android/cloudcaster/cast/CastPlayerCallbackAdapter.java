@@ -19,7 +19,7 @@ public class CastPlayerCallbackAdapter implements CastPlayerCallback {
   }
 
   @Override
-  public void onConnectionSuspended2(int cause) {
+  public void onConnectionSuspended(int cause) {
 
   }
 
