@@ -275,7 +275,7 @@ public class PlayerFragment extends Fragment {
 							PlayerActivity.mediaType != MediaType.IMAGE, position);
 				} else {
 					if (castMedia.getStreamType() == 2
-							&& PlayerActivity.castController.getLiveMode() == 2) {
+							&& PlayerActivity.castController.getIdleReason() == 2) {
 						PlayerActivity.castController.getCastManager().play();
 					} else if (PlayerActivity.mediaType != MediaType.IMAGE) {
 						PlayerActivity.castController.getCastManager().play(position);
@@ -346,10 +346,10 @@ public class PlayerFragment extends Fragment {
 				videoView.start();
 		} else {
 			try {
-				if (PlayerActivity.castController.getSeekMode() == 2) {
+				if (PlayerActivity.castController.getPlayerState() == 2) {
 					PlayerActivity.castController.getCastManager().play(
 							position);
-				} else if (PlayerActivity.castController.getSeekMode() == 3) {
+				} else if (PlayerActivity.castController.getPlayerState() == 3) {
 					PlayerActivity.castController.getCastManager().seek(
 							position);
 				}

@@ -25,7 +25,7 @@ class ProgressUpdater implements Runnable {
             timerTask.fragment.updateSeekBar(pos, timerTask.fragment.pendingPosition);
             return;
         }
-        if (PlayerActivity.castController.getSeekMode() == 4 || !PlayerActivity.castController.isConnected()) {
+        if (PlayerActivity.castController.getPlayerState() == 4 || !PlayerActivity.castController.isConnected()) {
             return;
         }
         try {

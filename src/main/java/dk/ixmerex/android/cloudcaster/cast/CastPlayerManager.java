@@ -63,11 +63,11 @@ public class CastPlayerManager {
     return castManager.isConnected();
   }
 
-  public int getSeekMode() {
+  public int getPlayerState() {
     return playerState;
   }
 
-  public int getLiveMode() {
+  public int getIdleReason() {
     return idleReason;
   }
 
