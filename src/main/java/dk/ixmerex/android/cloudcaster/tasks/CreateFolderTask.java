@@ -7,7 +7,7 @@ import dk.ixmerex.android.util.AppLog;
 
 public class CreateFolderTask extends BaseFileTask {
 
-  public static final String TAG2 = CreateFolderTask.class.getSimpleName();
+  public static final String TAG = CreateFolderTask.class.getSimpleName();
 
   @Override
   protected Boolean doInBackground(Object... params) {
@@ -22,13 +22,13 @@ public class CreateFolderTask extends BaseFileTask {
       FileTaskParams param = params[0];
       callback = param.callback;
       Account account = param.account;
-      ProviderFile createFolder = param.files.get(0);
-      String folderPath = param.path;
+      ProviderFile parentFolder = param.files.get(0);
+      String folderName = param.path;
 
-      ProviderFile result2 = ProviderFactory.getProvider(account).getChildFile(createFolder, folderPath);
-      result = (result2 != null);
+      ProviderFile folder = ProviderFactory.getProvider(account).getChildFile(parentFolder, folderName);
+      result = (folder != null);
     } catch (Exception ex) {
-      AppLog.error(TAG2, "Error when creating folder", ex);
+      AppLog.error(TAG, "Error when creating folder", ex);
       errorMessage = ex.getMessage();
       result = false;
     }
