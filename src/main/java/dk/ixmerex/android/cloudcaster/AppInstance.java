@@ -371,13 +371,13 @@ public class AppInstance
 
     private void configureDefaults()
     {
-        ProviderFactory.setFirstProviderKeys(CloudRailKeys.keys[0], CloudRailKeys.keys[1]);
-        ProviderFactory.setSecondProviderKeys(CloudRailKeys.keys[2], CloudRailKeys.keys[3]);
-        ProviderFactory.setThirdProviderKeys(CloudRailKeys.keys[4], CloudRailKeys.keys[5]);
-        ProviderFactory.setFourthProviderKeys(CloudRailKeys.keys[6], CloudRailKeys.keys[7]);
-        ProviderFactory.setFifthProviderKeys(CloudRailKeys.keys[8], CloudRailKeys.keys[9]);
-        ProviderFactory.setSixthProviderKeys(CloudRailKeys.keys[10], CloudRailKeys.keys[11]);
-        ProviderFactory.setSeventhProviderKeys(CloudRailKeys.keys[12], CloudRailKeys.keys[13], CloudRailKeys.keys[14]);
+        ProviderFactory.setDropboxKeys(CloudRailKeys.keys[0], CloudRailKeys.keys[1]);
+        ProviderFactory.setBoxKeys(CloudRailKeys.keys[2], CloudRailKeys.keys[3]);
+        ProviderFactory.setGoogleKeys(CloudRailKeys.keys[4], CloudRailKeys.keys[5]);
+        ProviderFactory.setSkyDriveKeys(CloudRailKeys.keys[6], CloudRailKeys.keys[7]);
+        ProviderFactory.setCopyKeys(CloudRailKeys.keys[8], CloudRailKeys.keys[9]);
+        ProviderFactory.setBitcasaKeys(CloudRailKeys.keys[10], CloudRailKeys.keys[11]);
+        ProviderFactory.setSugarSyncKeys(CloudRailKeys.keys[12], CloudRailKeys.keys[13], CloudRailKeys.keys[14]);
     }
 
     public static void startPrimaryModule()

@@ -222,11 +222,11 @@ public class AccountsTest {
     @Test
     public void webLoginHandsTheCodeBackToTheEditor() throws Exception {
         // No Box server here: without its client key the provider stops before the network
-        ProviderFactory.setSecondProviderKeys(null, null);
+        ProviderFactory.setBoxKeys(null, null);
         try {
             webLogin();
         } finally {
-            ProviderFactory.setSecondProviderKeys(CloudRailKeys.keys[2], CloudRailKeys.keys[3]);
+            ProviderFactory.setBoxKeys(CloudRailKeys.keys[2], CloudRailKeys.keys[3]);
         }
     }
 

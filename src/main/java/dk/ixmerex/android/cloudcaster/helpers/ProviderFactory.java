@@ -152,38 +152,38 @@ public class ProviderFactory {
 	// Application keys, set at startup (AppInstance)
 
 	// Dropbox
-	public static void setFirstProviderKeys(String clientId, String secret) {
+	public static void setDropboxKeys(String clientId, String secret) {
 		setKeys(clientId, secret, null, AccountType.Dropbox);
 	}
 
 	// Box
-	public static void setSecondProviderKeys(String clientId, String secret) {
+	public static void setBoxKeys(String clientId, String secret) {
 		setKeys(clientId, secret, null, AccountType.BoxNET);
 	}
 
 	// Google Drive and Google Docs
-	public static void setThirdProviderKeys(String clientId, String secret) {
+	public static void setGoogleKeys(String clientId, String secret) {
 		setKeys(clientId, secret, null, AccountType.GoogleDrive);
 		setKeys(clientId, secret, null, AccountType.GoogleDocs);
 	}
 
 	// SkyDrive
-	public static void setFourthProviderKeys(String clientId, String secret) {
+	public static void setSkyDriveKeys(String clientId, String secret) {
 		setKeys(clientId, secret, null, AccountType.SkyDrive);
 	}
 
 	// Copy
-	public static void setFifthProviderKeys(String clientId, String secret) {
+	public static void setCopyKeys(String clientId, String secret) {
 		setKeys(clientId, secret, null, AccountType.Copy);
 	}
 
 	// Bitcasa
-	public static void setSixthProviderKeys(String clientId, String secret) {
+	public static void setBitcasaKeys(String clientId, String secret) {
 		setKeys(clientId, secret, null, AccountType.Bitcasa);
 	}
 
 	// SugarSync: access key id, private access key and application id
-	public static void setSeventhProviderKeys(String key, String secret, String clientId) {
+	public static void setSugarSyncKeys(String key, String secret, String clientId) {
 		setKeys(clientId, secret, key, AccountType.SugarSync);
 	}
 
