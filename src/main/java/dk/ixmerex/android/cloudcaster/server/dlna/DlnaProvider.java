@@ -130,13 +130,13 @@ public class DlnaProvider extends ProviderBase {
 		return out;
 	}
 
-	private ProviderFile containerToFile(ProviderFile parent, Container parentContainer) {
+	private ProviderFile containerToFile(ProviderFile parent, Container container) {
 		ProviderFile file = new ProviderFile(parent, AccountType.Dlna);
-		file.setName(parentContainer.getTitle());
-		file.setStringId(parentContainer.getId());
+		file.setName(container.getTitle());
+		file.setStringId(container.getId());
 		file.setDirectory(true);
 		file.setDisplayPath(parent.getDisplayPath() + file.getName() + "/");
-		URI albumArtURI = parentContainer.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
+		URI albumArtURI = container.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
 		if (albumArtURI != null) {
 			file.setThumbnailLink(albumArtURI.toString());
 		}

@@ -15,9 +15,9 @@ import org.jupnp.util.Exceptions;
 class DlnaUpnpService extends UpnpServiceImpl {
     final MyUpnpService myService;
 
-    DlnaUpnpService(MyUpnpService serviceListener, UpnpServiceConfiguration configuration, RegistryListener... registryListeners) {
+    DlnaUpnpService(MyUpnpService service, UpnpServiceConfiguration configuration, RegistryListener... registryListeners) {
         super(configuration);
-        this.myService = serviceListener;
+        this.myService = service;
         // jupnp builds and starts the stack in startup(), not in the constructor
         startup();
         for (RegistryListener registryListener : registryListeners) {
