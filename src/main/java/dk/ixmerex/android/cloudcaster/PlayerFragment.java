@@ -18,7 +18,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.android.gms.common.images.WebImage;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.google.sample.castcompanionlibrary.utils.Utils;
 
 import dk.ixmerex.android.cloudcaster.cast.CastMediaEntry;
 import dk.ixmerex.android.cloudcaster.cast.CastPlayerCallback;
@@ -54,7 +58,7 @@ public class PlayerFragment extends Fragment {
 	private float volumeIncrement;
 	private boolean wasPlaying;
 	private boolean activityCreated;
-	com.google.android.gms.cast.s castMedia;
+	MediaInfo castMedia;
 	int playlistIndex;
 	boolean shouldStart;
 	int pendingPosition;
@@ -71,7 +75,7 @@ public class PlayerFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppInstance.updateLocale();
-		volumeIncrement = com.google.sample.castcompanionlibrary.b.a_2.c(getActivity(),
+		volumeIncrement = Utils.getFloatFromPreference(getActivity(),
 				"volume-increment");
 		if (volumeIncrement == Float.MIN_VALUE) {
 			volumeIncrement = 0.05f;
@@ -136,7 +140,7 @@ public class PlayerFragment extends Fragment {
 	public void onResume() {
 		try {
 			PlayerActivity.castController.addCastListener(castListener);
-			PlayerActivity.castController.getCastManager().d();
+			PlayerActivity.castController.getCastManager().incrementUiCounter();
 			if (!activityCreated) {
 				setupPlayer(null, null);
 			}
@@ -162,7 +166,7 @@ public class PlayerFragment extends Fragment {
 		}
 
 		PlayerActivity.castController.removeCastListener(castListener);
-		PlayerActivity.castController.getCastManager().e();
+		PlayerActivity.castController.getCastManager().decrementUiCounter();
 
 	}
 
@@ -194,7 +198,7 @@ public class PlayerFragment extends Fragment {
 
 				// Make sure we're serving files
 				if (!MediaServerService.isRunning()) {
-					if (castMedia.a().contains(
+					if (castMedia.getContentId().contains(
 							DisplayUtils.getIpAddress(true))) {
 						MediaServerService.start(CloudCaster.getAppContext());
 					}
@@ -207,13 +211,13 @@ public class PlayerFragment extends Fragment {
 				PlayerActivity.castController.loadRemoteMedia(playlistIndex, shouldStart,
 						position);
 
-			} catch (com.google.sample.castcompanionlibrary.a.c.d castTempEx) {
+			} catch (TransientNetworkDisconnectionException castTempEx) {
 				AppLog.error("PlayerFragment",
 						"Failed to start remote playback due to temporary network issue",
 						castTempEx);
 				Notifier.showError(getActivity(),
 						R.string.failed_no_connection_trans);
-			} catch (com.google.sample.castcompanionlibrary.a.c.b_2 ex) {
+			} catch (NoConnectionException ex) {
 				AppLog.error("PlayerFragment",
 						"Failed to start remote playback due to network issues",
 						ex);
@@ -239,10 +243,10 @@ public class PlayerFragment extends Fragment {
 		} else {
 			// If the type is an image and an uri was passed
 			if (PlayerActivity.mediaType == MediaType.IMAGE) {
-				showImage(castMedia.a());
+				showImage(castMedia.getContentId());
 			} else {
 				// Otherwise show the media's image
-				showImage(com.google.sample.castcompanionlibrary.b.a_2.a(castMedia, 0));
+				showImage(Utils.getImageUrl(castMedia, 0));
 			}
 		}
 
@@ -269,22 +273,22 @@ public class PlayerFragment extends Fragment {
 					PlayerActivity.castController.loadRemoteMedia(playlistIndex,
 							PlayerActivity.mediaType != MediaType.IMAGE, position);
 				} else {
-					if (castMedia.b() == 2
-							&& PlayerActivity.castController.getLiveMode() == 2) {
-						PlayerActivity.castController.getCastManager().z();
+					if (castMedia.getStreamType() == 2
+							&& PlayerActivity.castController.getIdleReason() == 2) {
+						PlayerActivity.castController.getCastManager().play();
 					} else if (PlayerActivity.mediaType != MediaType.IMAGE) {
-						PlayerActivity.castController.getCastManager().f(position);
+						PlayerActivity.castController.getCastManager().play(position);
 					}
 				}
 				PlayerActivity.playbackState = PlaybackState.BUFFERING;
 
-			} catch (com.google.sample.castcompanionlibrary.a.c.d castTempEx) {
+			} catch (TransientNetworkDisconnectionException castTempEx) {
 				AppLog.error("PlayerFragment",
 						"Failed to start playback due to temporary network issue",
 						castTempEx);
 				Notifier.showError(getActivity(),
 						R.string.failed_no_connection_trans);
-			} catch (com.google.sample.castcompanionlibrary.a.c.b_2 ex) {
+			} catch (NoConnectionException ex) {
 				AppLog.error(
 						"PlayerFragment",
 						"Failed to start playback due to network issues",
@@ -309,13 +313,13 @@ public class PlayerFragment extends Fragment {
 			} else {
 				PlayerActivity.castController.pause();
 			}
-		} catch (com.google.sample.castcompanionlibrary.a.c.d castTempEx) {
+		} catch (TransientNetworkDisconnectionException castTempEx) {
 			AppLog.error("PlayerFragment",
 					"Failed to pause playback due to temporary network issue",
 					castTempEx);
 			Notifier.showError(getActivity(),
 					R.string.failed_no_connection_trans);
-		} catch (com.google.sample.castcompanionlibrary.a.c.b_2 ex) {
+		} catch (NoConnectionException ex) {
 			AppLog.error("PlayerFragment",
 					"Failed to pause playback due to network issues", ex);
 			Notifier.showError(getActivity(),
@@ -341,11 +345,11 @@ public class PlayerFragment extends Fragment {
 				videoView.start();
 		} else {
 			try {
-				if (PlayerActivity.castController.getSeekMode() == 2) {
-					PlayerActivity.castController.getCastManager().f(
+				if (PlayerActivity.castController.getPlayerState() == 2) {
+					PlayerActivity.castController.getCastManager().play(
 							position);
-				} else if (PlayerActivity.castController.getSeekMode() == 3) {
-					PlayerActivity.castController.getCastManager().g(
+				} else if (PlayerActivity.castController.getPlayerState() == 3) {
+					PlayerActivity.castController.getCastManager().seek(
 							position);
 				}
 			} catch (Exception e) {
@@ -378,8 +382,8 @@ public class PlayerFragment extends Fragment {
 					if (arg.containsKey("media")) {
 						playlistIndex = PlayerActivity.castController.getCurrentIndex();
 						// Load the passed media
-						setMedia(com.google.sample.castcompanionlibrary.b.a_2
-								.a(arg.getBundle("media")));
+						setMedia(Utils
+								.toMediaInfo(arg.getBundle("media")));
 						toPlay = true;
 					} else {
 						// Load media from playlist
@@ -421,7 +425,7 @@ public class PlayerFragment extends Fragment {
 		try {
 			if (checkState) {
 				setPlayerStateFromStatus(PlayerActivity.castController
-						.getCastManager().C());
+						.getCastManager().getPlaybackStatus());
 			}
 			if (PlayerActivity.playLocation == StorageLocation.LOCAL) {
 				// If this is a video to be played locally
@@ -440,7 +444,7 @@ public class PlayerFragment extends Fragment {
 
 					// Make sure we're serving files
 					if (!MediaServerService.isRunning()) {
-						if (castMedia.a().contains(
+						if (castMedia.getContentId().contains(
 								DisplayUtils.getIpAddress(true))) {
 							MediaServerService.start(CloudCaster.getAppContext());
 						}
@@ -510,19 +514,19 @@ public class PlayerFragment extends Fragment {
 		nextButton.setOnClickListener(new NextClickListener(this));
 	}
 
-	void setMedia(com.google.android.gms.cast.s mediaInfo) {
+	void setMedia(MediaInfo mediaInfo) {
 		// Set the media information
 		castMedia = mediaInfo;
 		// Set Mediatype
 		if (castMedia != null) {
 
-			com.google.android.gms.cast.u metadata = castMedia
-					.d();
-			switch (metadata.a()) {
+			MediaMetadata metadata = castMedia
+					.getMetadata();
+			switch (metadata.getMediaType()) {
 			case 4:
 				PlayerActivity.mediaType = MediaType.IMAGE;
 				// If the type is an image and an uri was passed
-				showImage(castMedia.a());
+				showImage(castMedia.getContentId());
 				break;
 			case 3:
 				PlayerActivity.mediaType = MediaType.AUDIO;
@@ -535,7 +539,7 @@ public class PlayerFragment extends Fragment {
 			}
 			// Set the source
 			if (PlayerActivity.mediaType == MediaType.VIDEO || PlayerActivity.mediaType == MediaType.AUDIO) {
-				videoView.setVideoURI(Uri.parse(castMedia.a()));
+				videoView.setVideoURI(Uri.parse(castMedia.getContentId()));
 			}
 		}
 	}
@@ -546,9 +550,9 @@ public class PlayerFragment extends Fragment {
 
 	void updateControls(boolean updateMetadata) {
 
-		if (PlayerActivity.castController.getCastManager().h() != null) {
+		if (PlayerActivity.castController.getCastManager().getDeviceName() != null) {
 			playTargetText.setText(getString(R.string.casting_to_device,
-					PlayerActivity.castController.getCastManager().h()));
+					PlayerActivity.castController.getCastManager().getDeviceName()));
 		} else {
 			playTargetText.setText("");
 		}
@@ -587,11 +591,11 @@ public class PlayerFragment extends Fragment {
 		} else {
 			if (PlayerActivity.mediaType == MediaType.AUDIO) {
 				contentImage.setVisibility(View.VISIBLE);
-				if (castMedia.d().d().size() > 0) {
+				if (castMedia.getMetadata().getImages().size() > 0) {
 					// Display a thumb if possible
-					((com.b.a_2) PlayerActivity.imageLoader.a(contentImage))
-							.a(((WebImage) castMedia.d().d()
-									.get(0)).b().toString(), true, true, 720, 0);
+					PlayerActivity.imageLoader.id(contentImage)
+							.image(castMedia.getMetadata().getImages()
+									.get(0).getUrl().toString(), true, true, 720, 0);
 				} else {
 					contentImage.setImageResource(R.drawable.img_audio_default);
 				}
@@ -599,12 +603,12 @@ public class PlayerFragment extends Fragment {
 				// If it's remote play, display a default thumbnail
 				if (PlayerActivity.playLocation == StorageLocation.REMOTE) {
 					contentImage.setVisibility(View.VISIBLE);
-					if (castMedia.d().d().size() > 0) {
+					if (castMedia.getMetadata().getImages().size() > 0) {
 						// For remote connections, display a thumb if possible
-						((com.b.a_2) PlayerActivity.imageLoader
-								.a(contentImage)).a(
-								((WebImage) castMedia.d().d().get(0))
-										.b().toString(), true, true, 720, 0);
+						PlayerActivity.imageLoader
+								.id(contentImage).image(
+								castMedia.getMetadata().getImages().get(0)
+										.getUrl().toString(), true, true, 720, 0);
 					} else {
 						contentImage
 								.setImageResource(R.drawable.img_video_default);
@@ -646,26 +650,26 @@ public class PlayerFragment extends Fragment {
 
 		if (updateMetadata) {
 			// Set the description
-			com.google.android.gms.cast.u mm = castMedia
-					.d();
+			MediaMetadata mm = castMedia
+					.getMetadata();
 			titleText
 					.setText(mm
-							.a("com.google.android.gms.cast.metadata.TITLE"));
-			if (mm.a() == 3) {
+							.getString("com.google.android.gms.cast.metadata.TITLE"));
+			if (mm.getMediaType() == 3) {
 				authorText.setText(mm
-						.a("com.google.android.gms.cast.metadata.ALBUM_ARTIST"));
+						.getString("com.google.android.gms.cast.metadata.ALBUM_ARTIST"));
 				descriptionText.setText(mm
-						.a("com.google.android.gms.cast.metadata.COMPOSER"));
-			} else if (mm.a() == 1) {
+						.getString("com.google.android.gms.cast.metadata.COMPOSER"));
+			} else if (mm.getMediaType() == 1) {
 				authorText.setText(mm
-						.a("com.google.android.gms.cast.metadata.SUBTITLE"));
+						.getString("com.google.android.gms.cast.metadata.SUBTITLE"));
 				descriptionText
-						.setText(mm.a("com.google.android.gms.cast.metadata.STUDIO"));
-			} else if (mm.a() == 4) {
+						.setText(mm.getString("com.google.android.gms.cast.metadata.STUDIO"));
+			} else if (mm.getMediaType() == 4) {
 				authorText.setText(mm
-						.a("com.google.android.gms.cast.metadata.ARTIST"));
+						.getString("com.google.android.gms.cast.metadata.ARTIST"));
 				descriptionText.setText(mm
-						.a("com.google.android.gms.cast.metadata.LOCATION_NAME"));
+						.getString("com.google.android.gms.cast.metadata.LOCATION_NAME"));
 			}
 			descriptionText.setVisibility(View.VISIBLE);
 			titleText.setVisibility(View.VISIBLE);
@@ -679,14 +683,14 @@ public class PlayerFragment extends Fragment {
 	void updateSeekBar(int position, int duration) {
 		seekBar.setProgress(position);
 		seekBar.setMax(duration);
-		startTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(position));
-		endTimeText.setText(com.google.sample.castcompanionlibrary.b.a_2.a(duration));
+		startTimeText.setText(Utils.formatMillis(position));
+		endTimeText.setText(Utils.formatMillis(duration));
 	}
 
 	private void showImage(String url) {
 		if (url != null) {
-			((com.b.a_2) PlayerActivity.imageLoader.a(contentImage))
-					.a(url, true, true, 720, 0);
+			PlayerActivity.imageLoader.id(contentImage)
+					.image(url, true, true, 720, 0);
 			contentImage.setVisibility(View.VISIBLE);
 			videoView.setVisibility(View.INVISIBLE);
 		} else {

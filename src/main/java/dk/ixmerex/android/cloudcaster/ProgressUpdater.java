@@ -1,6 +1,7 @@
 package dk.ixmerex.android.cloudcaster;
 
-import com.google.sample.castcompanionlibrary.a.c.d;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
 import dk.ixmerex.android.util.AppLog;
 
@@ -24,22 +25,22 @@ class ProgressUpdater implements Runnable {
             timerTask.fragment.updateSeekBar(pos, timerTask.fragment.pendingPosition);
             return;
         }
-        if (PlayerActivity.castController.getSeekMode() == 4 || !PlayerActivity.castController.isConnected()) {
+        if (PlayerActivity.castController.getPlayerState() == 4 || !PlayerActivity.castController.isConnected()) {
             return;
         }
         try {
-            double streamDuration = PlayerActivity.castController.getCastManager().w();
+            double streamDuration = PlayerActivity.castController.getCastManager().getMediaDuration();
             if (streamDuration > 0.0d) {
                 try {
-                    int currentPos = (int) PlayerActivity.castController.getCastManager().x();
+                    int currentPos = (int) PlayerActivity.castController.getCastManager().getCurrentMediaPosition();
                     timerTask.fragment.updateSeekBar(currentPos, (int) streamDuration);
                 } catch (Exception e) {
                     AppLog.error("PlayerFragment", "Failed to get current media position", e);
                 }
             }
-        } catch (d e2) {
+        } catch (TransientNetworkDisconnectionException e2) {
             AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e2);
-        } catch (com.google.sample.castcompanionlibrary.a.c.b_2 e3) {
+        } catch (NoConnectionException e3) {
             AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e3);
         }
     }

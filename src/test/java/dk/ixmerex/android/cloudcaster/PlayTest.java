@@ -25,7 +25,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.sample.castcompanionlibrary.a.m;
+import com.espian.showcaseview.ShowcaseView;
+import com.google.sample.castcompanionlibrary.cast.VideoCastManager;
 
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItem;
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItemType;
@@ -118,7 +119,7 @@ public class PlayTest {
         }
     }
 
-    private static m cast() {
+    private static VideoCastManager cast() {
         return CloudCaster.getPlaylist().getCastManager();
     }
 
@@ -356,9 +357,9 @@ public class PlayTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "90000");
         chooseDevice(true);
 
-        assertTrue(cast().f());
-        assertEquals("the device loads the session's URL", url(0), cast().t().a());
-        assertEquals(m.PLAYER_STATE_PLAYING, cast().C());
+        assertTrue(cast().isConnected());
+        assertEquals("the device loads the session's URL", url(0), cast().getRemoteMediaInformation().getContentId());
+        assertEquals(VideoCastManager.PLAYER_STATE_PLAYING, cast().getPlaybackStatus());
         assertEquals(StorageLocation.REMOTE, PlayerActivity.playLocation);
         assertEquals(PlaybackState.PLAYING, PlayerActivity.playbackState);
         assertEquals("Casting to Chromecast stand-in", text(R.id.textViewPlayTarget));
@@ -367,16 +368,16 @@ public class PlayTest {
         assertTrue(fragment.seekBar.getProgress() > 0);
 
         click(R.id.imageViewPlayPause);
-        assertEquals(m.PLAYER_STATE_PAUSED, cast().C());
+        assertEquals(VideoCastManager.PLAYER_STATE_PAUSED, cast().getPlaybackStatus());
         assertEquals(PlaybackState.PAUSED, PlayerActivity.playbackState);
         fragment.seekBar.setProgress(45000);
         shadowOf(fragment.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(fragment.seekBar);
         settle();
-        assertEquals(45000, cast().x());
+        assertEquals(45000, cast().getCurrentMediaPosition());
         assertEquals("00:45", text(R.id.startText));
 
         click(R.id.btn_next);
-        assertEquals(url(1), cast().t().a());
+        assertEquals(url(1), cast().getRemoteMediaInformation().getContentId());
         assertEquals("b.mp3", text(R.id.textViewTitle));
 
         chooseDevice(false);
@@ -388,10 +389,10 @@ public class PlayTest {
     public void homeShowsTheCastHintOnceAndConnectionNotices() throws Exception {
         HomeActivity home = openStorageRoot();
         ViewGroup content = (ViewGroup) home.findViewById(android.R.id.content);
-        assertTrue("the hint shows over Home", content.getChildAt(content.getChildCount() - 1) instanceof com.d.a.c_2);
+        assertTrue("the hint shows over Home", content.getChildAt(content.getChildCount() - 1) instanceof ShowcaseView);
         assertTrue(SettingsActivity.isCastHintShown(home));
         content = (ViewGroup) openStorageRoot().findViewById(android.R.id.content);
-        assertFalse("only once", content.getChildAt(content.getChildCount() - 1) instanceof com.d.a.c_2);
+        assertFalse("only once", content.getChildAt(content.getChildCount() - 1) instanceof ShowcaseView);
 
         cast().onConnectionSuspended(1);
         settle();

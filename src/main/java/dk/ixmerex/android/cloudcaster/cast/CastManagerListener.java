@@ -4,11 +4,12 @@ import android.support.v7.media.MediaRouter.RouteInfo;
 import android.util.Log;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.s;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 
 import dk.ixmerex.android.util.AppLog;
 
-class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
+class CastManagerListener extends VideoCastConsumerImpl {
 
   final CastPlayerManager manager;
 
@@ -17,7 +18,7 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void a(ApplicationMetadata appMetadata, String sessionId,
+  public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId,
       boolean wasLaunched) {
     Log.d("CastPlayerManager", "onApplicationConnected() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
@@ -30,7 +31,7 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void d(int statusCode) {
+  public void onApplicationDisconnected(int statusCode) {
     Log.d("CastPlayerManager", "onApplicationDisconnected() is reached with errorCode: " + statusCode);
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -42,7 +43,7 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void b() {
+  public void onDisconnected() {
     Log.d("CastPlayerManager", "onDisconnected() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -54,17 +55,17 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void d() {
+  public void onRemoteMediaPlayerMetadataUpdated() {
     Log.d("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated() is reached");
-    s mediaMetadata = null;
+    MediaInfo mediaInfo = null;
     try {
-      mediaMetadata = manager.castManager.t();
+      mediaInfo = manager.castManager.getRemoteMediaInformation();
     } catch (Exception e) {
       AppLog.error("CastPlayerManager", "Could not retrieved update metadata information", e);
     }
     for (CastPlayerCallback listener : manager.listeners) {
       try {
-        listener.onMetadataUpdated(mediaMetadata);
+        listener.onMetadataUpdated(mediaInfo);
       } catch (Exception e) {
         AppLog.error("CastPlayerManager", "onRemoteMediaPlayerMetadataUpdated(): Failed to inform " + listener, e);
       }
@@ -72,13 +73,13 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void e() {
+  public void onRemoteMediaPlayerStatusUpdated() {
     Log.d("CastPlayerManager", "onRemoteMediaPlayerStatusUpdated() is reached");
-    manager.playerState = manager.castManager.C();
+    manager.playerState = manager.castManager.getPlaybackStatus();
     manager.idleReason = -1;
     // player state 1 means idle
     if (manager.playerState == 1) {
-      manager.idleReason = manager.castManager.D();
+      manager.idleReason = manager.castManager.getIdleReason();
     }
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -90,7 +91,7 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void a(int resourceId, int statusCode) {
+  public void onFailed(int resourceId, int statusCode) {
     Log.d("CastPlayerManager", "onFailed() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -102,11 +103,11 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void a(int cause) {
+  public void onConnectionSuspended(int cause) {
     Log.d("CastPlayerManager", "onConnectionSuspended() is reached with cause: " + cause);
     for (CastPlayerCallback listener : manager.listeners) {
       try {
-        listener.onConnectionSuspended2(cause);
+        listener.onConnectionSuspended(cause);
       } catch (Exception e) {
         AppLog.error("CastPlayerManager", "onConnectionSuspended(): Failed to inform " + listener, e);
       }
@@ -114,7 +115,7 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void c() {
+  public void onConnectivityRecovered() {
     Log.d("CastPlayerManager", "onConnectivityRecovered() is reached");
     for (CastPlayerCallback listener : manager.listeners) {
       try {
@@ -126,7 +127,7 @@ class CastManagerListener extends com.google.sample.castcompanionlibrary.a.a.d {
   }
 
   @Override
-  public void a(RouteInfo info) {
+  public void onCastDeviceDetected(RouteInfo info) {
     Log.d("CastPlayerManager", "onCastDeviceDetected() is reached with info: " + info);
     for (CastPlayerCallback listener : manager.listeners) {
       try {

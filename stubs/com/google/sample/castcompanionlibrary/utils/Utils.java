@@ -1,24 +1,22 @@
 /*
- * Stand-in for the cast companion library's Utils, which no package registry serves; the app
- * calls it under the obfuscated name of the jar it was linked against (b.a_2):
- * c(Context, String) getFloatFromPreference, b(Context, String) getStringFromPreference,
- * a(int) formatMillis, a(MediaInfo, int) getImageUrl, a(Bundle) toMediaInfo.
+ * Stand-in for the cast companion library's Utils, which no package registry serves: the
+ * preference getters, formatMillis, getImageUrl and toMediaInfo.
  */
-package com.google.sample.castcompanionlibrary.b;
+package com.google.sample.castcompanionlibrary.utils;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.cast.s;
-import com.google.android.gms.cast.u;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-public final class a_2 {
+public final class Utils {
 
     /** Bundle keys of a media item (as the library's fromMediaInfo writes them). */
     public static final String KEY_URL = "movie-urls";
@@ -31,21 +29,21 @@ public final class a_2 {
     /** Metadata strings are kept in the bundle under their own metadata keys. */
     private static final String METADATA_KEY_PREFIX = "com.google.android.gms.cast.metadata.";
 
-    private a_2() {
+    private Utils() {
     }
 
-    /** getFloatFromPreference: the float under key in the default preferences, Float.MIN_VALUE when unset. */
-    public static float c(Context context, String key) {
+    /** The float under key in the default preferences, Float.MIN_VALUE when unset. */
+    public static float getFloatFromPreference(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getFloat(key, Float.MIN_VALUE);
     }
 
-    /** getStringFromPreference: the string under key in the default preferences, null when unset. */
-    public static String b(Context context, String key) {
+    /** The string under key in the default preferences, null when unset. */
+    public static String getStringFromPreference(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
     }
 
-    /** formatMillis: h:mm:ss, or mm:ss under an hour. */
-    public static String a(int millis) {
+    /** h:mm:ss, or mm:ss under an hour. */
+    public static String formatMillis(int millis) {
         int seconds = millis / 1000;
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
@@ -56,28 +54,28 @@ public final class a_2 {
         return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
-    /** getImageUrl: the URL of the metadata's image at index, or null when there is none. */
-    public static String a(s info, int index) {
-        u metadata = info.d();
-        if (metadata.d().size() <= index) {
+    /** The URL of the metadata's image at index, or null when there is none. */
+    public static String getImageUrl(MediaInfo info, int index) {
+        MediaMetadata metadata = info.getMetadata();
+        if (metadata.getImages().size() <= index) {
             return null;
         }
-        return metadata.d().get(index).b().toString();
+        return metadata.getImages().get(index).getUrl().toString();
     }
 
     /**
-     * toMediaInfo: the media item a bundle describes. The bundle holds the URL under KEY_URL, the
+     * The media item a bundle describes. The bundle holds the URL under KEY_URL, the
      * MIME type under KEY_CONTENT_TYPE, the stream type under KEY_STREAM_TYPE (buffered when
      * absent), the duration under KEY_STREAM_DURATION (unknown when absent), the metadata type
      * under KEY_MEDIA_TYPE (movie when absent), each metadata string under its own metadata key
      * ("com.google.android.gms.cast.metadata.TITLE", ...) and the image URLs as a string list
      * under KEY_IMAGES.
      */
-    public static s a(Bundle wrapper) {
+    public static MediaInfo toMediaInfo(Bundle wrapper) {
         if (wrapper == null) {
             return null;
         }
-        u metadata = new u(wrapper.getInt(KEY_MEDIA_TYPE, u.MEDIA_TYPE_MOVIE));
+        MediaMetadata metadata = new MediaMetadata(wrapper.getInt(KEY_MEDIA_TYPE, MediaMetadata.MEDIA_TYPE_MOVIE));
         for (String key : wrapper.keySet()) {
             if (key.startsWith(METADATA_KEY_PREFIX)) {
                 metadata.putString(key, wrapper.getString(key));
@@ -89,8 +87,8 @@ public final class a_2 {
                 metadata.addImage(new WebImage(Uri.parse(url)));
             }
         }
-        return new s(wrapper.getString(KEY_URL), wrapper.getString(KEY_CONTENT_TYPE),
-                wrapper.getInt(KEY_STREAM_TYPE, s.STREAM_TYPE_BUFFERED), metadata,
-                wrapper.getLong(KEY_STREAM_DURATION, s.UNKNOWN_DURATION));
+        return new MediaInfo(wrapper.getString(KEY_URL), wrapper.getString(KEY_CONTENT_TYPE),
+                wrapper.getInt(KEY_STREAM_TYPE, MediaInfo.STREAM_TYPE_BUFFERED), metadata,
+                wrapper.getLong(KEY_STREAM_DURATION, MediaInfo.UNKNOWN_DURATION));
     }
 }

@@ -1,28 +1,20 @@
 /*
  * Stand-in for the cast companion library's VideoCastManager, which no package registry serves
- * (nor the Google Cast SDK and Chromecast under it); the app calls it under the obfuscated names
- * of the jar it was linked against (a.m). A Chromecast is a device, so this class is a plain
- * stand-in of the device session: one device, the route "Chromecast stand-in", is found by
- * discovery and can be picked from the media-route menu item that a(Menu, int) sets up. Picking it
- * connects and starts the receiver application; the device then takes media with
- * a(MediaInfo, boolean, int) and plays it on its own clock (it does not fetch the stream): it keeps
- * the player state (1 idle, 2 playing, 3 paused, 4 buffering), the idle reason (0 none,
- * 1 finished, 2 canceled) and the position, ends the media at its duration (the MediaInfo's, else
- * what MediaMetadataRetriever reads from its URL, as a receiver learns it on loading) when known,
- * and tells the consumers (a.a.d) about each change on the main thread, after the call that made
- * it returns, as a device's replies would arrive. Each discovery (a cast UI shown) finds the device
- * again; onConnectionSuspended(int)/onConnectivityRecovered() report a dropped and restored link.
- * The obfuscated names and their meaning:
- * static a(Context, String, Class, String) initialize, a(Context) setContext, d(int) enableFeatures,
- * b(boolean) setStopOnDisconnect, a(a.a.d) addVideoCastConsumer, a(Menu, int) addMediaRouterButton,
- * d()/e() incrementUiCounter/decrementUiCounter, f() isConnected, h() getDeviceName,
- * a(MediaInfo, boolean, int) loadMedia, z() play, f(int) play(position), g(int) seek, A() stop,
- * x() getCurrentMediaPosition, w() getMediaDuration, t() getRemoteMediaInformation,
- * C() getPlaybackStatus, D() getIdleReason. pause() has no obfuscated name in the app.
- * The stand-in has no notification, lock-screen or mini controllers, so the target activity and
- * the data namespace of initialize are not used.
+ * (nor the Google Cast SDK and Chromecast under it). A Chromecast is a device, so this class is a
+ * plain stand-in of the device session: one device, the route "Chromecast stand-in", is found by
+ * discovery and can be picked from the media-route menu item that addMediaRouterButton sets up.
+ * Picking it connects and starts the receiver application; the device then takes media with
+ * loadMedia and plays it on its own clock (it does not fetch the stream): it keeps the player
+ * state (1 idle, 2 playing, 3 paused, 4 buffering), the idle reason (0 none, 1 finished,
+ * 2 canceled) and the position, ends the media at its duration (the MediaInfo's, else what
+ * MediaMetadataRetriever reads from its URL, as a receiver learns it on loading) when known, and
+ * tells the consumers (VideoCastConsumerImpl) about each change on the main thread, after the call
+ * that made it returns, as a device's replies would arrive. Each discovery (a cast UI shown) finds
+ * the device again; onConnectionSuspended(int)/onConnectivityRecovered() report a dropped and
+ * restored link. The stand-in has no notification, lock-screen or mini controllers, so the target
+ * activity and the data namespace of initialize are not used.
  */
-package com.google.sample.castcompanionlibrary.a;
+package com.google.sample.castcompanionlibrary.cast;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,16 +29,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.s;
-import com.google.sample.castcompanionlibrary.a.a.d;
-import com.google.sample.castcompanionlibrary.a.c.b_2;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.google.sample.castcompanionlibrary.cast.exceptions.NoConnectionException;
+import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
 import java.util.HashMap;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class m {
+public class VideoCastManager {
 
     private static final String TAG = "VideoCastManager";
 
@@ -61,11 +54,11 @@ public class m {
     public static final int IDLE_REASON_FINISHED = 1;
     public static final int IDLE_REASON_CANCELED = 2;
 
-    private static m instance;
+    private static VideoCastManager instance;
 
     private final String applicationId;
     private final RouteInfo route = new RouteInfo("chromecast-stand-in", "Chromecast stand-in");
-    private final Set<d> consumers = new CopyOnWriteArraySet<d>();
+    private final Set<VideoCastConsumerImpl> consumers = new CopyOnWriteArraySet<VideoCastConsumerImpl>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finishRunnable = new FinishRunnable(this);
 
@@ -78,52 +71,51 @@ public class m {
     private boolean applicationRunning;
 
     // the device's player
-    private s media;
+    private MediaInfo media;
     private long duration;
     private int playerState = PLAYER_STATE_IDLE;
     private int idleReason = IDLE_REASON_NONE;
     private long position;
     private long positionTime;
 
-    private m(String applicationId) {
+    private VideoCastManager(String applicationId) {
         this.applicationId = applicationId;
     }
 
-    /** initialize: the one instance, created on the first call. */
-    public static synchronized m a(Context context, String applicationId, Class<?> targetActivity,
-            String dataNamespace) {
+    /** The one instance, created on the first call. */
+    public static synchronized VideoCastManager initialize(Context context, String applicationId,
+            Class<?> targetActivity, String dataNamespace) {
         if (instance == null) {
-            instance = new m(applicationId);
+            instance = new VideoCastManager(applicationId);
         }
         instance.context = context;
         return instance;
     }
 
-    /** setContext: the activity in front; the device chooser is shown on it. */
-    public void a(Context context) {
+    /** The activity in front; the device chooser is shown on it. */
+    public void setContext(Context context) {
         this.context = context;
     }
 
-    /** enableFeatures: FEATURE_DEBUGGING (1) logs the session's events; lock screen (2) and notification (4) have no use here. */
-    public void d(int capabilities) {
+    /** FEATURE_DEBUGGING (1) logs the session's events; lock screen (2) and notification (4) have no use here. */
+    public void enableFeatures(int capabilities) {
         features = capabilities;
     }
 
-    /** setStopOnDisconnect: whether disconnecting also stops the receiver application and its media. */
-    public void b(boolean stopOnDisconnect) {
+    /** Whether disconnecting also stops the receiver application and its media. */
+    public void setStopOnDisconnect(boolean stopOnDisconnect) {
         this.stopOnDisconnect = stopOnDisconnect;
     }
 
-    /** addVideoCastConsumer. */
-    public void a(d consumer) {
+    public void addVideoCastConsumer(VideoCastConsumerImpl consumer) {
         consumers.add(consumer);
     }
 
     /**
-     * addMediaRouterButton: makes the menu item the cast button. Clicking it shows the device
-     * chooser, or, while connected, the device with a Disconnect button. The device is found then.
+     * Makes the menu item the cast button. Clicking it shows the device chooser, or, while
+     * connected, the device with a Disconnect button. The device is found then.
      */
-    public MenuItem a(Menu menu, int menuResourceId) {
+    public MenuItem addMediaRouterButton(Menu menu, int menuResourceId) {
         MenuItem item = menu.findItem(menuResourceId);
         item.setVisible(true);
         item.setOnMenuItemClickListener(new RouteButtonListener(this));
@@ -131,13 +123,13 @@ public class m {
         return item;
     }
 
-    /** incrementUiCounter: a cast UI is visible, so the device is looked for. */
-    public void d() {
+    /** A cast UI is visible, so the device is looked for. */
+    public void incrementUiCounter() {
         startDiscovery();
     }
 
-    /** decrementUiCounter: a cast UI went away; without notification controls nothing follows. */
-    public void e() {
+    /** A cast UI went away; without notification controls nothing follows. */
+    public void decrementUiCounter() {
         log("UI hidden");
     }
 
@@ -191,84 +183,83 @@ public class m {
         handler.post(new ConsumerEvent(this, ConsumerEvent.DISCONNECTED));
     }
 
-    /** isConnected. */
-    public boolean f() {
+    public boolean isConnected() {
         return selectedRoute != null;
     }
 
-    /** getDeviceName: the connected device's name, null when not connected. */
-    public String h() {
+    /** The connected device's name, null when not connected. */
+    public String getDeviceName() {
         return selectedRoute == null ? null : selectedRoute.getName();
     }
 
-    /** loadMedia: the device takes the media and plays it from position (ms) or holds it paused there. */
-    public void a(s info, boolean autoPlay, int position) throws b_2,
-            com.google.sample.castcompanionlibrary.a.c.d {
+    /** The device takes the media and plays it from position (ms) or holds it paused there. */
+    public void loadMedia(MediaInfo info, boolean autoPlay, int position) throws NoConnectionException,
+            TransientNetworkDisconnectionException {
         checkConnectivity();
         log("loading " + info + (autoPlay ? ", playing" : ", paused") + " at " + position);
         media = info;
-        duration = info.getStreamDuration() > 0 ? info.getStreamDuration() : measureDuration(info.a());
+        duration = info.getStreamDuration() > 0 ? info.getStreamDuration() : measureDuration(info.getContentId());
         idleReason = IDLE_REASON_NONE;
         handler.post(new ConsumerEvent(this, ConsumerEvent.METADATA_UPDATED));
         setPlayback(autoPlay ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
     }
 
-    /** play: resumes the media where it is. */
-    public void z() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    /** Resumes the media where it is. */
+    public void play() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PLAYING, currentPosition());
     }
 
-    /** play(position): plays the media from position (ms). */
-    public void f(int position) throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    /** Plays the media from position (ms). */
+    public void play(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PLAYING, position);
     }
 
-    /** seek: moves to position (ms), playing or paused as before. */
-    public void g(int position) throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    /** Moves to position (ms), playing or paused as before. */
+    public void seek(int position) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(playerState == PLAYER_STATE_PLAYING ? PLAYER_STATE_PLAYING : PLAYER_STATE_PAUSED, position);
     }
 
-    /** pause: holds the media where it is. */
-    public void pause() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    /** Holds the media where it is. */
+    public void pause() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         setPlayback(PLAYER_STATE_PAUSED, currentPosition());
     }
 
-    /** stop: the player goes idle (canceled) where the media is. */
-    public void A() throws b_2, com.google.sample.castcompanionlibrary.a.c.d {
+    /** The player goes idle (canceled) where the media is. */
+    public void stop() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkSession();
         idleReason = IDLE_REASON_CANCELED;
         setPlayback(PLAYER_STATE_IDLE, currentPosition());
     }
 
-    /** getCurrentMediaPosition in ms. */
-    public long x() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    /** The position in ms. */
+    public long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return currentPosition();
     }
 
-    /** getMediaDuration in ms: the media's duration, s.UNKNOWN_DURATION when not known, 0 without media. */
-    public long w() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    /** The media's duration in ms, MediaInfo.UNKNOWN_DURATION when not known, 0 without media. */
+    public long getMediaDuration() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return media == null ? 0 : duration;
     }
 
-    /** getRemoteMediaInformation: the media the device holds, or null. */
-    public s t() throws com.google.sample.castcompanionlibrary.a.c.d, b_2 {
+    /** The media the device holds, or null. */
+    public MediaInfo getRemoteMediaInformation() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return media;
     }
 
-    /** getPlaybackStatus: the device's player state. */
-    public int C() {
+    /** The device's player state. */
+    public int getPlaybackStatus() {
         return playerState;
     }
 
-    /** getIdleReason: why the device's player is idle. */
-    public int D() {
+    /** Why the device's player is idle. */
+    public int getIdleReason() {
         return idleReason;
     }
 
@@ -279,7 +270,7 @@ public class m {
                     .setItems(new CharSequence[] { route.getName() }, new RouteChoiceListener(this));
         } else {
             builder.setTitle(selectedRoute.getName())
-                    .setMessage(media == null ? "Connected" : "Connected, playing " + media.a())
+                    .setMessage(media == null ? "Connected" : "Connected, playing " + media.getContentId())
                     .setPositiveButton("Disconnect", new DisconnectClickListener(this))
                     .setNegativeButton(android.R.string.cancel, null);
         }
@@ -309,16 +300,16 @@ public class m {
         handler.post(new ConsumerEvent(this, ConsumerEvent.CONNECTIVITY_RECOVERED));
     }
 
-    /** The duration (ms) the media at url has, or s.UNKNOWN_DURATION. */
+    /** The duration (ms) the media at url has, or MediaInfo.UNKNOWN_DURATION. */
     private static long measureDuration(String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(url, new HashMap<String, String>());
             String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
-            return value == null ? s.UNKNOWN_DURATION : Long.parseLong(value);
+            return value == null ? MediaInfo.UNKNOWN_DURATION : Long.parseLong(value);
         } catch (Exception e) {
-            return s.UNKNOWN_DURATION;
+            return MediaInfo.UNKNOWN_DURATION;
         }
     }
 
@@ -346,14 +337,14 @@ public class m {
         return duration > 0 && current > duration ? duration : current;
     }
 
-    private void checkConnectivity() throws b_2 {
-        if (!f()) {
-            throw new b_2();
+    private void checkConnectivity() throws NoConnectionException {
+        if (!isConnected()) {
+            throw new NoConnectionException();
         }
     }
 
     /** Player commands need a connection and loaded media, as on a device. */
-    private void checkSession() throws b_2 {
+    private void checkSession() throws NoConnectionException {
         checkConnectivity();
         if (media == null) {
             throw new IllegalStateException("No current media session");
@@ -377,45 +368,45 @@ public class m {
         static final int CONNECTION_SUSPENDED = 6;
         static final int CONNECTIVITY_RECOVERED = 7;
 
-        final m manager;
+        final VideoCastManager manager;
         final int event;
         ApplicationMetadata metadata;
         String sessionId;
         boolean wasLaunched;
         int code;
 
-        ConsumerEvent(m manager, int event) {
+        ConsumerEvent(VideoCastManager manager, int event) {
             this.manager = manager;
             this.event = event;
         }
 
         @Override
         public void run() {
-            for (d consumer : manager.consumers) {
+            for (VideoCastConsumerImpl consumer : manager.consumers) {
                 switch (event) {
                 case DEVICE_DETECTED:
-                    consumer.a(manager.route);
+                    consumer.onCastDeviceDetected(manager.route);
                     break;
                 case APPLICATION_CONNECTED:
-                    consumer.a(metadata, sessionId, wasLaunched);
+                    consumer.onApplicationConnected(metadata, sessionId, wasLaunched);
                     break;
                 case APPLICATION_DISCONNECTED:
-                    consumer.d(code);
+                    consumer.onApplicationDisconnected(code);
                     break;
                 case DISCONNECTED:
-                    consumer.b();
+                    consumer.onDisconnected();
                     break;
                 case METADATA_UPDATED:
-                    consumer.d();
+                    consumer.onRemoteMediaPlayerMetadataUpdated();
                     break;
                 case CONNECTION_SUSPENDED:
-                    consumer.a(code);
+                    consumer.onConnectionSuspended(code);
                     break;
                 case CONNECTIVITY_RECOVERED:
-                    consumer.c();
+                    consumer.onConnectivityRecovered();
                     break;
                 default:
-                    consumer.e();
+                    consumer.onRemoteMediaPlayerStatusUpdated();
                     break;
                 }
             }
@@ -424,9 +415,9 @@ public class m {
 
     /** Ends the media when the clock reaches its duration. */
     static final class FinishRunnable implements Runnable {
-        final m manager;
+        final VideoCastManager manager;
 
-        FinishRunnable(m manager) {
+        FinishRunnable(VideoCastManager manager) {
             this.manager = manager;
         }
 
@@ -438,9 +429,9 @@ public class m {
 
     /** The cast button. */
     static final class RouteButtonListener implements MenuItem.OnMenuItemClickListener {
-        final m manager;
+        final VideoCastManager manager;
 
-        RouteButtonListener(m manager) {
+        RouteButtonListener(VideoCastManager manager) {
             this.manager = manager;
         }
 
@@ -453,9 +444,9 @@ public class m {
 
     /** A device picked in the chooser. */
     static final class RouteChoiceListener implements DialogInterface.OnClickListener {
-        final m manager;
+        final VideoCastManager manager;
 
-        RouteChoiceListener(m manager) {
+        RouteChoiceListener(VideoCastManager manager) {
             this.manager = manager;
         }
 
@@ -467,9 +458,9 @@ public class m {
 
     /** Disconnect in the connected device's dialog. */
     static final class DisconnectClickListener implements DialogInterface.OnClickListener {
-        final m manager;
+        final VideoCastManager manager;
 
-        DisconnectClickListener(m manager) {
+        DisconnectClickListener(VideoCastManager manager) {
             this.manager = manager;
         }
 
