@@ -16,9 +16,9 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         Log.d("PlayerFragment", "onPrepared is reached");
-        fragment.pendingPosition = mp.getDuration();
-        fragment.endTimeText.setText(Utils.formatMillis(fragment.pendingPosition));
-        fragment.seekBar.setMax(fragment.pendingPosition);
+        fragment.duration = mp.getDuration();
+        fragment.endTimeText.setText(Utils.formatMillis(fragment.duration));
+        fragment.seekBar.setMax(fragment.duration);
         fragment.startTrickPlayTimer();
     }
 }

@@ -61,13 +61,13 @@ public class PlayerFragment extends Fragment {
 	MediaInfo castMedia;
 	int playlistIndex;
 	boolean shouldStart;
-	int pendingPosition;
+	int duration;
 	int startPosition;
 	final Handler uiHandler = new Handler();
 
-	public static PlayerFragment newInstance(Bundle arg) {
+	public static PlayerFragment newInstance(Bundle arguments) {
 		PlayerFragment f = new PlayerFragment();
-		f.setArguments(arg);
+		f.setArguments(arguments);
 		return f;
 	}
 
@@ -358,7 +358,7 @@ public class PlayerFragment extends Fragment {
 		}
 	}
 
-	private void setupPlayer(Bundle arg, Bundle savedInstanceState) {
+	private void setupPlayer(Bundle extras, Bundle savedInstanceState) {
 
 		try {
 			boolean toPlay = false;
@@ -377,19 +377,19 @@ public class PlayerFragment extends Fragment {
 				setMedia(MediaFileChecker.toMediaInfo(PlayerActivity.castController
 						.getItem(playlistIndex)));
 			} else {
-				if (arg != null) {
+				if (extras != null) {
 					// Initialize from intent arguments
-					if (arg.containsKey("media")) {
+					if (extras.containsKey("media")) {
 						playlistIndex = PlayerActivity.castController.getCurrentIndex();
 						// Load the passed media
 						setMedia(Utils
-								.toMediaInfo(arg.getBundle("media")));
+								.toMediaInfo(extras.getBundle("media")));
 						toPlay = true;
 					} else {
 						// Load media from playlist
-						playlistIndex = arg.getInt("playListIndex");
-						shouldStart = arg.getBoolean("shouldStart", true);
-						startPosition = arg.getInt("startPosition", 0);
+						playlistIndex = extras.getInt("playListIndex");
+						shouldStart = extras.getBoolean("shouldStart", true);
+						startPosition = extras.getInt("startPosition", 0);
 						setMedia(MediaFileChecker.toMediaInfo(PlayerActivity.castController
 								.getItem(playlistIndex)));
 					}

@@ -22,7 +22,7 @@ class ProgressUpdater implements Runnable {
 
         if (PlayerActivity.playLocation == StorageLocation.LOCAL) {
             int pos = timerTask.fragment.videoView.getCurrentPosition();
-            timerTask.fragment.updateSeekBar(pos, timerTask.fragment.pendingPosition);
+            timerTask.fragment.updateSeekBar(pos, timerTask.fragment.duration);
             return;
         }
         if (PlayerActivity.castController.getPlayerState() == 4 || !PlayerActivity.castController.isConnected()) {
@@ -38,10 +38,10 @@ class ProgressUpdater implements Runnable {
                     AppLog.error("PlayerFragment", "Failed to get current media position", e);
                 }
             }
-        } catch (TransientNetworkDisconnectionException e2) {
-            AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e2);
-        } catch (NoConnectionException e3) {
-            AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e3);
+        } catch (TransientNetworkDisconnectionException e) {
+            AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e);
+        } catch (NoConnectionException e) {
+            AppLog.error("PlayerFragment", "Failed to update the progress bar due to network issues", e);
         }
     }
 }

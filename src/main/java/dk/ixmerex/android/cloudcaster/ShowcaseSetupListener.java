@@ -23,14 +23,14 @@ class ShowcaseSetupListener implements OnShowcaseEventListener {
     public void onShowcaseViewHide(ShowcaseView showcaseView) {
         try {
             activity.uiHelper.hide(activity.drawerList);
-            ShowcaseView showcaseView2 =
+            ShowcaseView rightDrawerShowcase =
                     ShowcaseView.insertShowcaseView(target, activity,
                             R.string.help_right_drawer_menu_title,
-                            R.string.help_right_drawer_menu, activity.rightMenuTarget);
-            showcaseView2.animateGesture(width, height / 2, width / 2, height / 2);
+                            R.string.help_right_drawer_menu, activity.showcaseOptions);
+            rightDrawerShowcase.animateGesture(width, height / 2, width / 2, height / 2);
 
             activity.uiHelper.show(activity.secondaryList);
-            showcaseView2.setOnShowcaseEventListener(new ShowcaseEventListener(this));
+            rightDrawerShowcase.setOnShowcaseEventListener(new ShowcaseEventListener(this));
         } catch (Exception ex) {
             AppLog
                     .error("HomeActivity", "Error showing showcaseView",
