@@ -4,9 +4,8 @@ import android.content.Context;
 
 import dk.ixmerex.android.util.AppLog;
 
-// AppInstance starts this "primary module" at start-up beside its secondary module, the battery monitor, and may
-// start it again. Nothing in the code says what the module does (it is not the licence check: AppInstance.ready
-// stays as the app sets it), so this is the smallest class the call site implies: a start that runs once.
+// The primary module, which AppInstance starts at start-up beside the battery monitor and may start again:
+// it starts once.
 public class PrimaryModule {
 	private boolean started;
 
