@@ -784,18 +784,18 @@ public class MediaBrowserFragment extends BaseListFragment {
 			ProviderFile singleFile = ((FileListItem) getCheckedItems().get(0)).getFile();		
 			
 			if (countCheckedItems() == 1) {
-				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.stream_to_mediaplayer)).setIcon(R.drawable.ic_action_light_play), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.stream_to_mediaplayer)).setIcon(R.drawable.ic_action_light_play), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 			}
 			
 			if (countCheckedItems() == 1) {
-				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.details)).setIcon(R.drawable.ic_action_light_info), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.details)).setIcon(R.drawable.ic_action_light_info), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 			}
 			
 			if (countCheckedItems() == 1)
 			{
 				if (!singleFile.isDirectory() && singleFile.isDeviceFile())
 				{
-					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.share)).setIcon(R.drawable.ic_action_light_share), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.share)).setIcon(R.drawable.ic_action_light_share), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 				}
 			}
 			
@@ -803,13 +803,13 @@ public class MediaBrowserFragment extends BaseListFragment {
 			{
 				if (!singleFile.isDirectory() && singleFile.isDeviceFile())
 				{
-					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.open_with)).setIcon(R.drawable.ic_action_light_folder), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+					MenuItemCompat.setShowAsAction(menu.add(getString(R.string.open_with)).setIcon(R.drawable.ic_action_light_folder), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 				}
 			}
 			
 			if (countCheckedItems() == 1 && singleFile.isDirectory() && singleFile.getFileAccountType() != AccountType.Dlna)
 			{
-				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.add_favorite)).setIcon(R.drawable.ic_action_light_favorite), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+				MenuItemCompat.setShowAsAction(menu.add(getString(R.string.add_favorite)).setIcon(R.drawable.ic_action_light_favorite), MenuItemCompat.SHOW_AS_ACTION_IF_ROOM | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 			}
 		}
 	}

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItem;
 import dk.ixmerex.android.cloudcaster.adapters.SidebarItemType;
@@ -20,7 +23,9 @@ import dk.ixmerex.android.providers.enums.AccountType;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +93,21 @@ public class StartTest {
         assertEquals("the free version lists one account", 1, accounts);
         assertEquals(1, storage);
         assertEquals(1, dlna);
+    }
+
+    @Test
+    public void leftDrawerRowsShowAnOpaqueIconOfTheirOwnColour() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        ListAdapter left = home.drawerList.getAdapter();
+        Set<Integer> colours = new HashSet<Integer>();
+        for (int i = 0; i < left.getCount(); i++) {
+            TextView row = (TextView) left.getView(i, null, home.drawerList);
+            int colour = ((GradientDrawable) row.getCompoundDrawables()[0]).getColor().getDefaultColor();
+            assertEquals(row.getText() + "'s icon is opaque", 0xFF, Color.alpha(colour));
+            colours.add(colour);
+        }
+        assertEquals(left.getCount(), colours.size());
     }
 
     @Test
